@@ -1,0 +1,16 @@
+package com.ralnevel.personeros.ui.screens
+
+import com.ralnevel.personeros.data.models.PersoneroDisponible
+import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
+
+/**
+ * Usable as an onClick lambda; every call selects the same disponible.
+ */
+private class AsignarCentroModalSelectPersonero(
+    private val viewModel: PersoneroCentroVM,
+    private val disponible: PersoneroDisponible
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.selectPersonero(disponible)
+    }
+}

@@ -1,0 +1,333 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+
+import com.ralnevel.personeros.data.models.CentroVotacion
+import com.ralnevel.personeros.data.models.Mesa
+import com.ralnevel.personeros.data.models.PersoneroDisponible
+import com.ralnevel.personeros.ui.theme.PrimaryCleanBlue
+import com.ralnevel.personeros.ui.theme.SuccessCleanBlue
+import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
+
+// ===========================================================================
+// MODAL: Asignar Personero a Mesa (búsqueda de personero)
+// ===========================================================================
+
+@Composable
+fun AsignarMesaModal(
+    viewModel: PersoneroCentroVM,
+    mesa: Mesa,
+    centro: CentroVotacion,
+    onDismiss: () -> Unit
+) {
+    val state            by viewModel.uiState.collectAsState()
+    val searchPersonero  = remember { mutableStateOf("") }
+
+    // Recomputed only when the list or the query changes. A blank or whitespace-only query shows
+    // every personero. Otherwise a personero is kept when the query appears anywhere in the full
+    // name or the username, ignoring case. For example, "ana" matches both "Ana Ruiz" and
+    // "@mariana".
+    val filteredPersoneros = remember(state.personerosDisponibles, searchPersonero.value) {
+        if (searchPersonero.value.isBlank()) state.personerosDisponibles
+        else state.personerosDisponibles.filter {
+            it.nombreCompleto.contains(searchPersonero.value, ignoreCase = true) ||
+                it.username.contains(searchPersonero.value, ignoreCase = true)
+        }
+    }
+
+    // ── Sub-modal: registrar nuevo personero (para esta mesa) ───────────────
+    if (state.showRegistrarNuevo) {
+        RegistrarPersoneroDirectoModal(
+            viewModel = viewModel,
+            mesa      = mesa,
+            centro    = centro,
+            onDismiss = { viewModel.cerrarRegistrarNuevo() }
+        )
+    }
+
+    // Tapping outside does not close the dialog, but back still calls onDismiss. Turning off the
+    // platform width lets fillMaxWidth span the screen, less the 10dp padding.
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
+    ) {
+        Surface(
+            shape    = RoundedCornerShape(20.dp),
+            color    = Color.White,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp)
+        ) {
+            // The search holder is passed as a MutableState, not its value. Writes from the
+            // content change searchPersonero.value, which re-runs the filter above.
+            AsignarMesaModalContent(mesa, centro, onDismiss, searchPersonero, filteredPersoneros, state, viewModel)
+        }
+    }
+}
+
+// ===========================================================================
+// MODAL: Registrar personero directamente (desde modal asignar mesa)
+// ===========================================================================
+
+@Composable
+fun RegistrarPersoneroDirectoModal(
+    viewModel: PersoneroCentroVM,
+    mesa: Mesa,
+    centro: CentroVotacion,
+    onDismiss: () -> Unit
+) {
+    val state = viewModel.uiState.collectAsState().value
+
+    // A DNI typed in the lookup takes priority. If it is blank, the DNI from the lookup result is
+    // used, and if there is none the field starts empty.
+    val dniIni = state.dniLookup.ifBlank { state.dniLookupResult?.persona?.dni ?: "" }
+
+    // Ubicación por defecto: datos de la persona, luego RENIEC, luego el centro
+    val lookupPersona        = state.dniLookupResult?.persona
+
+    // Blank values are skipped, not just nulls. A blank province from the person falls through to
+    // RENIEC, and then to the centre's province.
+    val provDefault = lookupPersona?.provincia?.takeIf { it.isNotBlank() }
+        ?: state.reniecResult?.provincia?.takeIf { it.isNotBlank() }
+        ?: centro.provincia
+
+    // Same fallback order as the province: person, then RENIEC, then the centre, skipping blanks.
+    val distDefault = lookupPersona?.distrito?.takeIf { it.isNotBlank() }
+        ?: state.reniecResult?.distrito?.takeIf { it.isNotBlank() }
+        ?: centro.distrito
+
+    // These fields are seeded once, on first composition. If dniLookupResult or reniecResult
+    // arrives after the dialog opens, the form is not refilled, and the recomputed defaults above
+    // go unused.
+    val dni          = remember { mutableStateOf(dniIni) }
+    val nombres      = remember { mutableStateOf(lookupPersona?.nombre    ?: "") }
+    val apellidos    = remember { mutableStateOf(lookupPersona?.apellidos ?: "") }
+    val telefono     = remember { mutableStateOf(lookupPersona?.telefono1 ?: "") }
+    val whatsapp     = remember { mutableStateOf(lookupPersona?.telefono2 ?: "") }
+    val correo       = remember { mutableStateOf(lookupPersona?.correo    ?: "") }
+    val provincia    = remember { mutableStateOf(provDefault) }
+    val distrito     = remember { mutableStateOf(distDefault) }
+    val direccion    = remember { mutableStateOf(lookupPersona?.direccion ?: "") }
+    val formErr      = remember { mutableStateOf<String?>(null) }
+
+    // Starts with no warning. The content composable sets and clears it.
+    val warningMesaCoincidencia = remember { mutableStateOf<String?>(null) }
+
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
+    ) {
+        Surface(
+            shape    = RoundedCornerShape(20.dp),
+            color    = Color.White,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp)
+        ) {
+            // The form fields are passed as holders so the content can edit them while they
+            // survive recomposition here. State is the snapshot read on this pass.
+            RegistrarPersoneroDirectoModalContent(mesa, state, onDismiss, dni, nombres, apellidos, correo, direccion, centro, formErr, telefono, whatsapp, provincia, distrito, warningMesaCoincidencia, viewModel)
+        }
+    }
+}
+
+@Composable
+private fun PersoneroOption(personero: PersoneroDisponible, selected: Boolean, onClick: () -> Unit) {
+    val persona = personero.persona
+    Surface(
+        onClick        = onClick,
+        shape          = RoundedCornerShape(12.dp),
+        color          = if (selected) PrimaryCleanBlue.copy(alpha = 0.12f) else Color(0xFFFAFAFA),
+        tonalElevation = if (selected) 2.dp else 0.dp,
+        modifier       = Modifier.fillMaxWidth()
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // The radio and the whole surface share one onClick, so tapping either selects the
+            // option.
+            RadioButton(selected = selected, onClick = onClick, colors = RadioButtonDefaults.colors(selectedColor = PrimaryCleanBlue))
+            Spacer(Modifier.width(4.dp))
+            // Avatar
+            Surface(shape = RoundedCornerShape(10.dp), color = SuccessCleanBlue.copy(alpha = 0.2f), modifier = Modifier.size(44.dp)) {}
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                Text(personero.nombreCompleto, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+                Text("@${personero.username}", color = Color(0xFF546E7A), style = MaterialTheme.typography.bodySmall)
+                // listOfNotNull drops a missing province or district, so a single value shows with
+                // no separator. When both are null the string is empty and the line is hidden.
+                val ubic = listOfNotNull(personero.provinciaAsignada, personero.distritoAsignado).joinToString(" · ")
+                if (ubic.isNotBlank()) Text(ubic, style = MaterialTheme.typography.labelSmall)
+                // The phone row appears only when the personero has a persona and that persona has
+                // a phone.
+                persona?.telefono?.let {
+                    Row(modifier = Modifier.padding(top = 2.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Icon(Icons.Default.Phone, null, modifier = Modifier.size(14.dp), tint = Color(0xFF546E7A))
+                        Spacer(Modifier.width(3.dp))
+                        Text(it, style = MaterialTheme.typography.labelSmall)
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SelectedPersoneroCard(personero: PersoneroDisponible, onRemove: () -> Unit) {
+    val persona = personero.persona
+    ElevatedCard(
+        shape  = RoundedCornerShape(14.dp),
+        colors = CardDefaults.elevatedCardColors(containerColor = SuccessCleanBlue.copy(alpha = 0.1f)),
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Row(
+            modifier           = Modifier.padding(12.dp),
+            verticalAlignment  = Alignment.CenterVertically
+        ) {
+            Surface(shape = RoundedCornerShape(12.dp), color = SuccessCleanBlue, modifier = Modifier.size(50.dp)) {}
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                Text("Personero Seleccionado", color = SuccessCleanBlue, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+                Text(personero.nombreCompleto, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+                // Same location rule as in the option list: nulls are dropped and the line is
+                // hidden when nothing remains.
+                val ub = listOfNotNull(personero.provinciaAsignada, personero.distritoAsignado).joinToString(" · ")
+                if (ub.isNotBlank()) Text(ub, style = MaterialTheme.typography.bodySmall)
+                persona?.telefono?.let { Text("📞 $it", style = MaterialTheme.typography.bodySmall) }
+            }
+            IconButton(onClick = onRemove) {}
+        }
+    }
+}
+
+// ===========================================================================
+// MODAL: Asignar Centro de Votación al Personero
+// ===========================================================================
+
+@Composable
+fun AsignarCentroModal(
+    viewModel: PersoneroCentroVM,
+    centro: CentroVotacion,
+    onDismiss: () -> Unit
+) {
+    val state           by viewModel.uiState.collectAsState()
+    val searchPersonero = remember { mutableStateOf("") }
+
+    // Same filter as in the mesa modal, case-insensitive on name or username, with a blank query
+    // returning the full list.
+    val filteredPersoneros = remember(state.personerosDisponibles, searchPersonero.value) {
+        if (searchPersonero.value.isBlank()) state.personerosDisponibles
+        else state.personerosDisponibles.filter {
+            it.nombreCompleto.contains(searchPersonero.value, ignoreCase = true) ||
+            it.username.contains(searchPersonero.value, ignoreCase = true)
+        }
+    }
+
+    // Sub-modal: registrar nuevo personero para centro de votación
+    if (state.showRegistrarCentroModal) {
+        // Dismissing through the view-model closes only this form and leaves the centre assignment
+        // dialog open.
+        RegistrarPersoneroCentroDirectoModal(
+            viewModel = viewModel,
+            centro    = centro,
+            onDismiss = { viewModel.cerrarRegistrarCentroNuevo() }
+        )
+    }
+
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
+    ) {
+        Surface(
+            shape    = RoundedCornerShape(20.dp),
+            color    = Color.White,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp)
+        ) {
+            AsignarCentroModalContent(centro, onDismiss, searchPersonero, filteredPersoneros, state, viewModel)
+        }
+    }
+}
+
+// ── Formulario registro de nuevo personero para centro de votación ──────────
+@Composable
+private fun RegistrarPersoneroCentroDirectoModal(
+    viewModel: PersoneroCentroVM,
+    centro: CentroVotacion,
+    onDismiss: () -> Unit
+) {
+    // Reading .value makes this composable recompose on every uiState emission, the same as the
+    // delegate used in the assignment modals.
+    val state    = viewModel.uiState.collectAsState().value
+    val dniIni   = state.dniLookup.ifBlank { state.dniLookupResult?.persona?.dni ?: "" }
+
+    val lookupPersona = state.dniLookupResult?.persona
+    val provDefault  = lookupPersona?.provincia?.takeIf { it.isNotBlank() }
+        ?: state.reniecResult?.provincia?.takeIf { it.isNotBlank() }
+        ?: centro.provincia   // pre-selecciona la provincia del centro
+    val distDefault  = lookupPersona?.distrito?.takeIf { it.isNotBlank() }
+        ?: state.reniecResult?.distrito?.takeIf { it.isNotBlank() }
+        ?: centro.distrito    // pre-selecciona el distrito del centro
+
+    val dni       = remember { mutableStateOf(dniIni) }
+    val nombres   = remember { mutableStateOf(lookupPersona?.nombre ?: "") }
+    val apellidos = remember { mutableStateOf(lookupPersona?.apellidos ?: "") }
+    val telefono  = remember { mutableStateOf(lookupPersona?.telefono1 ?: "") }
+    val whatsapp  = remember { mutableStateOf(lookupPersona?.telefono2 ?: "") }
+    val correo    = remember { mutableStateOf(lookupPersona?.correo ?: "") }
+    // Declared nullable, so the province and district can hold no selection.
+    val provincia = remember { mutableStateOf<String?>(provDefault) }
+    val distrito  = remember { mutableStateOf<String?>(distDefault) }
+    val direccion = remember { mutableStateOf(lookupPersona?.direccion ?: "") }
+    val formErr   = remember { mutableStateOf<String?>(null) }
+
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
+    ) {
+        Surface(
+            shape    = RoundedCornerShape(20.dp),
+            color    = Color.White,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp)
+        ) {
+            RegistrarPersoneroCentroDirectoModalContent(centro, onDismiss, dni, nombres, apellidos, correo, direccion, state, formErr, telefono, whatsapp, provincia, distrito, viewModel)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralnevel.personeros.ui.screens
+
+import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
+
+/**
+ * Calls through unconditionally; this class does no check of its own.
+ */
+private class CargarJurisdiccionSiFaltaAction(private val viewModel: SuperAdminVM) : () -> Unit {
+    override fun invoke() = viewModel.cargarJurisdiccionSiFalta()
+}

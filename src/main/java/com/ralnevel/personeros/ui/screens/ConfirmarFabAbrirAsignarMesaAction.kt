@@ -1,0 +1,14 @@
+package com.ralnevel.personeros.ui.screens
+
+import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
+
+/**
+ * Lets the confirm step be passed wherever a () -> Unit handler is expected.
+ */
+private class ConfirmarFabAbrirAsignarMesaAction(
+    private val viewModel: PersoneroCentroVM
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.confirmarFabAbrirAsignarMesa()
+    }
+}

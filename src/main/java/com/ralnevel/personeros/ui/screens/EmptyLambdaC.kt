@@ -1,0 +1,9 @@
+package com.ralnevel.personeros.ui.screens
+
+/**
+ * A singleton callback with an empty body; invoke does nothing.
+ */
+private object EmptyLambdaC : Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Dropdown arrow whose direction follows expandMesa, redrawn whenever that state changes.
+ */
+private class FabDniModalTrailingIcon(
+    private val expandMesa: MutableState<Boolean>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandMesa.value)
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralnevel.personeros.ui.screens
+
+import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
+
+/**
+ * Holds no state, so every call reaches the view model again.
+ */
+private class LoadDashboardStatsAction(private val viewModel: SuperAdminVM) : () -> Unit {
+    override fun invoke() = viewModel.loadDashboardStats()
+}

@@ -1,0 +1,8 @@
+package com.ralnevel.personeros.ui.screens
+
+/**
+ * Singleton callback that does nothing, shared by every caller.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

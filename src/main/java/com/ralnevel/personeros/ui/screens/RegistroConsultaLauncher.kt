@@ -1,0 +1,35 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.ralnevel.personeros.data.models.ReniecResponse
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Click callback: each call launches a new RENIEC lookup in scope.
+ */
+class RegistroConsultaLauncher(
+    private val scope: CoroutineScope,
+    private val dni: MutableState<String>,
+    private val reniecConsultando: MutableState<Boolean>,
+    private val reniecError: MutableState<String?>,
+    private val reniecResultado: MutableState<ReniecResponse?>,
+    private val nombres: MutableState<String>,
+    private val apellidos: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // dni is read when the coroutine runs, so the latest typed value is sent.
+            consultarReniecRegistro(
+                dni = dni.value,
+                reniecConsultando = { reniecConsultando.value = it },
+                reniecError = { reniecError.value = it },
+                reniecResultado = { reniecResultado.value = it },
+                nombres = { nombres.value = it },
+                apellidos = { apellidos.value = it }
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets a fixed index, so reselecting the current tab changes nothing.
+ */
+private class SeleccionarPestanaAction(private val idx: Int, private val selectedTab: MutableState<Int>) : () -> Unit {
+    override fun invoke() { selectedTab.value = idx }
+}

@@ -1,0 +1,17 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Reads the same expanded state that ProvinciaExpandedToggle flips, so the arrow follows the menu.
+ */
+internal class TrailingIconContent(
+    private val provExpDelegate: MutableState<Boolean>
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        ExposedDropdownMenuDefaults.TrailingIcon(expanded = readProvinciaExpanded(provExpDelegate))
+    }
+}

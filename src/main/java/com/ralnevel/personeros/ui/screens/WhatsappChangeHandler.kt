@@ -1,0 +1,15 @@
+package com.ralnevel.personeros.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit unchanged; digits or length are never checked, and an empty string clears
+ * whatsapp.
+ */
+private class WhatsappChangeHandler(
+    private val whatsapp: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        whatsapp.value = it
+    }
+}

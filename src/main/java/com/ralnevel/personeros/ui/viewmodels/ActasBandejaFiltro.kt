@@ -1,0 +1,5 @@
+package com.ralnevel.personeros.ui.viewmodels
+
+enum class ActasBandejaFiltro {
+    TODOS, PENDIENTES, SUBIENDO, ENVIADOS, FALLARON
+}
