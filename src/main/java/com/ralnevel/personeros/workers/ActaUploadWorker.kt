@@ -60,7 +60,7 @@ class ActaUploadWorker(
         for (acta in pendientes) {
             try {
                 // Progress starts at 10, and callback values below 10 are raised to 10.
-                repo.updateEstado(acta.id_local, UploadState.SUBIENDO, progreso = 10)
+                repo.updateEstado(acta.id_local, UploadState.SUBIENDO, progress = 10)
 
                 val res = repo.uploadActaRemota(acta) { progreso ->
                     try {
@@ -69,7 +69,7 @@ class ActaUploadWorker(
                         // swallowed so that a failed progress write never aborts the upload.
                         runBlocking(Dispatchers.IO) {
                             repo.updateEstado(acta.id_local, UploadState.SUBIENDO,
-                                progreso = progreso.coerceAtLeast(10))
+                                progress = progreso.coerceAtLeast(10))
                         }
                     } catch (_: Exception) {}
                 }
@@ -89,8 +89,8 @@ class ActaUploadWorker(
                         val nuevoRetryN = (acta.retry_count + 1).coerceAtMost(MAX_RETRIES)
                         val razonCorta = res.message.take(180)
                         val estado = if (esPermanente && nuevoRetryN >= MAX_RETRIES) UploadState.FALLO else UploadState.FALLO
-                        repo.updateEstado(acta.id_local, estado, progreso = 0,
-                            mensaje = "($nuevoRetryN/$MAX_RETRIES) $razonCorta")
+                        repo.updateEstado(acta.id_local, estado, progress = 0,
+                            error = "($nuevoRetryN/$MAX_RETRIES) $razonCorta")
                         // Only a permanent 4xx that has reached the retry cap counts as final. Any
                         // other error (5xx, 408, 429 or no HTTP code) leaves the work retryable.
                         if (esPermanente && nuevoRetryN >= MAX_RETRIES) {
@@ -105,7 +105,7 @@ class ActaUploadWorker(
                 // Any exception from the upload or the state writes is treated as transient.
                 hayReintentos = true
                 val msg = "${e::class.java.simpleName}: ${e.message?.take(150).orEmpty()}"
-                try { repo.updateEstado(acta.id_local, UploadState.FALLO, mensaje = msg) } catch (_: Exception) {}
+                try { repo.updateEstado(acta.id_local, UploadState.FALLO, error = msg) } catch (_: Exception) {}
             }
         }
 

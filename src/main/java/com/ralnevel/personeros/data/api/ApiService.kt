@@ -546,8 +546,8 @@ interface ApiService {
         @Part("centro_votacion_id") centroVotacionId: RequestBody,
         @Part("mesa_numero") mesaNumero: RequestBody,
         @Part("tipo_acta") tipoActa: RequestBody,
-        @Part("checksum_sha256") checksumSha256: RequestBody,
-        @Part("metadata") metadata: RequestBody,
+        @Part("checksum_sha256") checksumSha256: RequestBody?,
+        @Part("metadata") metadata: RequestBody?,
         @Part imagen: MultipartBody.Part
     ): Response<SubirActaResponse>
 

@@ -101,7 +101,8 @@ object RetrofitInstance {
     private val retrofit by lazy {
         Retrofit
             .Builder()
-            .baseUrl("https://servidor.example/")
+            // The JVM system property personeros.baseUrl points runs and tests at another backend.
+            .baseUrl(System.getProperty("personeros.baseUrl") ?: "https://servidor.example/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

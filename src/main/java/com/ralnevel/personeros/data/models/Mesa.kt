@@ -30,14 +30,14 @@ data class Mesa(
     fun getCodLocalSeguro(): String = cod_local ?: ""
     fun getNombreLocalSeguro(): String = nombre_local ?: ""
 
-    fun getNombreCompleto(): String  {
+    val nombreCompleto: String get() {
         val numeroMesa = getNumMesaSeguro()
         return numeroMesa
     }
 
-    fun getTotalElectores(): Int = 0
+    val totalElectores: Int get() = 0
 
-    fun getEstado(): String {
+    val estado: String get() {
         // Usa el estado de la API si está disponible, sino lo calcula a partir de la asignación y del personero.
         return estadoApi ?: if (asignada_api == true || personero?.let {
                 // A personero with none of these three ids set leaves the mesa "LIBRE".
@@ -49,18 +49,18 @@ data class Mesa(
      * Any state other than exactly "OCUPADA" counts as free, including unknown or differently
      * cased API values.
      */
-    fun getEstaLibre(): Boolean = getEstado() != "OCUPADA"
+    val estaLibre: Boolean get() = estado != "OCUPADA"
 
-    fun getAsignada(): Boolean {
+    val asignada: Boolean get() {
         // A non-null asignada_api wins even when the state says otherwise; the state is consulted
         // only when it is null.
-        return asignada_api ?: (getEstado() == "OCUPADA")
+        return asignada_api ?: (estado == "OCUPADA")
     }
 
     /**
      * Only the built name is checked for blank; a blank API name is returned as is.
      */
-    fun getPersoneroNombre(): String? = personero_nombre_api ?: personero?.getNombreCompleto()?.takeIf { it.isNotBlank() }
+    val personeroNombre: String? get() = personero_nombre_api ?: personero?.nombreCompleto?.takeIf { it.isNotBlank() }
     fun getPersoneroDni(): String? = personero_dni_api ?: personero?.dni
     fun getPersoneroId(): Int? = personero_idusuario_api ?: personero?.idusuario ?: personero?.idusuario_id
 

@@ -21,7 +21,7 @@ data class PersoneroDisponible(
     fun getNombreCompleto(): String = "$nombre $apellidos"
 
     // El DNI hace de nombre de usuario
-    fun getUsername(): String = dni
+    val username: String get() = dni
     
     // Id de solicitud si es positivo; si no, el primer id de usuario disponible
     fun getId(): Int? {
@@ -32,30 +32,29 @@ data class PersoneroDisponible(
     }
 
     // Primer id de usuario disponible
-    fun getIdUsuarioSeguro(): Int? = idusuario ?: id_usuario ?: idUsuario
+    val idUsuarioSeguro: Int? get() = idusuario ?: id_usuario ?: idUsuario
 
     // Teléfono, o null si está vacío
-    fun getTelefono(): String? = if (telefono1.isNullOrBlank()) null else telefono1
+    val telefono: String? get() = if (telefono1.isNullOrBlank()) null else telefono1
     /**
      * Same value as getTelefono, since there is no separate WhatsApp field.
      */
     fun getWhatsapp(): String? = if (telefono1.isNullOrBlank()) null else telefono1
 
     // Campos que este modelo no trae
-    fun getProvinciaAsignada(): String? = null
-    fun getDistritoAsignado(): String? = null
+    val provinciaAsignada: String? get() = null
+    val distritoAsignado: String? get() = null
     /**
-     * Never returns null. Email and birth date are left empty because this model does not carry
-     * them.
+     * Never returns null. The email is left empty because this model does not carry
+     * it.
      */
-    fun getPersona(): Persona? {
+    val persona: Persona? get() {
         return Persona(
             dni = dni, 
-            nombres = nombre, 
+            nombre = nombre, 
             apellidos = apellidos, 
-            celular = telefono1, 
-            email = "", 
-            fechaNacimiento = ""
+            telefono1 = telefono1, 
+            correo_real = ""
         )
     }
 }

@@ -27,5 +27,5 @@ data class PersoneroMini(
     /**
      * Never null. With no name fields at all, trim turns the lone space into "".
      */
-    fun getNombreCompleto(): String? = nombre_completo ?: "${getNombreSeguro()} ${getApellidosSeguro()}".trim()
+    val nombreCompleto: String? get() = nombre_completo ?: "${getNombreSeguro()} ${getApellidosSeguro()}".trim()
 }

@@ -17,7 +17,7 @@ data class SolicitudPersonero(
 ) {
     // Accesores alternativos sobre los campos de la solicitud y de la persona
     fun getId(): Int? = id_solicitud
-    fun getEstado(): String = estado_vinculacion
+    val estado: String get() = estado_vinculacion
     /**
      * Null whenever the nested persona is absent.
      */

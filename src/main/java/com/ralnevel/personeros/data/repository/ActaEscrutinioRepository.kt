@@ -76,7 +76,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
     ): com.ralnevel.personeros.data.models.EliminarActaResult {
         return withContext(Dispatchers.IO) {
             try {
-                val resp = api.eliminarActa(idRemoto = idRemoto, hard = hard)
+                val resp = api.eliminarActa(id = idRemoto, hard = hard)
                 if (resp.isSuccessful) {
                     val body = resp.body()
                     // Success needs both ok == true and a non-null id_eliminada. Otherwise the
@@ -92,7 +92,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                     } else {
                         com.ralnevel.personeros.data.models.EliminarActaResult.Error(
                             message = body?.detail ?: "Respuesta OK=false",
-                            httpCode = resp.code(),
+                            codigoHttp = resp.code(),
                         )
                     }
                 } else {
@@ -107,7 +107,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                     }
                     com.ralnevel.personeros.data.models.EliminarActaResult.Error(
                         message = msg,
-                        httpCode = resp.code(),
+                        codigoHttp = resp.code(),
                     )
                 }
             } catch (e: Exception) {
@@ -154,7 +154,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
     suspend fun existeActaRemoto(centroId: Int, mesaNumero: String?, tipo: TipoActa): Result<ExisteActaResponse> {
         return withContext(Dispatchers.IO) {
             try {
-                val resp = api.existeActa(centroId, mesaNumero, tipo.name)
+                val resp = api.existeActa(centroId, mesaNumero.orEmpty(), tipo.name)
                 if (resp.isSuccessful) {
                     // A successful status with an empty body is treated as a failure, not as "does
                     // not exist".
@@ -204,10 +204,10 @@ class ActaEscrutinioRepository(private val ctx: Context) {
 
                 onProgress?.invoke(35)
                 val resp: Response<com.ralnevel.personeros.data.models.SubirActaResponse> = api.subirActa(
-                    centroId = centroRb,
+                    centroVotacionId = centroRb,
                     mesaNumero = mesaRb,
                     tipoActa = tipoRb,
-                    checksum = hashRb,
+                    checksumSha256 = hashRb,
                     metadata = metaRb,
                     imagen = filePart
                 )
@@ -218,7 +218,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                     // A 2xx status alone is not success; the body must also carry ok == true.
                     if (body?.ok == true) {
                         SubirActaResult.Success(
-                            actaId = body.acta_id,
+                            actaIdRemoto = body.acta_id,
                             sha256 = body.sha256,
                             sizeBytes = body.size_bytes,
                             httpCode = resp.code(),
@@ -272,7 +272,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                         tipo_acta = tipo,
                         image_local_path = "",
                         upload_state = UploadState.FALLO,
-                        error_message = "No se pudo decodificar JPEG"
+                        last_error = "No se pudo decodificar JPEG"
                     ),
                     ValidacionResult(false, "JPEG inválido")
                 )
@@ -288,18 +288,18 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                         tipo_acta = tipo,
                         image_local_path = "",
                         upload_state = UploadState.FALLO,
-                        error_message = validation.motivo
+                        last_error = validation.motivo
                     ),
                     validation
                 )
             }
 
             val saved = ImageProcessor.saveJpegFromBytes(
-                context = ctx,
+                ctx = ctx,
                 jpegBytes = jpegBytes,
                 centroId = centroId,
                 mesaNumero = mesaNumero,
-                tipoActa = tipo
+                tipo = tipo
             )
 
             // Validation keys are added last, so they overwrite caller metadata keys with the same
@@ -324,9 +324,9 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                 image_local_path = saved.path,
                 image_size_bytes = saved.sizeBytes,
                 checksum_sha256 = saved.sha256,
-                created_ts = ahora,
+                created_at = ahora,
                 upload_state = UploadState.PENDIENTE,
-                error_message = if (degradado)
+                last_error = if (degradado)
                     "Guardado con aviso: ${validation.motivo.take(120)}"
                 else null,
                 metadata_json = runCatching { gson.toJson(metadataExtra) }.getOrNull()
@@ -334,7 +334,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
 
             val id = insertLocal(entidad)
             // The entity was built without an id; the copy carries the id returned by the insert.
-            Pair(entidad.copy(local_id = id), validation)
+            Pair(entidad.copy(id_local = id), validation)
         }
     }
 

@@ -35,7 +35,7 @@ class AuthRepository(private val context: Context) {
                     val user = loginResponse.user
 
                     // Obtener distritos asignados de ambos formatos
-                    val distritosAsignados = usuario?.distritos_asignados
+                    val distritosAsignados: List<Any> = usuario?.distritos_asignados
                         ?: user?.distritos_asignados
                         ?: emptyList()
 
@@ -82,13 +82,13 @@ class AuthRepository(private val context: Context) {
                         refreshToken = loginResponse.refreshToken,
                         tokenType = loginResponse.tokenType ?: loginResponse.token_type ?: "Bearer",
                         expiresIn = loginResponse.expiresIn,
-                        userId = usuario?.idusuario ?: user?.idusuario,
+                        usuarioId = usuario?.idusuario ?: user?.idusuario,
                         username = (usuario?.usuario ?: user?.usuario),
                         rol = (usuario?.rol ?: user?.rol),
-                        provincia = provinciaFallback ?: usuario?.provinciaAsignada ?: usuario?.provincia ?: user?.provincia,
-                        distrito = distritoFallback ?: usuario?.distritoAsignado ?: usuario?.distrito ?: user?.distrito,
+                        provinciaAsignada = provinciaFallback ?: usuario?.provinciaAsignada ?: usuario?.provincia ?: user?.provincia,
+                        distritoAsignado = distritoFallback ?: usuario?.distritoAsignado ?: usuario?.distrito ?: user?.distrito,
                         distritosAsignados = distritosNombres,
-                        isAuthenticated = true
+                        isLoggedIn = true
                     )
                     tokenDataStore.saveTokenData(tokenData)
                 }

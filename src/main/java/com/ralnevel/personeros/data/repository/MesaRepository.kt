@@ -34,7 +34,7 @@ class MesaRepository {
         departamento   = departamento ?: "LORETO",
         provincia      = provincia,
         distrito       = distrito,
-        estado         = estado,
+        estadoApi      = estado,
         personero      = personero,
         asignada_api   = asignada_api,
         personero_nombre_api = personero_nombre_api,
@@ -67,8 +67,8 @@ class MesaRepository {
             // ── 1. /admin/mesas ────────────────────────────────────────────────
             Log.d(tag, "[INTENTO 1/3] getAdminMesas centroId=$centroVotacionId")
             val r1 = RetrofitInstance.api.getAdminMesas(
-                id_centro = centroVotacionId, provincia = provincia, distrito = distrito,
-                soloDisponibles = soloAsignadas, limit = 500
+                centroId = centroVotacionId, provincia = provincia, distrito = distrito,
+                soloDisponibles = soloAsignadas, perPage = 500
             )
             // An empty list counts as a failed attempt, the same as an HTTP error, and the next
             // endpoint is tried.
@@ -220,13 +220,13 @@ class MesaRepository {
             // observaciones is sent as null.
             val request = AsignarMesaRequest(
                 id_mesa = mesaId,
-                idmesa = mesaId,
-                idpersonero = personeroId,
-                personeroId = personeroId,
+                idMesa = mesaId,
+                id_solicitud = personeroId,
+                idSolicitud = personeroId,
                 id_usuario = idUsuarioReal,
                 idusuario = idUsuarioReal,
                 idUsuario = idUsuarioReal,
-                centroVotacionId = centroVotacionId,
+                idCentro = centroVotacionId,
                 id_centro_votacion = centroVotacionId,
                 observaciones = obsParsed
             )
@@ -251,7 +251,7 @@ class MesaRepository {
 
     suspend fun desasignarMesa(id: Int, motivo: String = "Desasignación manual"): Result<Mesa> {
         return try {
-            val request = DesasignarMesaRequest(mesa_id = id, motivo = motivo)
+            val request = DesasignarMesaRequest(id_mesa = id, motivo = motivo)
             // Intentar primero con endpoint de admin, luego con el de personero-centro
             var response = RetrofitInstance.api.desasignarMesaAdmin(request)
             if (!response.isSuccessful) {
@@ -260,21 +260,21 @@ class MesaRepository {
 
             if (response.isSuccessful) {
                 // Intentar devolver la mesa con su ID y estado actual
-                val mesaResp = RetrofitInstance.api.getAdminMesas(id_centro = null, limit = 500)
+                val mesaResp = RetrofitInstance.api.getAdminMesas(centroId = null, perPage = 500)
                 if (mesaResp.isSuccessful && mesaResp.body() != null) {
                     val found = mesaResp.body()!!.find { it.id_mesa == id }
                     if (found != null) {
                         val normalized = Mesa(
                             id_mesa = found.id_mesa,
                             num_mesa = found.num_mesa,
-                            estado = if (found.asignada) "ASIGNADA" else "LIBRE"
+                            estadoApi = if (found.asignada) "ASIGNADA" else "LIBRE"
                         )
                         return Result.success(normalized)
                     }
                 }
                 // Reached when the lookup fails or the mesa is not found. The unassignment itself
                 // already succeeded.
-                return Result.success(Mesa(id_mesa = id, estado = "LIBRE"))
+                return Result.success(Mesa(id_mesa = id, estadoApi = "LIBRE"))
             } else {
                 val errorMsg = response.errorBody()?.string() ?: "Código HTTP ${response.code()}"
                 Result.failure(Exception("No se pudo retirar personero: $errorMsg"))
@@ -287,7 +287,7 @@ class MesaRepository {
     suspend fun desasignarCentro(id: Int, motivo: String = "Desasignación manual"): Result<Boolean> {
         return try {
             // The id received is sent as mesa_id in the centre unassignment request.
-            val request = DesasignarCentroRequest(mesa_id = id, motivo = motivo)
+            val request = DesasignarCentroRequest(id_centro = id, motivo = motivo)
             val response = RetrofitInstance.api.desasignarCentroAdmin(request)
             if (response.isSuccessful) {
                 Result.success(true)
@@ -312,9 +312,9 @@ class MesaRepository {
                 resp = api.getUsuarioPersonaByDni(dni)
             }
 
-            // Every endpoint failing, or a null body, is reported as success with found = false.
+            // Every endpoint failing, or a null body, is reported as success with encontrado = false.
             // Only exceptions produce a failure.
-            if (resp.isSuccessful && resp.body() != null) Result.success(resp.body()!!) else Result.success(PersonaDNILookupResponse(found = false))
+            if (resp.isSuccessful && resp.body() != null) Result.success(resp.body()!!) else Result.success(PersonaDNILookupResponse(encontrado = false))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -358,8 +358,8 @@ class MesaRepository {
             // ── 1. /admin/mesas con soloDisponibles ─────────────────────────────
             Log.d(tag, "[INTENTO 1/3] admin/mesas soloDisponibles centroId=$centroVotacionId")
             val r1 = RetrofitInstance.api.getAdminMesas(
-                id_centro = centroVotacionId, provincia = provincia, distrito = distrito,
-                soloDisponibles = true, limit = 500
+                centroId = centroVotacionId, provincia = provincia, distrito = distrito,
+                soloDisponibles = true, perPage = 500
             )
             // The body is checked with isNullOrEmpty, so a null or empty list falls through to the
             // next attempt.
@@ -430,8 +430,8 @@ class MesaRepository {
             Log.d(tag, "[INTENTO 1/2] /admin/mesas centroId=$centroId soloDisponibles=$soloDisponibles")
             // Results are capped at 500 per request; no further pages are requested.
             val response = RetrofitInstance.api.getAdminMesas(
-                id_centro = centroId, provincia = provincia,
-                distrito = distrito, soloDisponibles = soloDisponibles, limit = 500
+                centroId = centroId, provincia = provincia,
+                distrito = distrito, soloDisponibles = soloDisponibles, perPage = 500
             )
             if (response.isSuccessful && !response.body().isNullOrEmpty()) {
                 return Result.success(response.body()!!)
@@ -512,14 +512,14 @@ class MesaRepository {
             // Unlike asignarMesa, the personero fields carry idSolicitud, which may be null.
             // observaciones is sent as given, even when blank. The mesa is not reloaded.
             val request = AsignarMesaRequest(
-                idmesa = idMesa,
+                idMesa = idMesa,
                 id_mesa = idMesa,
-                idpersonero = idSolicitud,
-                personeroId = idSolicitud,
+                id_solicitud = idSolicitud,
+                idSolicitud = idSolicitud,
                 idusuario = idUsuario,
                 id_usuario = idUsuario,
                 idUsuario = idUsuario,
-                centroVotacionId = idCentro,
+                idCentro = idCentro,
                 id_centro_votacion = idCentro,
                 observaciones = observaciones
             )
@@ -545,9 +545,9 @@ class MesaRepository {
         return try {
             // As with mesas, each id is sent under every field spelling the request model has.
             val request = AsignarCentroRequest(
-                idcentro = idCentro,
-                idcentro_votacion = idCentro,
-                idpersonero = idSolicitud,
+                idCentro = idCentro,
+                id_centro = idCentro,
+                id_solicitud = idSolicitud,
                 idSolicitud = idSolicitud,
                 idusuario = idUsuario,
                 id_usuario = idUsuario,

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.ralnevel.personeros.data.models.PersonaDNILookupResponse
-import com.ralnevel.personeros.ui.theme.SuccessCleanBlue
+import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 /**
@@ -98,7 +98,7 @@ internal fun AsignarCentroResultContent(
                     },
                     colors =
                         AssistChipDefaults.assistChipColors(
-                            containerColor = SuccessCleanBlue.copy(alpha = 0.18f),
+                            containerColor = successCleanBlue.copy(alpha = 0.18f),
                         ),
                 )
                 // A null or blank address drops both the line and its spacer, so no empty gap is

@@ -36,8 +36,8 @@ import androidx.compose.ui.window.DialogProperties
 import com.ralnevel.personeros.data.models.CentroVotacion
 import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.data.models.PersoneroDisponible
-import com.ralnevel.personeros.ui.theme.PrimaryCleanBlue
-import com.ralnevel.personeros.ui.theme.SuccessCleanBlue
+import com.ralnevel.personeros.ui.theme.primaryCleanBlue
+import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 // ===========================================================================
@@ -168,7 +168,7 @@ private fun PersoneroOption(personero: PersoneroDisponible, selected: Boolean, o
     Surface(
         onClick        = onClick,
         shape          = RoundedCornerShape(12.dp),
-        color          = if (selected) PrimaryCleanBlue.copy(alpha = 0.12f) else Color(0xFFFAFAFA),
+        color          = if (selected) primaryCleanBlue.copy(alpha = 0.12f) else Color(0xFFFAFAFA),
         tonalElevation = if (selected) 2.dp else 0.dp,
         modifier       = Modifier.fillMaxWidth()
     ) {
@@ -180,10 +180,10 @@ private fun PersoneroOption(personero: PersoneroDisponible, selected: Boolean, o
         ) {
             // The radio and the whole surface share one onClick, so tapping either selects the
             // option.
-            RadioButton(selected = selected, onClick = onClick, colors = RadioButtonDefaults.colors(selectedColor = PrimaryCleanBlue))
+            RadioButton(selected = selected, onClick = onClick, colors = RadioButtonDefaults.colors(selectedColor = primaryCleanBlue))
             Spacer(Modifier.width(4.dp))
             // Avatar
-            Surface(shape = RoundedCornerShape(10.dp), color = SuccessCleanBlue.copy(alpha = 0.2f), modifier = Modifier.size(44.dp)) {}
+            Surface(shape = RoundedCornerShape(10.dp), color = successCleanBlue.copy(alpha = 0.2f), modifier = Modifier.size(44.dp)) {}
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 Text(personero.nombreCompleto, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
@@ -211,17 +211,17 @@ private fun SelectedPersoneroCard(personero: PersoneroDisponible, onRemove: () -
     val persona = personero.persona
     ElevatedCard(
         shape  = RoundedCornerShape(14.dp),
-        colors = CardDefaults.elevatedCardColors(containerColor = SuccessCleanBlue.copy(alpha = 0.1f)),
+        colors = CardDefaults.elevatedCardColors(containerColor = successCleanBlue.copy(alpha = 0.1f)),
         modifier = Modifier.fillMaxWidth()
     ) {
         Row(
             modifier           = Modifier.padding(12.dp),
             verticalAlignment  = Alignment.CenterVertically
         ) {
-            Surface(shape = RoundedCornerShape(12.dp), color = SuccessCleanBlue, modifier = Modifier.size(50.dp)) {}
+            Surface(shape = RoundedCornerShape(12.dp), color = successCleanBlue, modifier = Modifier.size(50.dp)) {}
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
-                Text("Personero Seleccionado", color = SuccessCleanBlue, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+                Text("Personero Seleccionado", color = successCleanBlue, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
                 Text(personero.nombreCompleto, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
                 // Same location rule as in the option list: nulls are dropped and the line is
                 // hidden when nothing remains.

@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ralnevel.personeros.data.models.PersonaDNILookupResponse
-import com.ralnevel.personeros.ui.theme.SuccessCleanBlue
+import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 /**
@@ -101,7 +101,7 @@ private class AsignarMesaModalBody(
                         leadingIcon = {
                             ChipLeadingIcon()
                         },
-                        colors = AssistChipDefaults.assistChipColors(containerColor = SuccessCleanBlue.copy(alpha = 0.18f))
+                        colors = AssistChipDefaults.assistChipColors(containerColor = successCleanBlue.copy(alpha = 0.18f))
                     )
                     // A null or blank address shows neither the line nor its 4dp spacer, so no
                     // empty gap appears under the chip.

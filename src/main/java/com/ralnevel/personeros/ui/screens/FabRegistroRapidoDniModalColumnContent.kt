@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralnevel.personeros.ui.theme.SuccessCleanBlue
+import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 
 /**
@@ -61,7 +61,7 @@ private fun ColumnScope.DniModalOnpeResultCard(
             Icon(
                 imageVector = if (state.value.reniecUsado) Icons.Default.VerifiedUser else Icons.Default.CheckCircle,
                 contentDescription = null,
-                tint = if (state.value.reniecUsado) SuccessCleanBlue else Color(
+                tint = if (state.value.reniecUsado) successCleanBlue else Color(
                     0xFF7B1FA2
                 )
             )

@@ -53,8 +53,8 @@ import com.ralnevel.personeros.data.models.CentroVotacion
 import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.data.models.Persona
 import com.ralnevel.personeros.data.models.ReniecResponse
-import com.ralnevel.personeros.ui.theme.ErrorCleanBlue
-import com.ralnevel.personeros.ui.theme.PrimaryCleanBlue
+import com.ralnevel.personeros.ui.theme.errorCleanBlue
+import com.ralnevel.personeros.ui.theme.primaryCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 import com.ralnevel.personeros.utils.Constants
@@ -170,7 +170,7 @@ internal class FabRegistroRapidoDniModalContent(
                                             onClick = { vm.buscarDni(state.value.dniLookup) },
                                             modifier = Modifier.fillMaxWidth().height(50.dp),
                                             shape = RoundedCornerShape(12.dp),
-                                            colors = ButtonDefaults.buttonColors(containerColor = PrimaryCleanBlue),
+                                            colors = ButtonDefaults.buttonColors(containerColor = primaryCleanBlue),
                                             enabled = !state.value.dniLookupLoading && !state.value.reniecCargando
                                         ) {}
                                     }
@@ -377,7 +377,7 @@ internal class FabRegistroRapidoDniModalContent(
                                 if (error != null && !mostrarSeccionFormulario ) {
                                     Text(
                                         error,
-                                        color = ErrorCleanBlue,
+                                        color = errorCleanBlue,
                                         style = MaterialTheme.typography.bodySmall
                                     )
                                 }
@@ -628,7 +628,7 @@ internal class FabRegistroRapidoDniModalContent(
                                     // The same precedence as errorMsg applies: the view model
                                     // error first, then formErr.
                                     if (error != null) {
-                                        Text(error, color = ErrorCleanBlue, style = MaterialTheme.typography.bodyMedium)
+                                        Text(error, color = errorCleanBlue, style = MaterialTheme.typography.bodyMedium)
                                     }
                                     // The warning is cleared on each submit and is shown under the
                                     // error in amber.

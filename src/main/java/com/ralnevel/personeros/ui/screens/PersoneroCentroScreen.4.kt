@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.ralnevel.personeros.ui.theme.ErrorCleanBlue
+import com.ralnevel.personeros.ui.theme.errorCleanBlue
 
 // Asks for a reason (at least 3 characters) before a personero is unassigned from a center or a table.
 @Composable
@@ -65,7 +65,7 @@ private fun DesasignarMotivoDialog(
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
                         "El motivo debe tener al menos 3 caracteres",
-                        color = ErrorCleanBlue,
+                        color = errorCleanBlue,
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
@@ -76,7 +76,7 @@ private fun DesasignarMotivoDialog(
                 onClick = onConfirm,
                 enabled = motivoValido,
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = ErrorCleanBlue)
+                colors = ButtonDefaults.buttonColors(containerColor = errorCleanBlue)
             ) {}
         },
         dismissButton = {

@@ -54,7 +54,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ralnevel.personeros.data.models.CentroVotacion
 import com.ralnevel.personeros.data.models.Mesa
-import com.ralnevel.personeros.ui.theme.ErrorCleanBlue
+import com.ralnevel.personeros.ui.theme.errorCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 import com.ralnevel.personeros.utils.Constants
@@ -296,7 +296,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             // Mensajes
             val error = state.value.registrarError ?: formErr.value
             error?.let {
-                Text(it, color = ErrorCleanBlue, style = MaterialTheme.typography.bodyMedium)
+                Text(it, color = errorCleanBlue, style = MaterialTheme.typography.bodyMedium)
             }
             // The warning is independent of the error, so both can appear together.
             warningMesaCoincidencia.value?.let {

@@ -20,11 +20,11 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val CleanBlueLightColorScheme = lightColorScheme(
-    primary              = PrimaryCleanBlue,
+    primary              = primaryCleanBlue,
     onPrimary            = OnPrimaryCleanBlue,
     primaryContainer     = PrimaryLightCleanBlue,
     onPrimaryContainer   = PrimaryDarkCleanBlue,
-    secondary            = SecondaryCleanBlue,
+    secondary            = secondaryCleanBlue,
     onSecondary          = OnSecondaryCleanBlue,
     secondaryContainer   = PrimaryLightCleanBlue,
     onSecondaryContainer = PrimaryDarkCleanBlue,
@@ -36,11 +36,11 @@ private val CleanBlueLightColorScheme = lightColorScheme(
     onSurface            = OnSurfaceCleanBlue,
     surfaceVariant       = TextFieldBackground,
     onSurfaceVariant     = OnSurfaceCleanBlue,
-    error                = ErrorCleanBlue,
+    error                = errorCleanBlue,
     onError              = Color.White,
     errorContainer       = Color(0xFFFFDAD6),
     onErrorContainer     = Color(0xFF410002),
-    outline              = PrimaryCleanBlue,
+    outline              = primaryCleanBlue,
     outlineVariant       = PrimaryLightCleanBlue
 )
 
@@ -53,7 +53,7 @@ private val CleanBlueDarkColorScheme = darkColorScheme(
     onPrimary            = PrimaryDarkCleanBlue,
     primaryContainer     = PrimaryDarkCleanBlue,
     onPrimaryContainer   = PrimaryLightCleanBlue,
-    secondary            = SecondaryCleanBlue,
+    secondary            = secondaryCleanBlue,
     onSecondary          = Color.White,
     secondaryContainer   = PrimaryDarkCleanBlue,
     onSecondaryContainer = PrimaryLightCleanBlue,
@@ -70,7 +70,7 @@ private val CleanBlueDarkColorScheme = darkColorScheme(
     errorContainer       = Color(0xFF93000A),
     onErrorContainer     = Color(0xFFFFDAD6),
     outline              = PrimaryLightCleanBlue,
-    outlineVariant       = PrimaryCleanBlue
+    outlineVariant       = primaryCleanBlue
 )
 
 @Composable
