@@ -18,7 +18,7 @@ data class PersoneroDisponible(
     @SerializedName("tipo_personero") val tipo_personero: String? = null
 ) {
     // Nombre para mostrar
-    fun getNombreCompleto(): String = "$nombre $apellidos"
+    val nombreCompleto: String get() = "$nombre $apellidos"
 
     // El DNI hace de nombre de usuario
     val username: String get() = dni

@@ -36,7 +36,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
  * exists), then any registration error.
  */
 @Composable
-private fun AsignarCentroModalColumnContent(
+internal fun AsignarCentroModalColumnContent(
     state: State<PersoneroCentroUiState>,
     viewModel: PersoneroCentroVM
 ) {
@@ -56,7 +56,7 @@ private fun AsignarCentroModalColumnContent(
             val dniLookup = state2.dniLookup
             OutlinedTextField(
                 value = dniLookup,
-                onValueChange = { viewModel.setDniLookup(it) },
+                onValueChange = UpdateDniLookupAction(viewModel),
                 modifier = Modifier.weight(1f),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = {
@@ -77,13 +77,13 @@ private fun AsignarCentroModalColumnContent(
             val enabled = (state.value.dniLookupLoading
                 .xor(true) && !state.value.dniLookup.isBlank())
             Button(
-                onClick = { viewModel.registrarCentroPorDni() },
+                onClick = SearchDniAction(viewModel),
                 enabled = enabled,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFFE65100)
                 )
-            ) { AsignarCentroModalButtonLabel(state) }
+            ) { BuscarButtonContent(state) }
         }
         val dniLookupResult2 = state.value.dniLookupResult
         if (dniLookupResult2 != null) {
@@ -106,7 +106,7 @@ private fun AsignarCentroModalColumnContent(
             val colorAviso = if ((tieneDatosReniec)) Color(0xFFE8F5E9) else Color(0xFFFFF8E1)
             val colorAvisoText = if ((tieneDatosReniec)) successCleanBlue else Color(0xFFF57C00)
             val iconoAviso = if ((tieneDatosReniec)) Icons.Filled.Groups else Icons.Filled.PersonAdd
-            Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), colorAviso) { AsignarCentroModalStatusSurface(tieneDatosReniec, dniLookupResult2, colorAvisoText, iconoAviso, viewModel) }
+            Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), colorAviso) { AsignarCentroResultContent(tieneDatosReniec, dniLookupResult2, colorAvisoText, iconoAviso, viewModel) }
             }
         }
         // This is independent of the lookup result, so both the error and the result panel can

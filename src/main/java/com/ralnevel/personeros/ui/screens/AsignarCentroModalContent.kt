@@ -37,7 +37,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
  * states chosen by tiene_usuario and tiene_mesa_asignada.
  */
 @Composable
-fun AsignarCentroModalContent(
+fun AsignarCentroModalSuccessSurface(
     response: PersonaDNILookupResponse,
     viewModel: PersoneroCentroVM
 ) {
@@ -68,13 +68,13 @@ fun AsignarCentroModalContent(
                     color = successCleanBlue,
                     fontWeight = FontWeight.SemiBold
                 )
-                Text(response.persona.nombreCompleto)
+                Text(response.persona?.nombreCompleto.orEmpty())
 
                 // Mostrar información adicional si está disponible
                 val infoAdicional = listOfNotNull(
-                    if (response.persona.dni.isNotBlank()) response.persona.dni else null,
-                    response.persona.telefono1?.let { tel -> if (tel.isNotBlank()) tel else null },
-                    response.persona.correo
+                    response.persona?.dni?.takeIf { it.isNotBlank() },
+                    response.persona?.telefono1?.let { tel -> if (tel.isNotBlank()) tel else null },
+                    response.persona?.correo
                 ).joinToString(" · ")
 
                 // With every field null the list is empty and joinToString returns "", so the line
@@ -154,8 +154,13 @@ fun AsignarCentroModalContent(
 
             Spacer(modifier = Modifier.height(8.dp))
 
+            // The person is registered (or reused by DNI) and assigned to this centro.
             Button(
-                onClick = { },
+                onClick = {
+                    response.persona?.let { p ->
+                        viewModel.confirmarRegistrarYAsignarCentro(p.dni, p.nombre, p.apellidos, p.telefono1, p.telefono2, p.correo, p.provincia, p.distrito, p.direccion)
+                    }
+                },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -165,7 +170,7 @@ fun AsignarCentroModalContent(
                 // The icon is decorative because the Text beside it carries the label.
                 Icon(Icons.Default.PersonAdd, contentDescription = null)
                 Spacer(Modifier.width(8.dp))
-                Text("Asignar Mesa - Pronto...")
+                Text("Asignar al centro")
 
             }
         }

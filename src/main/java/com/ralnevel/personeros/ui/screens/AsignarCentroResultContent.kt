@@ -52,7 +52,7 @@ internal fun AsignarCentroResultContent(
                 shape = RoundedCornerShape(10.dp),
                 color = colorAvisoText,
             ) {
-                AsignarCentroAvisoIcon(iconoAviso)
+                AvisoIcon(iconoAviso)
             }
             Spacer(modifier = Modifier.width(10.dp))
             // weight(1f) lets the text take the width left after the 40dp tile and spacer, so long
@@ -88,7 +88,7 @@ internal fun AsignarCentroResultContent(
                 AssistChip(
                     onClick = { },
                     label = {
-                        AsignarCentroPersonaLabel(persona)
+                        PersonaLabel(persona)
                     },
                     leadingIcon = {
                         Icon(
@@ -123,7 +123,12 @@ internal fun AsignarCentroResultContent(
                     containerColor = Color(0xFFE65100),
                 ),
             shape = RoundedCornerShape(12.dp),
-            content = AsignarCentroButtonContent(tieneDatosReniec),
+            content = { ButtonContent(tieneDatosReniec) },
         )
     }
 }
+
+/**
+ * Opens the form that registers a new personero de centro for the centro in the modal.
+ */
+internal fun AsignarCentroOnClick(viewModel: PersoneroCentroVM): () -> Unit = { viewModel.abrirRegistrarCentroNuevo() }

@@ -8,9 +8,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.IconButton
@@ -21,6 +28,7 @@ import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,8 +44,10 @@ import androidx.compose.ui.window.DialogProperties
 import com.ralnevel.personeros.data.models.CentroVotacion
 import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.data.models.PersoneroDisponible
+import com.ralnevel.personeros.ui.theme.errorCleanBlue
 import com.ralnevel.personeros.ui.theme.primaryCleanBlue
 import com.ralnevel.personeros.ui.theme.successCleanBlue
+import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 // ===========================================================================
@@ -107,7 +117,8 @@ fun RegistrarPersoneroDirectoModal(
     centro: CentroVotacion,
     onDismiss: () -> Unit
 ) {
-    val state = viewModel.uiState.collectAsState().value
+    val stateHolder = viewModel.uiState.collectAsState()
+    val state = stateHolder.value
 
     // A DNI typed in the lookup takes priority. If it is blank, the DNI from the lookup result is
     // used, and if there is none the field starts empty.
@@ -157,7 +168,7 @@ fun RegistrarPersoneroDirectoModal(
         ) {
             // The form fields are passed as holders so the content can edit them while they
             // survive recomposition here. State is the snapshot read on this pass.
-            RegistrarPersoneroDirectoModalContent(mesa, state, onDismiss, dni, nombres, apellidos, correo, direccion, centro, formErr, telefono, whatsapp, provincia, distrito, warningMesaCoincidencia, viewModel)
+            RegistrarPersoneroDirectoModalContent(mesa, stateHolder, onDismiss, dni, nombres, apellidos, correo, direccion, centro, formErr, telefono, whatsapp, provincia, distrito, warningMesaCoincidencia, viewModel)
         }
     }
 }
@@ -293,7 +304,8 @@ private fun RegistrarPersoneroCentroDirectoModal(
 ) {
     // Reading .value makes this composable recompose on every uiState emission, the same as the
     // delegate used in the assignment modals.
-    val state    = viewModel.uiState.collectAsState().value
+    val stateHolder = viewModel.uiState.collectAsState()
+    val state    = stateHolder.value
     val dniIni   = state.dniLookup.ifBlank { state.dniLookupResult?.persona?.dni ?: "" }
 
     val lookupPersona = state.dniLookupResult?.persona
@@ -310,9 +322,9 @@ private fun RegistrarPersoneroCentroDirectoModal(
     val telefono  = remember { mutableStateOf(lookupPersona?.telefono1 ?: "") }
     val whatsapp  = remember { mutableStateOf(lookupPersona?.telefono2 ?: "") }
     val correo    = remember { mutableStateOf(lookupPersona?.correo ?: "") }
-    // Declared nullable, so the province and district can hold no selection.
-    val provincia = remember { mutableStateOf<String?>(provDefault) }
-    val distrito  = remember { mutableStateOf<String?>(distDefault) }
+    // A blank value stands for no selection.
+    val provincia = remember { mutableStateOf(provDefault) }
+    val distrito  = remember { mutableStateOf(distDefault) }
     val direccion = remember { mutableStateOf(lookupPersona?.direccion ?: "") }
     val formErr   = remember { mutableStateOf<String?>(null) }
 
@@ -327,7 +339,108 @@ private fun RegistrarPersoneroCentroDirectoModal(
                 .fillMaxWidth()
                 .padding(10.dp)
         ) {
-            RegistrarPersoneroCentroDirectoModalContent(centro, onDismiss, dni, nombres, apellidos, correo, direccion, state, formErr, telefono, whatsapp, provincia, distrito, viewModel)
+            RegistrarPersoneroCentroContent(centro, viewModel, stateHolder, onDismiss, dni, nombres, apellidos, correo, direccion, formErr, telefono, whatsapp, provincia, distrito)
         }
     }
+}
+
+// ── Cuerpo del modal de mesa: DNI, personeros disponibles y confirmación ────
+@Composable
+private fun AsignarMesaModalContent(
+    mesa: Mesa,
+    centro: CentroVotacion,
+    onDismiss: () -> Unit,
+    searchPersonero: MutableState<String>,
+    filteredPersoneros: List<PersoneroDisponible>,
+    state: PersoneroCentroUiState,
+    viewModel: PersoneroCentroVM
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .verticalScroll(rememberScrollState())
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Asignar Personero a Mesa", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            RegistrarPersoneroDirectoModalCloseButton(onDismiss)
+        }
+        ElevatedCard(modifier = Modifier.fillMaxWidth(), content = mesaInfoContent(mesa, centro))
+        ElevatedCard(modifier = Modifier.fillMaxWidth()) { PanelBusquedaDni(state, viewModel) }
+        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state, viewModel)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
+            Button(
+                onClick = viewModel::confirmarAsignacion,
+                enabled = state.personeroSeleccionado != null && !state.isAsignando,
+                modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(containerColor = successCleanBlue)
+            ) { Text("Confirmar Asignación") }
+        }
+    }
+}
+
+// ── Cuerpo del modal de centro: DNI, personeros disponibles y confirmación ──
+@Composable
+private fun AsignarCentroModalContent(
+    centro: CentroVotacion,
+    onDismiss: () -> Unit,
+    searchPersonero: MutableState<String>,
+    filteredPersoneros: List<PersoneroDisponible>,
+    state: PersoneroCentroUiState,
+    viewModel: PersoneroCentroVM
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .verticalScroll(rememberScrollState())
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Asignar Personero de Centro", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            RegistrarPersoneroDirectoModalCloseButton(onDismiss)
+        }
+        ElevatedCard(modifier = Modifier.fillMaxWidth()) { CentroVotacionHeader(centro) }
+        ElevatedCard(modifier = Modifier.fillMaxWidth()) { AsignarCentroModalColumnContent(viewModel.uiState.collectAsState(), viewModel) }
+        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state, viewModel)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
+            Button(
+                onClick = viewModel::confirmarAsignacion,
+                enabled = state.personeroSeleccionado != null && !state.isAsignando,
+                modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE65100))
+            ) { Text("Confirmar Asignación") }
+        }
+    }
+}
+
+// Búsqueda y lista de personeros disponibles, con el elegido arriba
+@Composable
+private fun PersoneroListaDisponibles(
+    searchPersonero: MutableState<String>,
+    filteredPersoneros: List<PersoneroDisponible>,
+    state: PersoneroCentroUiState,
+    viewModel: PersoneroCentroVM
+) {
+    Text("Personeros disponibles", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+    OutlinedTextField(
+        value = searchPersonero.value,
+        onValueChange = { searchPersonero.value = it },
+        label = { Text("Buscar personero") },
+        leadingIcon = { Icon(Icons.Default.Search, null) },
+        singleLine = true,
+        shape = RoundedCornerShape(12.dp),
+        modifier = Modifier.fillMaxWidth()
+    )
+    state.personeroSeleccionado?.let { SelectedPersoneroCard(it, EmptyLambdaA) }
+    if (filteredPersoneros.isEmpty()) {
+        Text("No hay personeros disponibles", color = Color(0xFF546E7A), style = MaterialTheme.typography.bodySmall)
+    }
+    filteredPersoneros.forEach { p ->
+        PersoneroOption(p, state.personeroSeleccionado == p, selectPersoneroAction(viewModel, p))
+    }
+    state.asignarError?.let { Text(it, color = errorCleanBlue, style = MaterialTheme.typography.bodySmall) }
 }

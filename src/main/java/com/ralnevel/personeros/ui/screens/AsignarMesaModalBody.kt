@@ -1,6 +1,8 @@
 package com.ralnevel.personeros.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -10,10 +12,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.AssistChipDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -24,6 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.ralnevel.personeros.data.models.Persona
 import com.ralnevel.personeros.data.models.PersonaDNILookupResponse
 import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
@@ -32,7 +39,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
  * Body of the assign-table modal; the warning colour and icon come from the caller and tint both
  * the icon box and the title.
  */
-private class AsignarMesaModalBody(
+internal class AsignarMesaModalBody(
     private val tieneDatosReniec: Boolean,
     private val response: PersonaDNILookupResponse,
     private val colorAvisoText: Color,
@@ -126,3 +133,35 @@ private class AsignarMesaModalBody(
         }
     }
 }
+
+// Icono del aviso, en blanco sobre el color del aviso
+@Composable
+internal fun AvisoIcon(iconoAviso: ImageVector) {
+    Box(contentAlignment = Alignment.Center) {
+        Icon(iconoAviso, contentDescription = null, tint = Color.White, modifier = Modifier.size(24.dp))
+    }
+}
+
+// Nombre y DNI de la persona sugerida
+@Composable
+internal fun PersonaLabel(persona: Persona) {
+    Text("${persona.nombreCompleto} · DNI ${persona.dni}", style = MaterialTheme.typography.labelMedium)
+}
+
+@Composable
+internal fun ChipLeadingIcon() {
+    Icon(Icons.Filled.Person, contentDescription = null)
+}
+
+// Etiqueta del botón que abre el registro del nuevo personero
+@Composable
+internal fun RowScope.ButtonContent(tieneDatosReniec: Boolean) {
+    Icon(Icons.Filled.PersonAdd, contentDescription = null)
+    Spacer(Modifier.width(8.dp))
+    Text(if (tieneDatosReniec) "Registrar con datos RENIEC" else "Registrar nuevo personero")
+}
+
+/**
+ * Opens the form that registers a new personero for the mesa in the modal.
+ */
+internal fun GuardarPersonero(viewModel: PersoneroCentroVM): () -> Unit = { viewModel.abrirRegistrarNuevo() }

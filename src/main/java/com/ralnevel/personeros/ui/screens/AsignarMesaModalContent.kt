@@ -33,7 +33,9 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 // ─── DNI Modal Content ──────────────────────────────────────────────────
 @Composable
-private fun AsignarMesaModalContent(response: PersonaDNILookupResponse, vm: PersoneroCentroVM) {
+fun PersoneroResultCard(persona: PersonaDNILookupResponse, viewModel: PersoneroCentroVM) {
+    val response = persona
+    val vm = viewModel
     Column(modifier = Modifier.padding(10.dp)) {
         // Header - Persona
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -52,14 +54,14 @@ private fun AsignarMesaModalContent(response: PersonaDNILookupResponse, vm: Pers
             // long names wrap instead of pushing the row.
             Column(modifier = Modifier.weight(1f)) {
                 Text("Persona Encontrada", fontWeight = FontWeight.SemiBold, color = successCleanBlue)
-                Text(response.persona.nombreCompleto)
+                Text(response.persona?.nombreCompleto.orEmpty())
                 // Null entries are dropped, and blank DNI or phone values are turned into null
                 // first. A null correo is dropped, but a blank one is still joined. For example,
                 // DNI "123", phone null and correo "a@b" give "123 · a@b".
                 val contacto = listOfNotNull(
-                    response.persona.dni.takeIf { it.isNotBlank() },
-                    response.persona.telefono1?.takeIf { it.isNotBlank() },
-                    response.persona.correo,
+                    response.persona?.dni?.takeIf { it.isNotBlank() },
+                    response.persona?.telefono1?.takeIf { it.isNotBlank() },
+                    response.persona?.correo,
                 ).joinToString(" · ")
                 // When every contact field is dropped, joinToString returns "". In that case no
                 // contact row is shown.

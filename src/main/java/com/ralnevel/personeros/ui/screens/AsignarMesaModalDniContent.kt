@@ -58,7 +58,7 @@ fun ColumnScope.PanelBusquedaDni(
             // button leaves free.
             OutlinedTextField(
                 value = state.dniLookup,
-                onValueChange = { viewModel.onDniLookupChange(it.filter { c -> c.isDigit() }.take(8)) },
+                onValueChange = { viewModel.updateDniLookup(it.filter { c -> c.isDigit() }.take(8)) },
                 label = { Text("DNI (8 dígitos)") },
                 leadingIcon = { Icon(Icons.Filled.Badge, null) },
                 modifier = Modifier.weight(1f),
@@ -70,7 +70,7 @@ fun ColumnScope.PanelBusquedaDni(
             // Disabled while a lookup runs, so repeated taps start no second search, and while the
             // DNI is blank.
             Button(
-                onClick = { viewModel.buscarPersonaDni() },
+                onClick = BuscarPersonaPorDniAction(viewModel),
                 enabled = !state.dniLookupLoading && state.dniLookup.isNotBlank(),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryCleanBlue)
@@ -120,26 +120,7 @@ fun ColumnScope.PanelBusquedaDni(
                     shape = RoundedCornerShape(10.dp),
                     color = bgColor
                 ) {
-                    Column(modifier = Modifier.padding(12.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(icon, null, tint = iconTint, modifier = Modifier.size(20.dp))
-                            Spacer(Modifier.width(8.dp))
-                            Column(modifier = Modifier.weight(1f)) {
-                                Text(resultado.mensaje, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold)
-                                if (tieneDatosReniec) {
-                                    // Missing parts become empty strings. Nombre "ANA" with blank
-                                    // apellidos gives "ANA ", and when only direccion is filled
-                                    // this is a single space.
-                                    val nombreCompleto = "${resultado.persona?.nombre.orEmpty()} ${resultado.persona?.apellidos.orEmpty()}"
-                                    Text(
-                                        "RENIEC: $nombreCompleto — completa email y teléfono",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        color = Color.Gray
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    AsignarMesaModalBody(tieneDatosReniec, resultado, iconTint, icon, viewModel).Content()
                 }
             }
         }

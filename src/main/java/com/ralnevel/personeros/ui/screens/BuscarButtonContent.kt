@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 
 @Composable
-private fun RowScope.BuscarButtonContent(state: State<PersoneroCentroUiState>) {
+internal fun RowScope.BuscarButtonContent(state: State<PersoneroCentroUiState>) {
     // Reading state.value here recomposes this content whenever dniLookupLoading changes.
     val isLoading = state.value.dniLookupLoading
     if (isLoading) {

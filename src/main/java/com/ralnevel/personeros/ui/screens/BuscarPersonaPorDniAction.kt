@@ -2,7 +2,7 @@ package com.ralnevel.personeros.ui.screens
 
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
-private class BuscarPersonaPorDniAction(
+internal class BuscarPersonaPorDniAction(
     private val viewModel: PersoneroCentroVM,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 /**
  * Passable as a () -> Unit callback, and each call forwards to the view model.
  */
-private class CancelarAlertaCargoOnpeAction(
+internal class CancelarAlertaCargoOnpeAction(
     private val viewModel: PersoneroCentroVM
 ) : () -> Unit {
     override fun invoke() {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * assume the caller stacks children vertically, as a Column does.
  */
 @Composable
-private fun CargoOnpeDetailsContent(
+internal fun CargoOnpeDetailsContent(
     nombreCiudadano: String,
     cargoOnpe: String,
     orden: String,

@@ -25,7 +25,7 @@ import com.ralnevel.personeros.data.models.CentroVotacion
  * that scope.
  */
 @Composable
-private fun ColumnScope.CentroVotacionHeader(centro: CentroVotacion) {
+internal fun ColumnScope.CentroVotacionHeader(centro: CentroVotacion) {
     Row(
         modifier =
             Modifier

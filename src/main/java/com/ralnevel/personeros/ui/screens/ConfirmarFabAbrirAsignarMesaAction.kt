@@ -5,7 +5,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 /**
  * Lets the confirm step be passed wherever a () -> Unit handler is expected.
  */
-private class ConfirmarFabAbrirAsignarMesaAction(
+internal class ConfirmarFabAbrirAsignarMesaAction(
     private val viewModel: PersoneroCentroVM
 ) : () -> Unit {
     override fun invoke() {

@@ -4,8 +4,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -31,20 +33,20 @@ internal class DistritoExposedField(
         // menu below.
         OutlinedTextField(
             value = distritoText,
-            onValueChange = DistritoReadOnlyValueChange,
+            onValueChange = NoOpStringChange,
             modifier = modifier,
             readOnly = true,
             textStyle = bodyLarge,
-            label = ComposableSingletonsPersoneroCentroScreenKt.lambda67,
-            trailingIcon = { DistritoTrailingIcon(distExp)() },
+            label = { Text("Distrito") },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = distExpValue(distExp)) },
             shape = shape,
         )
         val expanded = distExpValue(distExp)
         // Keyed on distExp, so the dismiss handler is rebuilt only if a different state object is
         // passed in.
-        val onDismiss = remember(distExp) { DistritoDismissRequest(distExp) }
+        val onDismiss = remember(distExp) { { distExp.value = false } }
         menuBoxScope.ExposedDropdownMenu(expanded, onDismiss) {
-            DistritoMenuContent(distritos, distrito, distExp)(this)
+            DistritoMenuContent(distritos, distrito, distExp)
         }
     }
 }

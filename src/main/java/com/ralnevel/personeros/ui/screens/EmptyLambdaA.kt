@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 /**
  * A shared no-argument callback; invoking it has no effect.
  */
-private object EmptyLambdaA : Function0<Unit> {
+internal object EmptyLambdaA : Function0<Unit> {
     override fun invoke() {
     }
 }

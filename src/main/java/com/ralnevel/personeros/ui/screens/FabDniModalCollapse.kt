@@ -2,7 +2,7 @@ package com.ralnevel.personeros.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FabDniModalCollapse(
+internal class FabDniModalCollapse(
     private val expandMesa: MutableState<Boolean>,
 ) : () -> Unit {
     /**

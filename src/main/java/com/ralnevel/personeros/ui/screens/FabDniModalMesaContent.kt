@@ -17,7 +17,7 @@ import com.ralnevel.personeros.ui.theme.successCleanBlue
 /**
  * Menu item body for one mesa: number, name, elector count and a status chip.
  */
-private class FabDniModalMesaContent(
+internal class FabDniModalMesaContent(
     private val mesa: Mesa,
 ) : @Composable () -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
-private class FabDniModalMesaSelect(
+internal class FabDniModalMesaSelect(
     private val expandMesa: MutableState<Boolean>,
     private val viewModel: PersoneroCentroVM,
     private val mesa: Mesa,

@@ -3,4 +3,4 @@ package com.ralnevel.personeros.ui.screens
 /**
  * Ignores every string passed to it, so calls through it change nothing.
  */
-private val FabDniModalTextSink: (String) -> Unit = {}
+internal val FabDniModalTextSink: (String) -> Unit = {}

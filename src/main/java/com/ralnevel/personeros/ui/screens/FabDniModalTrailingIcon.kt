@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dropdown arrow whose direction follows expandMesa, redrawn whenever that state changes.
  */
-private class FabDniModalTrailingIcon(
+internal class FabDniModalTrailingIcon(
     private val expandMesa: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

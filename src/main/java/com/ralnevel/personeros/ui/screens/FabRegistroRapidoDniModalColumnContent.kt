@@ -34,7 +34,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
  * are hidden when blank, so missing data never leaves an empty label.
  */
 @Composable
-private fun ColumnScope.DniModalOnpeResultCard(
+internal fun ColumnScope.DniModalOnpeResultCard(
     nombresOnpe: String,
     apellidosOnpe: String,
     numMesa: String?,

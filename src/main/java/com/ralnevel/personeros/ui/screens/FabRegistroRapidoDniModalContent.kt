@@ -134,16 +134,16 @@ internal class FabRegistroRapidoDniModalContent(
                                         containerColor = Color(0xFFF3E5F5),
                                         labelColor = Color(0xFF4A148C)
                                     ),
-                                    label = {},
+                                    label = { Text("Registro rápido por DNI · ONPE") },
                                     leadingIcon = {}
                                 )
 
                                 // DNI siempre editable
                                 OutlinedTextField(
                                     value = state.value.dniLookup,
-                                    onValueChange = { vm.onDniLookupChange(it) },
+                                    onValueChange = UpdateDniLookupAction(vm),
                                     modifier = Modifier.fillMaxWidth(),
-                                    label = {},
+                                    label = { Text("DNI (8 dígitos)") },
                                     leadingIcon = {},
                                     trailingIcon = {
                                         if (state.value.dniLookupLoading || state.value.reniecCargando) {
@@ -167,12 +167,12 @@ internal class FabRegistroRapidoDniModalContent(
                                     val hasResult = state.value.dniLookupResult?.encontrado == true
                                     if (!hasResult) {
                                         Button(
-                                            onClick = { vm.buscarDni(state.value.dniLookup) },
+                                            onClick = BuscarPersonaPorDniAction(vm),
                                             modifier = Modifier.fillMaxWidth().height(50.dp),
                                             shape = RoundedCornerShape(12.dp),
                                             colors = ButtonDefaults.buttonColors(containerColor = primaryCleanBlue),
                                             enabled = !state.value.dniLookupLoading && !state.value.reniecCargando
-                                        ) {}
+                                        ) { BuscarButtonContent(state) }
                                     }
                                 }
 
@@ -202,60 +202,8 @@ internal class FabRegistroRapidoDniModalContent(
                                             colors = CardDefaults.elevatedCardColors(
                                                 containerColor = if (state.value.reniecUsado) Color(0xFFE8F5E9) else Color(0xFFF3E5F5)
                                             )
-                                        ) {
-
-                                                Row(
-                                                    verticalAlignment = Alignment.CenterVertically
-                                                ) {
-                                                    Column(modifier = Modifier.weight(1f)) {
-                                                        // The heading and the card colour both switch on
-                                                        // reniecUsado, so the user can tell fallback data
-                                                        // from ONPE data.
-                                                        Text(
-                                                            text = if (state.value.reniecUsado) "Usando datos de RENIEC (fallback)" else "Datos ONPE listos",
-                                                            color = Color(0xFF334155),
-                                                            fontSize = 13.sp,
-                                                            fontWeight = FontWeight.Bold,
-                                                            modifier = Modifier.padding(top = 4.dp)
-                                                        )
-                                                    }
-
-                                                }
-
-                                                Text(nom.uppercase(), fontWeight = FontWeight.Bold)
-                                                Text(ape.uppercase(), color = Color(0xFF334155))
-                                                nombreLocal?.let { Text(it, fontWeight = FontWeight.SemiBold) }
-                                                codLocal?.let { Text(it, color = Color(0xFF334155)) }
-                                                // Blank parts were already turned into null, so only
-                                                // present parts are joined. For example,
-                                                // departamento "A", provincia null and distrito "C"
-                                                // give "A / C". If all three are absent the string
-                                                // is empty and the row is skipped.
-                                                val ubigeo = listOfNotNull(dpto, prov, dist).joinToString(" / ")
-                                                if (ubigeo.isNotBlank()) {
-                                                    Text(ubigeo, color = Color(0xFF334155))
-                                                }
-                                                if (direccionOnpe.isNotBlank()) {
-                                                    Text(direccionOnpe, color = Color(0xFF334155))
-                                                }
-                                                // The badge uses only the RENIEC mesa number; the
-                                                // mesa actually chosen is the one in the selector
-                                                // below.
-                                                if (mesaFromReniecFinal != null) {
-                                                    Box(
-                                                        Modifier
-                                                            .padding(top = 10.dp)
-                                                            .background(Color(0xFFFFF7ED), RoundedCornerShape(10.dp))
-                                                            .padding(horizontal = 10.dp, vertical = 6.dp)
-                                                    ){
-                                                        Text(
-                                                            text = "Mesa ${mesaFromReniecFinal} — datos en formulario",
-                                                            color = Color(0xFF92400E),
-                                                            fontSize = 12.sp,
-                                                        )
-                                                    }
-                                                }
-
+) {
+                                            DniModalOnpeResultCard(nom, ape, mesaFromReniecFinal, nombreLocal, codLocal, dpto, prov, dist, direccionOnpe, state)
                                         }
                                     }
 
@@ -284,21 +232,22 @@ internal class FabRegistroRapidoDniModalContent(
                                         // The dropdown open flag is remembered only while the
                                         // editable centro selector is in composition. Switching to
                                         // the fixed chip drops it.
-                                        var expandCentro by remember { mutableStateOf(false) }
+                                        val expandCentro = remember { mutableStateOf(false) }
                                         ExposedDropdownMenuBox(
-                                            expanded = expandCentro,
-                                            onExpandedChange = { expandCentro = it }
+                                            expanded = expandCentro.value,
+                                            onExpandedChange = expandCentroToggle(expandCentro)
                                         ) {
                                             OutlinedTextField(
                                                 value = centroDef?.nombre ?: "",
-                                                onValueChange = {},
+                                                onValueChange = FabDniModalTextSink,
+                                                label = { Text("Centro de votación") },
                                                 readOnly = true,
                                                 shape = RoundedCornerShape(12.dp),
                                                 modifier = Modifier.menuAnchor().fillMaxWidth()
                                             )
                                             ExposedDropdownMenu(
-                                                expanded = expandCentro,
-                                                onDismissRequest = { expandCentro = false }
+                                                expanded = expandCentro.value,
+                                                onDismissRequest = { expandCentro.value = false }
                                             ) {
                                                 // Picking an item only notifies vm. The text field
                                                 // keeps showing the fabCentro passed in until the
@@ -307,7 +256,7 @@ internal class FabRegistroRapidoDniModalContent(
                                                     DropdownMenuItem(
                                                         text = { Text(centroItem.nombre) },
                                                         onClick = {
-                                                            expandCentro = false
+                                                            expandCentro.value = false
                                                             vm.seleccionarFabCentro(centroItem)
                                                         }
                                                     )
@@ -322,7 +271,7 @@ internal class FabRegistroRapidoDniModalContent(
                                         if(centroDef !=null)
                                         AssistChip(
                                             onClick = {},
-                                            label = { Text(centroDef.nombre) },
+                                            label = FabVotacionLabel(centroDef),
                                             modifier = Modifier.fillMaxWidth(),
                                             leadingIcon = {},
                                             colors = AssistChipDefaults.assistChipColors(
@@ -336,35 +285,15 @@ internal class FabRegistroRapidoDniModalContent(
                                     run {
                                         // Keyed on id_centro, so switching centro recreates the
                                         // flag and the mesa menu closes.
-                                        var expandMesa by remember(centroDef?.id_centro) { mutableStateOf(false) }
+                                        val expandMesa = remember(centroDef?.id_centro) { mutableStateOf(false) }
                                         ExposedDropdownMenuBox(
-                                            expanded = expandMesa,
-                                            onExpandedChange = { expandMesa = it }
+                                            expanded = expandMesa.value,
+                                            onExpandedChange = ToggleExpandMesa(expandMesa)
                                         ) {
-                                            OutlinedTextField(
-                                                value = mesaDef?.numero?.toString() ?: "",
-                                                onValueChange = {},
-                                                readOnly = true,
-                                                shape = RoundedCornerShape(12.dp),
-                                                modifier = Modifier.menuAnchor().fillMaxWidth()
-                                            )
                                             // The items come straight from mesasDeCentro as given
                                             // by the caller. They are not filtered here against
                                             // the selected centro.
-                                            ExposedDropdownMenu(
-                                                expanded = expandMesa,
-                                                onDismissRequest = { expandMesa = false }
-                                            ) {
-                                                mesasDeCentro.forEach { mesaItem ->
-                                                    DropdownMenuItem(
-                                                        text = { Text(mesaItem.numero.toString()) },
-                                                        onClick = {
-                                                            expandMesa = false
-                                                            vm.seleccionarFabMesa(mesaItem)
-                                                        }
-                                                    )
-                                                }
-                                            }
+                                            MesaDropdownContent(mesaDef, mesasDeCentro, expandMesa, vm)
                                         }
                                     }
 
@@ -390,20 +319,23 @@ internal class FabRegistroRapidoDniModalContent(
                                     OutlinedButton(
                                         onClick = { onDismiss() },
                                         modifier = Modifier.weight(1f).height(50.dp),
-                                        shape = RoundedCornerShape(12.dp)) {}
+                                        shape = RoundedCornerShape(12.dp)) { Text("Cancelar") }
                                     // Continuar needs all of these: a DNI that is 8 characters
                                     // after trimming, ONPE data loaded or a lookup with encontrado
                                     // == true, and both centro and mesa chosen. For example, a
                                     // valid DNI with a found result but no mesa keeps it disabled.
                                     Button(
-                                        onClick = { vm.continuar() },
+                                        onClick = {
+                                            ConfirmarFabAbrirAsignarMesaAction(vm)()
+                                            vm.mostrarSeccionFormularioFab()
+                                        },
                                         modifier = Modifier.weight(1f).height(50.dp),
                                         enabled =  state.value.dniLookup.trim().length == 8 && (onpeDatosCargados || state.value.dniLookupResult?.encontrado == true) && centroDef!=null
                                                 && mesaDef!=null, shape = RoundedCornerShape(12.dp),
                                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7B1FA2)
                                         )
                                       )
-                                    {}
+                                    { Text("Continuar") }
                                 }
 
 
@@ -416,24 +348,36 @@ internal class FabRegistroRapidoDniModalContent(
                                     // to dniLookup or the ONPE strings do not overwrite what the
                                     // user typed. Leaving and re-entering the block seeds them
                                     // again.
-                                    var dni by remember { mutableStateOf(state.value.dniLookup.ifBlank { personaPreview?.dni ?: "" }) }
-                                    var nombres by remember { mutableStateOf(nombresOnpe.ifBlank { personaPreview?.nombre ?: "" }) }
-                                    var apellidos by remember { mutableStateOf(apellidosOnpe.ifBlank { personaPreview?.apellidos ?: "" }) }
-                                    var telefono by remember { mutableStateOf(personaPreview?.telefono1 ?: "") }
-                                    var whatsapp by remember { mutableStateOf(personaPreview?.telefono2 ?: "") }
-                                    var correo by remember { mutableStateOf(personaPreview?.correo?: "") }
+                                    val dniState = remember { mutableStateOf(state.value.dniLookup.ifBlank { personaPreview?.dni ?: "" }) }
+                                    var dni by dniState
+                                    val nombresState = remember { mutableStateOf(nombresOnpe.ifBlank { personaPreview?.nombre ?: "" }) }
+                                    var nombres by nombresState
+                                    val apellidosState = remember { mutableStateOf(apellidosOnpe.ifBlank { personaPreview?.apellidos ?: "" }) }
+                                    var apellidos by apellidosState
+                                    val telefonoState = remember { mutableStateOf(personaPreview?.telefono1 ?: "") }
+                                    var telefono by telefonoState
+                                    val whatsappState = remember { mutableStateOf(personaPreview?.telefono2 ?: "") }
+                                    var whatsapp by whatsappState
+                                    val correoState = remember { mutableStateOf(personaPreview?.correo?: "") }
+                                    var correo by correoState
                                     // The ONPE province wins when it is not blank; otherwise the
                                     // selected centro's province is used. District follows the
                                     // same rule on the next line.
-                                    var provincia by remember { mutableStateOf(provinciaOnpe.takeIf { it.isNotBlank() } ?: centroDef.provincia ) }
-                                    var distrito by remember { mutableStateOf(distritoOnpe.takeIf { it.isNotBlank() } ?:centroDef.distrito) }
+                                    val provinciaState = remember { mutableStateOf(provinciaOnpe.takeIf { it.isNotBlank() } ?: centroDef.provincia ) }
+                                    var provincia by provinciaState
+                                    val distritoState = remember { mutableStateOf(distritoOnpe.takeIf { it.isNotBlank() } ?:centroDef.distrito) }
+                                    var distrito by distritoState
                                     // The address prefers the ONPE value and falls back to the
                                     // preview's address, then to an empty string.
-                                    var direccion by remember { mutableStateOf(direccionOnpe.ifBlank { personaPreview?.direccion ?: "" }) }
-                                    var formErr by remember { mutableStateOf<String?>(null) }
-                                    var warningMesaCoincidencia by remember { mutableStateOf<String?>(null) }
+                                    val direccionState = remember { mutableStateOf(direccionOnpe.ifBlank { personaPreview?.direccion ?: "" }) }
+                                    var direccion by direccionState
+                                    val formErrState = remember { mutableStateOf<String?>(null) }
+                                    var formErr by formErrState
+                                    val warningState = remember { mutableStateOf<String?>(null) }
+                                    var warningMesaCoincidencia by warningState
 
                                     LaunchedEffect(Unit) {
+                                        logSeccionDosAbierta(centroDef, mesaDef)
                                     }
 
                                     Divider(color = Color(0xFF7B1FA2), thickness = 2.dp)
@@ -445,7 +389,7 @@ internal class FabRegistroRapidoDniModalContent(
                                             containerColor = Color(0xFFFFF8E1),
                                             labelColor = Color(0xFF7B1FA2)
                                         ),
-                                        label = {},
+                                        label = { Text("Datos del personero") },
                                         leadingIcon = {}
                                     )
                                     ElevatedCard(
@@ -457,7 +401,7 @@ internal class FabRegistroRapidoDniModalContent(
                                             // The summary card repeats the centro and mesa that
                                             // will be sent with the registration.
                                             Text(centroDef.nombre, fontWeight = FontWeight.Bold)
-                                            Text("Mesa ${mesaDef.numero}", color = Color(0xFF334155))
+                                            Text("Mesa ${mesaDef.num_mesa}", color = Color(0xFF334155))
                                         }
                                     }
                                     AssistChip(
@@ -465,36 +409,36 @@ internal class FabRegistroRapidoDniModalContent(
                                         colors = AssistChipDefaults.assistChipColors(
                                             containerColor = Color(0xFFF3E5F5)
                                         ),
-                                        label = {},
+                                        label = { Text("Registro directo") },
                                         leadingIcon = {}
                                     )
 
                                     OutlinedTextField(
                                         value = dni,
-                                        onValueChange = { dni = it },
+                                        onValueChange = DniChange(dniState),
                                         modifier = Modifier.fillMaxWidth(),
                                         textStyle = MaterialTheme.typography.bodyLarge,
-                                        label = {},
+                                        label = { Text("DNI") },
                                         leadingIcon = {},
                                         shape = RoundedCornerShape(12.dp),
                                         singleLine = true)
 
                                     OutlinedTextField(
                                         value = nombres,
-                                        onValueChange = { nombres = it },
+                                        onValueChange = NombresChange(nombresState),
                                         modifier = Modifier.fillMaxWidth(),
                                         textStyle = MaterialTheme.typography.bodyLarge,
-                                        label = {},
+                                        label = { Text("Nombres") },
                                         leadingIcon = {},
                                         shape = RoundedCornerShape(12.dp),
                                         singleLine = true)
 
                                     OutlinedTextField(
                                         value = apellidos,
-                                        onValueChange = { apellidos = it },
+                                        onValueChange = ApellidosChange(apellidosState),
                                         modifier = Modifier.fillMaxWidth(),
                                         textStyle = MaterialTheme.typography.bodyLarge,
-                                        label = {},
+                                        label = { Text("Apellidos") },
                                         leadingIcon = {},
                                         shape = RoundedCornerShape(12.dp),
                                         singleLine = true)
@@ -515,13 +459,13 @@ internal class FabRegistroRapidoDniModalContent(
                                         // case-insensitively.
                                         OutlinedTextField(
                                             value = telefono,
-                                            onValueChange = { telefono = it },
+                                            onValueChange = TelefonoChange(telefonoState),
                                             modifier = Modifier.weight(1f),
                                             textStyle = MaterialTheme.typography.bodyLarge,
-                                            label = {},
+                                            label = { Text("Teléfono") },
                                             leadingIcon = {},
                                             supportingText = if (telefonoTieneError) {
-                                                {}
+                                                { Text("Teléfono obligatorio") }
                                             } else null,
                                             shape = RoundedCornerShape(12.dp),
                                             singleLine = true,
@@ -529,10 +473,10 @@ internal class FabRegistroRapidoDniModalContent(
                                         )
                                         OutlinedTextField(
                                             value = whatsapp,
-                                            onValueChange = { whatsapp = it },
+                                            onValueChange = WhatsappChange(whatsappState),
                                             modifier = Modifier.weight(1f),
                                             textStyle = MaterialTheme.typography.bodyLarge,
-                                            label = {},
+                                            label = { Text("WhatsApp") },
                                             leadingIcon = {},
                                             shape = RoundedCornerShape(12.dp),
                                             singleLine = true)
@@ -540,10 +484,10 @@ internal class FabRegistroRapidoDniModalContent(
 
                                     OutlinedTextField(
                                         value = correo,
-                                        onValueChange = { correo = it },
+                                        onValueChange = CorreoChange(correoState),
                                         modifier = Modifier.fillMaxWidth(),
                                         textStyle = MaterialTheme.typography.bodyLarge,
-                                        label = {},
+                                        label = { Text("Correo") },
                                         leadingIcon = {},
                                         shape = RoundedCornerShape(12.dp),
                                         singleLine = true)
@@ -559,9 +503,9 @@ internal class FabRegistroRapidoDniModalContent(
                                         ExposedDropdownMenuBox(expanded = provExp, onExpandedChange = { provExp = it }, modifier = Modifier.weight(1f)) {
                                             OutlinedTextField(
                                                 value = provincia,
-                                                onValueChange = {},
+                                                onValueChange = NoOpStringChange,
                                                 readOnly = true,
-                                                label = {},
+                                                label = { Text("Provincia") },
                                                 shape = RoundedCornerShape(12.dp),
                                                 modifier = Modifier.fillMaxWidth().clickable { provExp = true }
                                             )
@@ -591,9 +535,9 @@ internal class FabRegistroRapidoDniModalContent(
                                         ExposedDropdownMenuBox(expanded = distExp, onExpandedChange = { distExp = it }, modifier = Modifier.weight(1f)) {
                                             OutlinedTextField(
                                                 value = distrito,
-                                                onValueChange = {},
+                                                onValueChange = NoOpStringChange,
                                                 readOnly = true,
-                                                label = {},
+                                                label = { Text("Distrito") },
                                                 shape = RoundedCornerShape(12.dp),
                                                 modifier = Modifier.fillMaxWidth().clickable { distExp = true }
                                             )
@@ -615,10 +559,10 @@ internal class FabRegistroRapidoDniModalContent(
                                     // Dirección: se precarga desde ONPE y es editable
                                     OutlinedTextField(
                                         value = direccion,
-                                        onValueChange = { direccion = it },
+                                        onValueChange = DireccionValueChange(direccionState),
                                         modifier = Modifier.fillMaxWidth(),
                                         textStyle = MaterialTheme.typography.bodyLarge,
-                                        label = {},
+                                        label = { Text("Dirección") },
                                         leadingIcon = {},
                                         shape = RoundedCornerShape(12.dp),
                                         singleLine = true
@@ -642,9 +586,9 @@ internal class FabRegistroRapidoDniModalContent(
                                         verticalAlignment = Alignment.Top
                                     ) {
                                         OutlinedButton(
-                                            onClick = { vm.volver() },
+                                            onClick = OcultarFormularioFabAction(vm),
                                             modifier = Modifier.weight(1f).height(54.dp),
-                                            shape = RoundedCornerShape(14.dp)) {}
+                                            shape = RoundedCornerShape(14.dp)) { Text("Volver") }
                                         // This scope belongs to the composition. If the form
                                         // leaves composition while registration is running, the
                                         // launched coroutine is cancelled.
@@ -655,21 +599,7 @@ internal class FabRegistroRapidoDniModalContent(
                                         // sent as they are, because they come from the seed or the
                                         // menu.
                                         Button(
-                                            onClick = {
-                                                formErr = null
-                                                warningMesaCoincidencia = null
-                                                btnScope.launch {
-                                                    // centroDef and mesaDef are the smart-cast non-null
-                                                    // values checked when the block was entered, not
-                                                    // whatever vm holds later.
-                                                    vm.registrarYAsignar(
-                                                        dni.trim(), nombres.trim(), apellidos.trim(),
-                                                        telefono.trim(), whatsapp.trim(), correo.trim(),
-                                                        provincia, distrito, direccion.trim(),
-                                                        centroDef, mesaDef
-                                                    )
-                                                }
-                                            },
+                                            onClick = RegistrarClickAction(mesaDef, btnScope, dniState, nombresState, apellidosState, formErrState, state, warningState, vm, centroDef, telefonoState, whatsappState, correoState, provinciaState, distritoState, direccionState),
                                             modifier = Modifier.weight(1f).height(54.dp),
                                             enabled =  !state.value.isRegistrandoYAsignando,
                                             shape = RoundedCornerShape(14.dp),

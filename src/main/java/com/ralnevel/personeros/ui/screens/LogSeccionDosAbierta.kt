@@ -8,7 +8,7 @@ import com.ralnevel.personeros.data.models.Mesa
 /**
  * Debug log only: records the centro and mesa ids when section 2 opens.
  */
-private suspend fun logSeccionDosAbierta(centroDef: CentroVotacion, mesaDef: Mesa) {
+internal suspend fun logSeccionDosAbierta(centroDef: CentroVotacion, mesaDef: Mesa) {
     Log.d("DBG_DNI_ASIG", "=== [UI FAB v30 OPCION A] Sección 2 abierta. " +
         "centro=${centroDef.id_centro} mesa=${mesaDef.id_mesa} ===")
 }

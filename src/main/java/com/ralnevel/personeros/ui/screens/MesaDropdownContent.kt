@@ -37,7 +37,7 @@ internal fun ExposedDropdownMenuBoxScope.MesaDropdownContent(
     OutlinedTextField(
         value = fabMesa?.let { "Mesa N° ${it.num_mesa} · ${it.nombreCompleto}" }
             ?: if (mesasDeCentro.isEmpty()) "Sin mesas (cargue primero)" else "Selecciona una mesa",
-        onValueChange = {},
+        onValueChange = FabDniModalTextSink,
         readOnly = true,
         enabled = false,
         label = { Text("Mesa") },
@@ -45,20 +45,17 @@ internal fun ExposedDropdownMenuBoxScope.MesaDropdownContent(
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         shape = RoundedCornerShape(12.dp),
         isError = fabMesa == null || mesasDeCentro.isEmpty(),
-        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandMesa.value) }
+        trailingIcon = FabDniModalTrailingIcon(expandMesa)
     )
     // Stays closed on an empty list even when expandMesa is true, so no empty popup opens.
     ExposedDropdownMenu(
         expanded = expandMesa.value && mesasDeCentro.isNotEmpty(),
-        onDismissRequest = remember(expandMesa) { { expandMesa.value = false } }
+        onDismissRequest = remember(expandMesa) { FabDniModalCollapse(expandMesa) }
     ) {
         mesasDeCentro.forEach { m ->
             DropdownMenuItem(
-                text = { Text("Mesa N° ${m.num_mesa} · ${m.nombreCompleto}") },
-                onClick = {
-                    expandMesa.value = false
-                    viewModel.seleccionarFabMesa(m)
-                }
+                text = FabDniModalMesaContent(m),
+                onClick = FabDniModalMesaSelect(expandMesa, viewModel, m)
             )
         }
     }

@@ -25,7 +25,7 @@ import com.ralnevel.personeros.ui.theme.secondaryCleanBlue
  * Returns the row as a column body instead of drawing it, so the caller's Column supplies the
  * scope; mesa and votacion are captured when it is built.
  */
-private fun mesaInfoContent(
+internal fun mesaInfoContent(
     mesa: Mesa,
     votacion: CentroVotacion
 ): @Composable ColumnScope.() -> Unit = {

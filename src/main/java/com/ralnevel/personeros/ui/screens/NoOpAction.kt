@@ -3,6 +3,9 @@ package com.ralnevel.personeros.ui.screens
 /**
  * Singleton callback that does nothing, shared by every caller.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
+    /**
+     * Shared singleton for callbacks that must do nothing.
+     */
     override fun invoke() = Unit
 }

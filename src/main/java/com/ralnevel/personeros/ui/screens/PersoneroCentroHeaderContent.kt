@@ -12,12 +12,12 @@ import com.ralnevel.personeros.data.models.PerfilUsuarioCompletoResponse
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 
 @Composable
-private fun PersoneroCentroHeaderContent(
+internal fun PersoneroCentroHeaderContent(
     esPersoneroCentro: Boolean,
-    asignadaProvinciaDisplay: String,
-    asignadaDistritoDisplay: String,
-    provincia: String,
-    distrito: String,
+    asignadaProvinciaDisplay: String?,
+    asignadaDistritoDisplay: String?,
+    provincia: String?,
+    distrito: String?,
     perfilPC: MutableState<PerfilUsuarioCompletoResponse?>,
     uiState: State<PersoneroCentroUiState>
 ) {

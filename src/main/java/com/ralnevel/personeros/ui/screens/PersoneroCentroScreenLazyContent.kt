@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
-private class PersoneroCentroScreenLazyContent(
+class PersoneroCentroScreenLazyContent(
     private val state: State<PersoneroCentroUiState>,
     private val esPersoneroCentro: Boolean,
     private val viewModel: PersoneroCentroVM,
@@ -40,13 +40,13 @@ private class PersoneroCentroScreenLazyContent(
                 mesas = mesas,
                 cargandoMesas = cargando,
                 errorMesas = error,
-                expanded = expandido,
-                onToggle = { viewModel.toggleCentro(centro) },
-                onGestionarMesa = { mesa -> viewModel.openAsignarMesa(mesa, centro) },
-                onGestionarCentro = { viewModel.abrirAsignarCentroModal(centro) },
+                isExpanded = expandido,
+                onToggleExpand = { viewModel.toggleCentroExpandido(centro.id_centro) },
+                onAsignarMesa = { mesa -> viewModel.openAsignarMesa(mesa, centro) },
+                onAsignarCentro = { viewModel.abrirAsignarCentroModal(centro) },
                 onDesasignarMesa = { mesaId -> viewModel.abrirDesasignarMesa(mesaId) },
                 onDesasignarCentro = { viewModel.abrirDesasignarCentro(centro.id_centro) },
-                onAsignarMesa = { viewModel.abrirAsignarCentroModal(centro) },
+                onReemplazarCentro = { viewModel.abrirAsignarCentroModal(centro) },
                 isDesasignando = state.value.isDesasignando,
                 isDesasignandoCentro = state.value.isDesasignandoCentro,
                 esPersoneroCentro = esPersoneroCentro,

@@ -100,7 +100,7 @@ internal fun RegistrarPersoneroCentroContent(
                         style = MaterialTheme.typography.titleMedium,
                         color = Color(0xFF1B2230)
                     )
-                    Text(centro.nombreCentro, style = MaterialTheme.typography.labelSmall)
+                    Text(centro.nombre_local, style = MaterialTheme.typography.labelSmall)
                 }
             },
             navigationIcon = {
@@ -245,7 +245,8 @@ internal fun RegistrarPersoneroCentroContent(
                 // An empty or unknown provincia, such as the initial blank, yields no districts.
                 // The district placeholder then reads "Elija provincia" and its menu has no items.
                 val distritos = Constants.DISTRITOS_POR_PROVINCIA[provincia] ?: emptyList()
-                var distExp by remember { mutableStateOf(false) }
+                val distExpState = remember { mutableStateOf(false) }
+                var distExp by distExpState
                 ExposedDropdownMenuBox(
                     expanded = distExp,
                     onExpandedChange = { distExp = it },
@@ -272,18 +273,13 @@ internal fun RegistrarPersoneroCentroContent(
                         expanded = distExp,
                         onDismissRequest = { distExp = false }
                     ) {
-                        distritos.forEach { opcion ->
-                            DropdownMenuItem(
-                                text = { Text(opcion) },
-                                onClick = { distrito = opcion; distExp = false }
-                            )
-                        }
+                        DistritoMenuContent(distritos, distritoState, distExpState)
                     }
                 }
             }
             OutlinedTextField(
                 value = direccion,
-                onValueChange = { direccion = it },
+                onValueChange = DireccionFieldChange(direccionState),
                 label = { Text("Referencia de dirección") },
                 leadingIcon = { Icon(Icons.Filled.Home, null) },
                 modifier = Modifier.fillMaxWidth(),
@@ -335,12 +331,12 @@ internal fun RegistrarPersoneroCentroContent(
                             else -> null
                         }
                         if (formErr == null) {
-                            viewModel.registrarPersoneroCentro(
+                            viewModel.confirmarRegistrarYAsignarCentro(
                                 dni = dni,
-                                nombres = nombres,
+                                nombre = nombres,
                                 apellidos = apellidos,
                                 correo = correo,
-                                telefono = telefono,
+                                telefono1 = telefono,
                                 whatsapp = whatsapp,
                                 direccion = direccion,
                                 provincia = provincia,
@@ -354,27 +350,7 @@ internal fun RegistrarPersoneroCentroContent(
                     enabled = !uiState.value.isRegistrandoYAsignandoCentro,
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE65100))
-                ) {
-                    // The spinner takes the icon's place with the same 8 dp gap, so the label does
-                    // not shift while loading.
-                    if (uiState.value.isRegistrandoYAsignandoCentro) {
-                        CircularProgressIndicator(
-                            Modifier.size(18.dp),
-                            strokeWidth = 2.dp,
-                            color = Color(0xFF5A3700)
-                        )
-                        Spacer(Modifier.width(8.dp))
-                    } else {
-                        Icon(Icons.Filled.Save, null)
-                        Spacer(Modifier.width(8.dp))
-                    }
-                    Text(
-                        "Registrar",
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        style = MaterialTheme.typography.labelLarge
-                    )
-                }
+                ) { RegistrarAsignarButtonContent(uiState) }
             }
         }
     }

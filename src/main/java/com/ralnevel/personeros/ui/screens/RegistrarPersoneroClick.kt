@@ -77,22 +77,22 @@ internal class RegistrarPersoneroClick(
         setFormErrValue(formErrDelegate, null)
 
         // Registro y asignación en segundo plano.
-        btnScope.launch(
-            block = ejecutarRegistroConAutoAsignacion(
+        btnScope.launch {
+            registrarYAsignar(
                 mesa = mesa,
-                centro = centro,
-                dni = dniV,
-                nombresDelegate = nombresDelegate,
-                apellidosDelegate = apellidosDelegate,
-                telefonoDelegate = telefonoDelegate,
-                whatsappDelegate = whatsappDelegate,
-                correoDelegate = correoDelegate,
-                provinciaDelegate = provinciaDelegate,
-                distritoDelegate = distritoDelegate,
-                direccionDelegate = direccionDelegate,
-                viewModel = viewModel,
-                formErrDelegate = formErrDelegate
+                votacion = centro,
+                vm = viewModel,
+                dniClean = dniV,
+                nombres = nombresDelegate,
+                apellidos = apellidosDelegate,
+                telefono = telefonoDelegate,
+                whatsapp = whatsappDelegate,
+                correo = correoDelegate,
+                provinciaInput = provinciaDelegate,
+                distritoInput = distritoDelegate,
+                direccionCompleta = direccionDelegate,
+                setFormErr = formErrDelegate
             )
-        )
+        }
     }
 }

@@ -68,7 +68,7 @@ import kotlin.text.contains
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun RegistrarPersoneroDirectoModalContent(
+internal fun RegistrarPersoneroDirectoModalContent(
     mesa: Mesa,
     state: State<PersoneroCentroUiState>,
     onDismiss: () -> Unit,
@@ -87,15 +87,14 @@ private fun RegistrarPersoneroDirectoModalContent(
     viewModel: PersoneroCentroVM
 ) {
     Column {
-        // The title switches to "Registrando..." while isRegistrandoYAsignando is set.
+        // The subtitle follows the assignment flow; the button label shows the registration in
+        // progress.
         TopAppBar(
             title = {
-                Text(if (state.value.isRegistrandoYAsignando) "Registrando..." else "Mesa ${mesa.numero}")
+                RegistrarPersoneroDirectoModalTitle(mesa, state)
             },
             navigationIcon = {
-                IconButton(onClick = onDismiss) {
-                    Icon(Icons.Default.Close, contentDescription = "Cerrar")
-                }
+                RegistrarPersoneroDirectoModalCloseButton(onDismiss)
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
         )
@@ -115,7 +114,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Text(centro.nombre, fontWeight = FontWeight.Bold)
-                    Text("Mesa ${mesa.numero}")
+                    Text("Mesa ${mesa.nombreCompleto}")
                 }
             }
 
@@ -161,7 +160,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             )
             OutlinedTextField(
                 value = nombres.value,
-                onValueChange = { nombres.value = it },
+                onValueChange = NombresChange(nombres),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Nombres") },
@@ -171,7 +170,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             )
             OutlinedTextField(
                 value = apellidos.value,
-                onValueChange = { apellidos.value = it },
+                onValueChange = ApellidosChange(apellidos),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Apellidos") },
@@ -189,7 +188,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 OutlinedTextField(
                     value = telefono.value,
-                    onValueChange = { telefono.value = it },
+                    onValueChange = TelefonoChange(telefono),
                     modifier = Modifier.weight(1f),
                     textStyle = MaterialTheme.typography.bodyLarge,
                     label = { Text("Teléfono") },
@@ -203,7 +202,7 @@ private fun RegistrarPersoneroDirectoModalContent(
                 )
                 OutlinedTextField(
                     value = whatsapp.value,
-                    onValueChange = { whatsapp.value = it },
+                    onValueChange = WhatsappChange(whatsapp),
                     modifier = Modifier.weight(1f),
                     textStyle = MaterialTheme.typography.bodyLarge,
                     label = { Text("WhatsApp") },
@@ -214,7 +213,7 @@ private fun RegistrarPersoneroDirectoModalContent(
             }
             OutlinedTextField(
                 value = correo.value,
-                onValueChange = { correo.value = it },
+                onValueChange = CorreoChange(correo),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Correo") },
@@ -223,18 +222,19 @@ private fun RegistrarPersoneroDirectoModalContent(
                 shape = RoundedCornerShape(12.dp)
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                var provExp by remember { mutableStateOf(false) }
+                val provExpState = remember { mutableStateOf(false) }
+                var provExp by provExpState
                 // provExp is remembered inside this Row, so the menu's open state resets whenever
                 // the Row leaves composition. Tapping the anchor toggles it.
-                ExposedDropdownMenuBox(expanded = provExp, onExpandedChange = { provExp = !provExp }, modifier = Modifier.weight(1f)) {
+                ExposedDropdownMenuBox(expanded = provExp, onExpandedChange = ProvinciaExpandedToggle(provExpState), modifier = Modifier.weight(1f)) {
                     // This field is read-only. A province can only be set through the menu items,
                     // so provincia always holds a map key or its prior value.
                     OutlinedTextField(
                         value = provincia.value,
-                        onValueChange = {},
+                        onValueChange = NoOpStringChange,
                         readOnly = true,
                         label = { Text("Provincia") },
-                        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = provExp) },
+                        trailingIcon = TrailingIconContent(provExpState),
                         singleLine = true,
                         modifier = Modifier.menuAnchor().fillMaxWidth()
                     )
@@ -256,35 +256,17 @@ private fun RegistrarPersoneroDirectoModalContent(
                 // recomposition. A blank or unknown provincia gives an empty list, so the district
                 // menu opens with no options.
                 val distritos = com.ralnevel.personeros.utils.Constants.DISTRITOS_POR_PROVINCIA[provincia.value] ?: emptyList()
-                var distExp by remember { mutableStateOf(false) }
+                val distExpState = remember { mutableStateOf(false) }
+                var distExp by distExpState
                 ExposedDropdownMenuBox(expanded = distExp, onExpandedChange = { distExp = !distExp }, modifier = Modifier.weight(1f)) {
                     // Like the province field, this is read-only and is set only from the
                     // distritos list.
-                    OutlinedTextField(
-                        value = distrito.value,
-                        onValueChange = {},
-                        readOnly = true,
-                        label = { Text("Distrito") },
-                        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = distExp) },
-                        singleLine = true,
-                        modifier = Modifier.menuAnchor().fillMaxWidth()
-                    )
-                    ExposedDropdownMenu(expanded = distExp, onDismissRequest = { distExp = false }) {
-                        distritos.forEach { opcion ->
-                            DropdownMenuItem(
-                                text = { Text(opcion) },
-                                onClick = {
-                                    distrito.value = opcion
-                                    distExp = false
-                                }
-                            )
-                        }
-                    }
+                    DistritoExposedField(distExpState, distrito, distritos)(this)
                 }
             }
             OutlinedTextField(
                 value = direccion.value,
-                onValueChange = { direccion.value = it },
+                onValueChange = DireccionValueChange(direccion),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Dirección") },
@@ -317,80 +299,46 @@ private fun RegistrarPersoneroDirectoModalContent(
                     shape = RoundedCornerShape(14.dp)
                 ) { Text("Cancelar") }
                 // This scope is tied to the modal's composition, so a launched registration is
-                // cancelled if the modal leaves composition. On the online path, blank WhatsApp,
-                // correo, provincia, distrito and direccion are sent as null rather than "", while
-                // DNI, names and telefono are sent as typed.
+                // cancelled if the modal leaves composition.
                 val btnScope = rememberCoroutineScope()
                 // The button is disabled while state reports isRegistrandoYAsignando, so repeated
                 // taps cannot launch a second registration while that flag is set.
                 Button(
-                    onClick = {
-                        btnScope.launch {
-                            // Offline path: build a ReniecResponse locally from the form, falling
-                            // back to the mesa's titular data, then assign, and return so the
-                            // online registration below never runs. For example, blank nombres,
-                            // apellidos "Quispe" and a null titularNombres give "TITULAR Quispe".
-                            // If both names are blank and titularApellidos is null, "TITULAR " is
-                            // trimmed to "TITULAR".
-                            if (!state.value.isOnline) {
-                                val reniec = com.ralnevel.personeros.data.models.ReniecResponse(
-                                    dni = dni.value.ifBlank { null },
-                                    nombreCompleto = "${nombres.value.ifBlank { mesa.titularNombres ?: "TITULAR" }} ${apellidos.value.ifBlank { mesa.titularApellidos ?: "" }}".trim(),
-                                    direccion = direccion.value.ifBlank { mesa.titularDomicilio ?: centro.nombre },
-                                    centroVotacion = mesa.centroVotacion
-                                )
-                                // The DNI falls back to mesa.titularDNI and then to an empty
-                                // string, so this call never receives null.
-                                viewModel.setManualReemplazoOffline(mesa.numero, dni.value.ifBlank { mesa.titularDNI ?: "" }, reniec)
-                                // The empty callback means nothing in this form reacts when the
-                                // offline assignment finishes.
-                                viewModel.asignarReemplazoPersonero(mesa.numero, centro.codigo) {}
-                                return@launch
-                            }
-
-                            // No asignar automáticamente; asignar SOLO después de registrar titular
-                            viewModel.registrarPersoneroTitularONLINE(
-                                dni = dni.value,
-                                nombres = nombres.value,
-                                apellidos = apellidos.value,
-                                telefono = telefono.value,
-                                whatsApp = whatsapp.value.takeIf { it.isNotBlank() },
-                                correo = correo.value.takeIf { it.isNotBlank() },
-                                ubigeo = null,
-                                departamento = null,
-                                provincia = provincia.value.takeIf { it.isNotBlank() },
-                                distrito = distrito.value.takeIf { it.isNotBlank() },
-                                direccion = direccion.value.takeIf { it.isNotBlank() },
-                                codigoLocal = centro.codigo,
-                                nombreLocal = centro.nombre,
-                                fotoUri = null
-                            ) {
-                                // The assignment runs only inside the callback handed to
-                                // registrarPersoneroTitularONLINE, so it happens after the view
-                                // model invokes that callback and not before registration is
-                                // attempted.
-                                viewModel.asignarReemplazoPersonero(mesa.numero, centro.codigo) {}
-                            }
-                        }
-                    },
+                    onClick = RegistrarPersoneroClick(mesa, btnScope, dni, nombres, apellidos, formErr, state, warningMesaCoincidencia, centro, viewModel, telefono, whatsapp, correo, provincia, distrito, direccion),
                     modifier = Modifier.weight(1f).height(54.dp),
                     enabled = !state.value.isRegistrandoYAsignando,
                     shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7B1FA2))
-                ) {
-                    // The spinner replaces the label while the button is disabled for the same
-                    // flag.
-                    if (state.value.isRegistrandoYAsignando) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.size(20.dp),
-                            strokeWidth = 2.dp,
-                            color = Color.White
-                        )
-                    } else {
-                        Text("Registrar")
-                    }
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7B1FA2)),
+                    content = RegistrarButtonLabel(state)
+                )
             }
         }
     }
 }
+
+// Accessors of the form state that the parent modal keeps in remember { mutableStateOf(...) }
+internal fun dniValue(s: MutableState<String>): String = s.value
+internal fun nombresValue(s: MutableState<String>): String = s.value
+internal fun apellidosValue(s: MutableState<String>): String = s.value
+internal fun telefonoValue(s: MutableState<String>): String = s.value
+internal fun whatsappValue(s: MutableState<String>): String = s.value
+internal fun correoValue(s: MutableState<String>): String = s.value
+internal fun provinciaValue(s: MutableState<String>): String = s.value
+internal fun distritoValue(s: MutableState<String>): String = s.value
+internal fun direccionValue(s: MutableState<String>): String = s.value
+internal fun distExpValue(s: MutableState<Boolean>): Boolean = s.value
+internal fun readProvinciaExpanded(s: MutableState<Boolean>): Boolean = s.value
+internal fun setProvinciaExpanded(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+internal fun setDniValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setNombresValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setApellidosValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setTelefonoValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setWhatsappValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setCorreoValue(s: MutableState<String>, v: String) { s.value = v }
+internal fun setDireccion(s: MutableState<String>, v: String) { s.value = v }
+internal fun setFormErr(s: MutableState<String?>, v: String?) { s.value = v }
+internal fun setFormErrValue(s: MutableState<String?>, v: String?) { s.value = v }
+internal fun setWarningMesaCoincidencia(s: MutableState<String?>, v: String?) { s.value = v }
+internal fun setWarningMesaCoincidenciaValue(s: MutableState<String?>, v: String?) { s.value = v }
+internal fun registrarPersoneroState(s: State<PersoneroCentroUiState>): PersoneroCentroUiState = s.value
+internal fun centroUiState(s: State<PersoneroCentroUiState>): PersoneroCentroUiState = s.value

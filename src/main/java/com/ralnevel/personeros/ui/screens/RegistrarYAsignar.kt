@@ -27,7 +27,7 @@ internal suspend fun registrarYAsignar(
     provinciaInput: MutableState<String>,
     distritoInput: MutableState<String>,
     direccionCompleta: MutableState<String>,
-    setFormErr: MutableState<String>,
+    setFormErr: MutableState<String?>,
 ) {
     Log.d(
         "DBG_DNI_ASIG",

@@ -2,7 +2,7 @@ package com.ralnevel.personeros.ui.screens
 
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
-private class SearchDniAction(
+internal class SearchDniAction(
     private val viewModel: PersoneroCentroVM
 ) : Function0<Unit> {
     /**

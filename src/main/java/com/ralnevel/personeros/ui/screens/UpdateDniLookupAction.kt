@@ -2,7 +2,7 @@ package com.ralnevel.personeros.ui.screens
 
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
-private class UpdateDniLookupAction(
+internal class UpdateDniLookupAction(
     private val viewModel: PersoneroCentroVM,
 ) : (String) -> Unit {
     /**
