@@ -3,9 +3,9 @@ package com.ralnevel.personeros
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private, so only code in this file can create or read it.
+ * Internal, so the shell in MainActivity.kt can build the bottom bar from it.
  */
-private data class BottomNavItem(
+internal data class BottomNavItem(
     val route: String,
     val label: String,
     val icon: ImageVector

@@ -23,9 +23,9 @@ internal class ProfileRoute(
                 // Back pops to the previous destination. Logout clears the session before
                 // popUpTo(0) inclusive empties the back stack, leaving Login alone on it.
                 ProfileScreen(
-                    currentRol = currentRol,
+                    tokenRol = currentRol,
                     onBack = { navController.popBackStack() },
-                    onCerrarSesion = {
+                    onLogout = {
                         loginViewModel.logout()
                         navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
                     }

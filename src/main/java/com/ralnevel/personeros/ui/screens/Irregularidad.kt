@@ -1,4 +1,4 @@
 package com.ralnevel.personeros.ui.screens
 
 /** Ítem de irregularidad: caso, acción y plazo. */
-private data class Irregularidad(val caso: String, val que_hacer: String, val plazo: String)
+internal data class Irregularidad(val caso: String, val que_hacer: String, val plazo: String)

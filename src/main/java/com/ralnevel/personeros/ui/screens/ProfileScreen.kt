@@ -75,10 +75,11 @@ fun ProfileScreen(tokenRol: String?, onBack: () -> Unit, onLogout: () -> Unit) {
     var perfil by remember { mutableStateOf<PerfilUsuarioCompletoResponse?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
+    var intento by remember { mutableStateOf(0) }
 
-    // Keyed on Unit, so the profile is fetched once each time this screen enters composition, not
-    // on recomposition.
-    LaunchedEffect(Unit) {
+    // Keyed on the attempt counter, so the profile is fetched when this screen enters composition
+    // and again on each "Reintentar", not on recomposition.
+    LaunchedEffect(intento) {
         isLoading = true
         error = null
         try {
@@ -135,9 +136,9 @@ fun ProfileScreen(tokenRol: String?, onBack: () -> Unit, onLogout: () -> Unit) {
                         // cannot be smart cast, even inside this branch.
                         Text(error!!, style = MaterialTheme.typography.bodyMedium)
                         Spacer(Modifier.height(10.dp))
-                        // Clears the error and shows the spinner again; the fetch itself lives in
-                        // the LaunchedEffect keyed on Unit, which this click does not restart.
-                        Button(onClick = { error = null; isLoading = true }) { Text("Reintentar") }
+                        // Clears the error and shows the spinner again; bumping the attempt counter
+                        // restarts the LaunchedEffect, which fetches the profile again.
+                        Button(onClick = { error = null; isLoading = true; intento++ }) { Text("Reintentar") }
                     }
                 }
                 else -> perfil?.let { PerfilContenido(it) }

@@ -1,4 +1,4 @@
 package com.ralnevel.personeros.ui.screens
 
 /** Tupla genérica A/B/C. */
-private data class TripleMat<A, B, C>(val first: A, val second: B, val third: C)
+internal data class TripleMat<A, B, C>(val first: A, val second: B, val third: C)
