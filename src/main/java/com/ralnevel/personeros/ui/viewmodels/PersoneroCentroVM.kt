@@ -53,7 +53,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
     fun loadCentros(provincia: String? = null, distrito: String? = null) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isLoading = true, error = null,
+                isLoading = true, errorMessage = null,
                 provinciaFilter = provincia, distritoFilter = distrito
             )
             // Primero intentar con admin_centros; si falla, usar getCentrosVotacion
@@ -75,7 +75,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 },
                 onFailure = { e ->
                     _uiState.value = _uiState.value.copy(
-                        error = e.message ?: "Error al cargar centros", isLoading = false
+                        errorMessage = e.message ?: "Error al cargar centros", isLoading = false
                     )
                 }
             )
@@ -218,17 +218,13 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // Resets selection, RENIEC data and confirmation so nothing from a previous assignment
         // carries over.
         _uiState.value = _uiState.value.copy(
-            asignarModalAbierto = true,
+            showAsignarModal = true,
             mesaParaAsignar = mesa,
             centroParaAsignar = centro,
             personeroSeleccionado = null,
-            observaciones = "",
-            personeroRENIEC = null,
-            reniecModalAbierto = false,
-            flujoAsignacion = FlujoAsignacionPM.MESA_MANUAL_RENIEC,
-            honorariosConfirm = false,
-            confirmAction = null,
-            mostrarConfirmacion = false
+            observacionesAsignacion = "",
+            reniecResult = null,
+            asignacionFlujo = FlujoAsignacionPM.MESA_MANUAL_RENIEC
         )
         // Called after the state update so loadMesasDisponibles reads the new centroParaAsignar
         // for provincia and distrito.
@@ -263,7 +259,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             val distrito = s.centroParaAsignar?.distrito
 
             mesaRepository.getMesasDisponibles(
-                centroId = centroId,
+                centroVotacionId = centroId,
                 provincia = provincia,
                 distrito = distrito
             ).onSuccess { disponibles ->
@@ -287,19 +283,19 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
     fun selectPersonero(personero: PersoneroDisponible) {
         _uiState.value = _uiState.value.copy(
             personeroSeleccionado = personero,
-            personeroRENIEC = null
+            reniecResult = null
         )
     }
 
     // Formularios
     fun updateObservaciones(text: String) {
-        _uiState.value = _uiState.value.copy(observaciones = text)
+        _uiState.value = _uiState.value.copy(observacionesAsignacion = text)
     }
 
     fun closeAsignarModal() {
         // Only hides the modal; mesa, centro and selection stay until the next openAsignarMesa
         // resets them.
-        _uiState.value = _uiState.value.copy(asignarModalAbierto = false)
+        _uiState.value = _uiState.value.copy(showAsignarModal = false)
     }
 
     /**
@@ -348,7 +344,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // The reason is trimmed first, so "  ab " counts as 2 characters and is rejected; the
         // dialog stays open so the user can fix it.
         if (motivo.length < 3) {
-            _uiState.value = current.copy(error = "El motivo debe tener al menos 3 caracteres")
+            _uiState.value = current.copy(errorMessage = "El motivo debe tener al menos 3 caracteres")
             return
         }
 
@@ -369,31 +365,31 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         state.mesaParaAsignar?.let { mesa ->
             val personero = state.personeroSeleccionado
             if (personero == null) {
-                _uiState.value = state.copy(errorAsignacion = "Debe seleccionar un personero")
+                _uiState.value = state.copy(asignarError = "Debe seleccionar un personero")
                 return
             }
             viewModelScope.launch {
                 // Clears any earlier assignment error so only this attempt's outcome is shown.
-                _uiState.value = state.copy(isSaving = true, errorAsignacion = null)
+                _uiState.value = state.copy(isAsignando = true, asignarError = null)
                 mesaRepository.asignarMesa(
-                    idMesa = mesa.id_mesa,
-                    idSolicitud = personero.id_solicitud,
-                    idCentro = state.centroParaAsignar?.id_centro,
+                    mesaId = mesa.id_mesa,
+                    personeroId = personero.id_solicitud,
+                    centroVotacionId = state.centroParaAsignar?.id_centro,
                     observaciones = state.observacionesAsignacion.ifBlank { null },
-                    idUsuario = personero.idUsuarioSeguro
+                    idUsuarioReal = personero.idUsuarioSeguro
                 ).fold(
                     onSuccess = {
                         _uiState.value = _uiState.value.copy(
-                            showAsignarMesaDialog = false,
-                            isSaving = false,
-                            asignacionExitosa = true
+                            showAsignarModal = false,
+                            isAsignando = false,
+                            asignarSuccess = true
                         )
                         refreshAll(state.centroParaAsignar?.id_centro)
                     },
                     onFailure = {
                         _uiState.value = _uiState.value.copy(
-                            isSaving = false,
-                            errorAsignacion = it.message ?: "Error al asignar"
+                            isAsignando = false,
+                            asignarError = it.message ?: "Error al asignar"
                         )
                     }
                 )
@@ -406,18 +402,18 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         state.centroParaAsignarPC?.let { centro ->
             val personero = state.personeroSeleccionado
             if (personero == null) {
-                _uiState.value = state.copy(errorAsignacion = "Debe seleccionar un personero")
+                _uiState.value = state.copy(asignarError = "Debe seleccionar un personero")
                 return
             }
             viewModelScope.launch {
-                _uiState.value = state.copy(isSaving = true, errorAsignacion = null)
+                _uiState.value = state.copy(isAsignando = true, asignarError = null)
                 val idUsuario = personero.idUsuarioSeguro
                 // Centre assignment needs a user id, and the check runs after isSaving was set, so
                 // it must turn isSaving back off before returning.
                 if (idUsuario == null) {
                     _uiState.value = _uiState.value.copy(
-                        isSaving = false,
-                        errorAsignacion = "El personero seleccionado no tiene ID de usuario asociado. Regístralo primero como usuario."
+                        isAsignando = false,
+                        asignarError = "El personero seleccionado no tiene ID de usuario asociado. Regístralo primero como usuario."
                     )
                     return@launch
                 }
@@ -429,16 +425,16 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 ).fold(
                     onSuccess = {
                         _uiState.value = _uiState.value.copy(
-                            isSaving = false,
-                            asignacionExitosa = true,
-                            showAsignarPCDialog = false
+                            isAsignando = false,
+                            asignarSuccess = true,
+                            showAsignarCentroModal = false
                         )
                         refreshAll(centro.id_centro)
                     },
                     onFailure = {
                         _uiState.value = _uiState.value.copy(
-                            isSaving = false,
-                            errorAsignacion = it.message ?: "Error al asignar personero de centro"
+                            isAsignando = false,
+                            asignarError = it.message ?: "Error al asignar personero de centro"
                         )
                     }
                 )
@@ -448,34 +444,34 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
 
     private fun desasignarMesa(mesaId: Int, motivo: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(desasignandoMesaId = mesaId)
+            _uiState.value = _uiState.value.copy(isDesasignando = mesaId)
             mesaRepository.desasignarMesa(mesaId, motivo).fold(
                 onSuccess = {
                     refreshAll()
                 },
                 onFailure = {
-                    _uiState.value = _uiState.value.copy(error = it.message ?: "Error al desasignar")
+                    _uiState.value = _uiState.value.copy(errorMessage = it.message ?: "Error al desasignar")
                 }
             )
             // Runs after both success and failure, so the per-table busy marker never stays set.
-            _uiState.value = _uiState.value.copy(desasignandoMesaId = null)
+            _uiState.value = _uiState.value.copy(isDesasignando = null)
         }
     }
 
     fun desasignarCentro(id: Int, motivo: String) {
         viewModelScope.launch {
             // Marks which centro is being unassigned, so only that one shows progress.
-            _uiState.value = _uiState.value.copy(desasignandoCentroId = id)
+            _uiState.value = _uiState.value.copy(isDesasignandoCentro = id)
             val result = mesaRepository.desasignarCentro(id, motivo)
             result.fold(
                 onSuccess = { refreshAll(id) },
                 onFailure = { _uiState.value = _uiState.value.copy(
-                    error     = it.message ?: "Error al desasignar centro"
+                    errorMessage     = it.message ?: "Error al desasignar centro"
                 )}
             )
             // Cleared after both outcomes, so a failed unassignment never leaves the centro stuck
             // as in progress.
-            _uiState.value = _uiState.value.copy(desasignandoCentroId = null)
+            _uiState.value = _uiState.value.copy(isDesasignandoCentro = null)
         }
     }
 
@@ -490,7 +486,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
 
     fun loadMiCentroStats(onStatsLoaded: ((MiCentroStatsResponse) -> Unit)? = null) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoadingMiCentroStats = true)
+            _uiState.value = _uiState.value.copy(miCentroStatsLoading = true)
             try {
                 val resp = RetrofitInstance.api.getMiCentroStats()
                 // Both the HTTP status and the body's ok flag must pass; otherwise the previous
@@ -499,43 +495,30 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     // ok == true already implies a non-null body.
                     val stats = resp.body()!!
                     _uiState.value = _uiState.value.copy(
-                        isLoadingMiCentroStats = false,
+                        miCentroStatsLoading = false,
                         miCentroStats = stats
                     )
                     // Runs only on success, after the new stats are in the UI state.
                     onStatsLoaded?.invoke(stats)
                 } else {
-                    _uiState.value = _uiState.value.copy(isLoadingMiCentroStats = false)
+                    _uiState.value = _uiState.value.copy(miCentroStatsLoading = false)
                 }
             } catch (e: Exception) {
                 // Exceptions only clear the loading flag, like a rejected response.
-                _uiState.value = _uiState.value.copy(isLoadingMiCentroStats = false)
+                _uiState.value = _uiState.value.copy(miCentroStatsLoading = false)
             }
         }
     }
 
     fun avanzarPasoAsignar(paso: Int) {
-        _uiState.value = _uiState.value.copy(asignarPaso = paso)
+        _uiState.value = _uiState.value.copy(asignarPasoActual = paso)
     }
 
     // Vuelve al primer paso y descarta los datos del turno en curso
     fun limpiarAsignacionFlujo() {
         // asignarSuccess is left as is; clearAsignarSuccess resets it.
         _uiState.value = _uiState.value.copy(
-            asignarPaso          = 1,
-            centroSeleccionado   = null,
-            asignarRespuesta     = null,
-            turnoNueva           = null,
-            turnoSalienteId      = null,
-            turnoPersoneroId     = null,
-            turnoCodigo          = "",
-            turnoPersoneroEncontrado = null,
-            turnoCodigoError     = null,
-            turnoMesaId          = null,
-            turnoMesaNumero      = null,
-            turnoCentroDestino   = null,
-            turnoMensaje         = null,
-            turnoMostrarHoja4    = false
+            asignarPasoActual = 1
         )
     }
 
@@ -547,9 +530,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             // data.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                errorMessage = null,
-                successMessage = null,
-                infoMessage = null
+                errorMessage = null
             )
             try {
                 val api = RetrofitInstance.api
@@ -594,7 +575,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 // call falls back to admin mesas capped at 5000. If both fail the list is empty
                 // and no error is shown.
                 val listaMesasRaw = respMesas?.takeIf { it.isSuccessful }?.body()
-                    ?: ((try { api.getAdminMesas(centro_id = centroId, limit = 5000) } catch (e: Exception) { null })
+                    ?: ((try { api.getAdminMesas(centroId = centroId, perPage = 5000) } catch (e: Exception) { null })
                         ?.takeIf { it.isSuccessful }?.body()
                         ?: emptyList())
 
@@ -622,11 +603,11 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         departamento = mcr.departamento ?: centro.departamento,
                         provincia = mcr.provincia ?: centro.provincia,
                         distrito = mcr.distrito ?: centro.distrito,
-                        estado = mcr.estado,
+                        estadoApi = mcr.estado,
                         personero = mcr.personero,
                         id_centro_asignado = centro.id_centro,
-                        is_occupied = ocupada,
-                        personero_nombre = nombrePersonero,
+                        asignada_api = ocupada,
+                        personero_nombre_api = nombrePersonero,
                         personero_dni_api = mcr.personero_dni_api,
                         personero_idusuario_api = mcr.personero_idusuario_api
                     )
@@ -645,8 +626,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     centros = listaCentros,
-                    centrosAsignados = listaCentros,
-                    centroSeleccionadoId = centro.id_centro,
+                    filteredCentros = listaCentros,
                     mesasPorCentro = nuevasMesasPorCentro
                 )
             } catch (e: Exception) {
@@ -688,10 +668,10 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             // new lookup runs.
             _uiState.value = _uiState.value.copy(
                 dniLookupResult = null,
-                loadingLookup = true,
-                dniLookupReniec = null,
-                loadingOnpe = false,
-                dniLookupSugerido = false,
+                dniLookupLoading = true,
+                reniecResult = null,
+                reniecCargando = false,
+                reniecUsado = false,
                 registrarError = null,
                 asignarError = null,
             )
@@ -709,9 +689,9 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 // finishes.
                 if (resp.encontrado) {
                     _uiState.value = _uiState.value.copy(
-                        loadingLookup = false,
+                        dniLookupLoading = false,
                         dniLookupResult = resp,
-                        dniLookupReniec = null,
+                        reniecResult = null,
                     )
                 }
             }
@@ -725,9 +705,9 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             // se consulta ONPE (botón morado) o RENIEC según el flujo actual.
             if (encontradoPersonaInterna) return@launch
 
-            val consultarOnpe = esDniPmOnpe(flujoResolucionOnpe)
+            val consultarOnpe = flujoResolucionOnpe.esDniPmOnpe()
             // Set on both paths, RENIEC included.
-            _uiState.value = _uiState.value.copy(loadingOnpe = true)
+            _uiState.value = _uiState.value.copy(reniecCargando = true)
             val reniecResult = if (consultarOnpe) {
                 mesaRepository.consultarOnpePorDni(dni)
             } else {
@@ -755,7 +735,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     
                     val personaSugerida = Persona(
                         dni = dni,
-                        nombres = nombreReal ?: "",
+                        nombre = nombreReal ?: "",
                         apellidos = apellidosReal ?: "",
                         provincia = provinciaReal ?: "",
                         distrito = distritoReal ?: "",
@@ -763,7 +743,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     )
                     // Alerta si la ONPE ya lo ubica en un centro/mesa
                     // distinta a las que él tiene.
-                    val hayConflictoCargo = tieneCargoMesaOnpeDiferente(reniec)
+                    val hayConflictoCargo = reniec.tieneCargoMesaOnpeDiferente()
                     val yaAceptada = _uiState.value.alertaCargoOnpeAceptada
                     // An alert that was already accepted is not shown again, and the step then
                     // advances to 2 as if there were no conflict.
@@ -779,26 +759,26 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     val codLocalOnpe = if (debeAutoResolverMesa)
                         reniec.cod_local?.takeIf { it.isNotBlank() } else null
                     _uiState.value = _uiState.value.copy(
-                        loadingLookup = false,
-                        loadingOnpe = false,
-                        dniLookupReniec = reniec,
-                        dniLookupSugerido = true,
+                        dniLookupLoading = false,
+                        reniecCargando = false,
+                        reniecResult = reniec,
+                        reniecUsado = true,
                         dniLookupResult = PersonaDNILookupResponse(
                             encontrado = false,
                             persona = personaSugerida,
-                            coincidencias_otros_centros = listOf(personaSugerida)
+                            sugerencias = listOf(personaSugerida)
                         ),
-                        ubigeoDepartamento = departamentoReal,
-                        ubigeoProvincia = provinciaReal,
-                        ubigeoDistrito = distritoReal,
-                        nombreLocal = nombreLocalOnpe,
-                        codLocal = codLocalOnpe,
-                        numMesa = numMesaOnpe,
+                        onpeSugirioDepartamento = departamentoReal,
+                        onpeSugirioProvincia = provinciaReal,
+                        onpeSugirioDistrito = distritoReal,
+                        onpeSugirioCentroNombre = nombreLocalOnpe,
+                        onpeSugirioCentroCodLocal = codLocalOnpe,
+                        onpeSugirioNumMesa = numMesaOnpe,
                         // Con conflicto ONPE por doble cargo se queda en el paso actual
                         // hasta aceptar el aviso; sin conflicto se pasa al paso 2.
                         asignarPasoActual = if (mostrarAlerta) _uiState.value.asignarPasoActual else 2,
-                        mostrarAlertaCargo = mostrarAlerta,
-                        reniecAlerta = if (mostrarAlerta) reniec else null,
+                        showAlertaCargoOnpe = mostrarAlerta,
+                        alertaCargoOnpeData = if (mostrarAlerta) reniec else null,
                     )
                     // Fast-path del botón ONPE: resuelve centro/mesa y preselecciona.
                     if (debeAutoResolverMesa) {
@@ -814,9 +794,9 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     // Keeps the raw response but no suggestion. dniLookupResult keeps the reset
                     // value, or the not-found marker after an internal failure.
                     _uiState.value = _uiState.value.copy(
-                        loadingLookup = false,
-                        loadingOnpe = false,
-                        dniLookupReniec = reniec,
+                        dniLookupLoading = false,
+                        reniecCargando = false,
+                        reniecResult = reniec,
                     )
                 }
             }
@@ -825,8 +805,8 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 // A non-blank error message from the network wins, then any earlier
                 // internal-lookup error, then a generic message naming the source.
                 _uiState.value = _uiState.value.copy(
-                    loadingLookup = false,
-                    loadingOnpe = false,
+                    dniLookupLoading = false,
+                    reniecCargando = false,
                     registrarError = errorRed.message?.takeIf { it.isNotBlank() }
                         ?: _uiState.value.registrarError
                         ?: "No se pudo consultar $prefijoError para este DNI."
@@ -840,14 +820,14 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
     // ════════════════════════════════════════════════════════════
     fun abrirRegistrarNuevo() {
         _uiState.value = _uiState.value.copy(
-            mostrarRegistrarNuevo = true,
+            showRegistrarNuevo = true,
             registrarError = null
         )
     }
 
     fun cerrarRegistrarNuevo() {
         _uiState.value = _uiState.value.copy(
-            mostrarRegistrarNuevo = false,
+            showRegistrarNuevo = false,
             registrarError = null
         )
     }
@@ -937,17 +917,17 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             // sent as null.
             val req = RegistrarYAsignarMesaRequest(
                 dni = dni.trim(),
-                nombres = nombre.trim(),
+                nombre = nombre.trim(),
                 apellidos = apellidos.trim(),
                 telefono1 = telTrim,
-                whatsapp = whatsapp?.trim().takeIf { !it.isNullOrBlank() },
+                telefono2 = whatsapp?.trim().takeIf { !it.isNullOrBlank() },
                 correo = correo?.trim().takeIf { !it.isNullOrBlank() },
                 provincia = provDerivada,
                 distrito = distDerivado,
                 direccion = direccion?.trim().takeIf { !it.isNullOrBlank() },
-                idCentro = centroDef.id_centro,
-                idMesa = mesaDef.id_mesa,
-                observacionesAsignacion = stIn.observacionesAsignacion.trim().takeIf { it.isNotBlank() }
+                id_centro = centroDef.id_centro,
+                id_mesa = mesaDef.id_mesa,
+                observaciones = stIn.observacionesAsignacion.trim().takeIf { it.isNotBlank() }
             )
 
             // Thrown exceptions become Result.failure, so a thrown error and a returned failure
@@ -979,14 +959,11 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 // On success the modal closes and the centro detail opens on tab 1 with the
                 // summary shown.
                 _uiState.value = _uiState.value.copy(
-                    mostrarModalRegistrarYAsignar = false,
-                    mostrarCentroDetalle = true,
-                    isRegistrando = false,
+                    showRegistrarNuevo = false,
+                    isRegistrandoYAsignando = false,
                     isLoading = false,
-                    mostrarSelectorGlobal = false,
-                    centroDetalleTabSeleccionado = 1,
-                    mostrarResumenExito = true,
-                    successMessage = resumen
+                    showAsignacionExitosa = true,
+                    asignacionExitosaResumen = resumen
                 )
 
                 // Runs after the state update, so the detail that was just opened reloads with the
@@ -1014,32 +991,30 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // Clears earlier search, observations and selections and closes the mesa modal, so no
         // stale input carries into this centro.
         _uiState.value = _uiState.value.copy(
-            busquedaPersonero = "",
             observacionesAsignacion = "",
             personeroSeleccionado = null,
-            personeroParaAsignarMesa = null,
-            mostrarModalAsignarPersoneroMesa = false,
-            mostrarModalAsignarCentro = true,
-            centroParaAsignarPersoneroMesa = centro,
-            errorCentroForm = null
+            showAsignarModal = false,
+            showAsignarCentroModal = true,
+            centroParaAsignarPC = centro,
+            registrarCentroError = null
         )
     }
 
     fun cerrarAsignarCentroModal() {
         _uiState.value = _uiState.value.copy(
-            mostrarModalAsignarCentro = false,
-            centroParaAsignarPersoneroMesa = null
+            showAsignarCentroModal = false,
+            centroParaAsignarPC = null
         )
     }
 
     fun abrirRegistrarCentroNuevo() {
         _uiState.value = _uiState.value.copy(
-            mostrarModalRegistrarCentroNuevo = true,
-            errorCentroForm = null
+            showRegistrarCentroModal = true,
+            registrarCentroError = null
         )
     }
 
-    fun cerrarRegistrarCentroNuevo() { _uiState.value = _uiState.value.copy(registrarCentroNuevoVisible = false) }
+    fun cerrarRegistrarCentroNuevo() { _uiState.value = _uiState.value.copy(showRegistrarCentroModal = false) }
     fun abrirFabRegistroRapido(centroDefault: CentroVotacion? = null) {
         val state = _uiState.value
         // The full centro list wins over the filtered one; if both are empty, centro and mesa stay
@@ -1052,28 +1027,21 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // Resets every lookup and assignment field so a reopened form shows nothing from the
         // previous attempt. It always starts at step 1 in the DNI_PM_ONPE flow.
         _uiState.value = state.copy(
-            inputTelefonoAsignacion = "",
             dniLookupResult = null,
-            errorDniLookup = null,
-            loadingDniLookup = false,
-            errorDniPmActivoRegistrado = null,
-            registroRapidoVisible = true,
-            registroRapidoCentro = centroInicial,
-            registroRapidoMesa = mesaInicial,
-            registroRapidoError = null,
-            registroRapidoWarningData = null,
-            asignacionDniPersoneroNombre = null,
-            asignacionDniResultadoError = null,
-            asignacionDniRespuestaCompleta = null,
+            registrarError = null,
+            dniLookupLoading = false,
+            showFabDniRapido = true,
+            fabDniCentro = centroInicial,
+            fabDniMesa = mesaInicial,
             reniecResult = null,
             asignarPasoActual = 1,
             asignacionFlujo = FlujoAsignacionPM.DNI_PM_ONPE,
-            alertaCargoOnpeVisible = false,
+            showAlertaCargoOnpe = false,
             alertaCargoOnpeData = null,
-            confirmarTelefonoResultado = false,
-            asignacionExitosaVisible = false,
-            asignacionExitosaPersonero = null,
-            fabSeccionFormularioVisible = false
+            alertaCargoOnpeAceptada = false,
+            showAsignacionExitosa = false,
+            asignacionExitosaResumen = null,
+            showSeccionFormularioFab = false
         )
     }
     /**
@@ -1082,34 +1050,34 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
      */
     fun cerrarFabRegistroRapido() {
         _uiState.value = _uiState.value.copy(
-            registroRapidoVisible = false,
-            registroRapidoCentro = null,
-            registroRapidoMesa = null
+            showFabDniRapido = false,
+            fabDniCentro = null,
+            fabDniMesa = null
         )
     }
-    fun cerrarAlertaAsignacionExitosa() { _uiState.value = _uiState.value.copy(asignacionExitosaVisible = false, asignacionExitosaPersonero = null) }
+    fun cerrarAlertaAsignacionExitosa() { _uiState.value = _uiState.value.copy(showAsignacionExitosa = false, asignacionExitosaResumen = null) }
     // ── FAB formulario (+): mostrar campos DNI / Teléfono / Asignar ───────────
     fun mostrarSeccionFormularioFab() {
-        _uiState.value = _uiState.value.copy(fabSeccionFormularioVisible = true)
+        _uiState.value = _uiState.value.copy(showSeccionFormularioFab = true)
     }
     fun ocultarSeccionFormularioFab() {
         // Also drops the active-PM error so it does not reappear when the section is shown again.
-        _uiState.value = _uiState.value.copy(fabSeccionFormularioVisible = false, errorDniPmActivoRegistrado = null)
+        _uiState.value = _uiState.value.copy(showSeccionFormularioFab = false, registrarError = null)
     }
     /**
      * The data comes from alertaCargoOnpeData, falling back to reniecResult. The flow advances to
      * step 2 only from step 1 with data present; a later step is kept as is.
      */
-    fun aceptarAlertaCargoOnpe() { val st = _uiState.value; val data = st.alertaCargoOnpeData ?: st.reniecResult; val estabaMostrando1er = st.asignarPasoActual < 2; _uiState.value = st.copy(alertaCargoOnpeVisible = false, confirmarTelefonoResultado = true, asignarPasoActual = if (estabaMostrando1er && data != null) 2 else st.asignarPasoActual) }
+    fun aceptarAlertaCargoOnpe() { val st = _uiState.value; val data = st.alertaCargoOnpeData ?: st.reniecResult; val estabaMostrando1er = st.asignarPasoActual < 2; _uiState.value = st.copy(showAlertaCargoOnpe = false, alertaCargoOnpeAceptada = true, asignarPasoActual = if (estabaMostrando1er && data != null) 2 else st.asignarPasoActual) }
     /**
      * Goes back to step 1. The DNI lookup result is cleared only when esDniPmOnpe holds for the
      * current flow; other flows keep it.
      */
-    fun cancelarAlertaCargoOnpe() { _uiState.value = _uiState.value.copy(alertaCargoOnpeVisible = false, alertaCargoOnpeData = null, confirmarTelefonoResultado = false, asignarPasoActual = 1, errorDniLookup = null, dniLookupResult = if (esDniPmOnpe(_uiState.value.asignacionFlujo)) null else _uiState.value.dniLookupResult) }
+    fun cancelarAlertaCargoOnpe() { _uiState.value = _uiState.value.copy(showAlertaCargoOnpe = false, alertaCargoOnpeData = null, alertaCargoOnpeAceptada = false, asignarPasoActual = 1, registrarError = null, dniLookupResult = if (_uiState.value.asignacionFlujo.esDniPmOnpe()) null else _uiState.value.dniLookupResult) }
     /**
      * A null departamento becomes "LORETO"; every other field is copied unchanged.
      */
-    private fun _mesaCentroResponseToMesa(mcr: MesaCentroResponse): Mesa = Mesa(id_mesa = mcr.id_mesa, num_mesa = mcr.num_mesa, cod_local = mcr.cod_local, codi_ubigeo = mcr.codi_ubigeo, nombre_local = mcr.nombre_local, direccion_local = mcr.direccion_local, departamento = mcr.departamento ?: "LORETO", provincia = mcr.provincia, distrito = mcr.distrito, estado = mcr.estado, personero = mcr.personero, asignada_api = mcr.asignada_api, personero_nombre_api = mcr.personero_nombre_api, personero_dni_api = mcr.personero_dni_api, personero_idusuario_api = mcr.personero_idusuario_api)
+    private fun _mesaCentroResponseToMesa(mcr: MesaCentroResponse): Mesa = Mesa(id_mesa = mcr.id_mesa, num_mesa = mcr.num_mesa, cod_local = mcr.cod_local, codi_ubigeo = mcr.codi_ubigeo, nombre_local = mcr.nombre_local, direccion_local = mcr.direccion_local, departamento = mcr.departamento ?: "LORETO", provincia = mcr.provincia, distrito = mcr.distrito, estadoApi = mcr.estado, personero = mcr.personero, asignada_api = mcr.asignada_api, personero_nombre_api = mcr.personero_nombre_api, personero_dni_api = mcr.personero_dni_api, personero_idusuario_api = mcr.personero_idusuario_api)
 
     /**
      * Auto-selección ONPE ↔ UI.
@@ -1196,7 +1164,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         fabDniMesa       = mesaNueva,
                         centroParaAsignar = cv,
                         mesaParaAsignar  = mesaNueva,
-                        fabDniError      = null
+                        registrarError   = null
                     )
                     resolvioOk = true
                 }
@@ -1248,7 +1216,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         fabDniMesa        = mesaSel   ?: stLoc.fabDniMesa,
                         centroParaAsignar = centroSel ?: stLoc.centroParaAsignar,
                         mesaParaAsignar   = mesaSel   ?: stLoc.mesaParaAsignar,
-                        fabDniError       = if (centroSel == null || mesaSel == null)
+                        registrarError    = if (centroSel == null || mesaSel == null)
                             "⚠️ No se pudo auto-seleccionar centro/mesa desde ONPE (Mesa N° " +
                             "$numMesaONPE). Por favor selecciónelos manualmente." else null
                     )
@@ -1337,11 +1305,10 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         val codLocalONPE = (st.onpeSugirioCentroCodLocal ?: "").trim()
         val nombreLocalONPE = (st.onpeSugirioCentroNombre ?: "").trim()
         
-        if (esMesaManual(flujo)) {
+        if (flujo.esMesaManual()) {
             // Flujo manual: sin preselección de centro/mesa
-            _uiState.value = st.copy(isResolvingTableAssignment = true, resolverError = null)
-            // The manual flow only marks resolution as in progress. It selects no centre or mesa
-            // and does not open the form.
+            _uiState.value = st.copy(registrarError = null)
+            // The manual flow selects no centre or mesa and does not open the form.
             return
         }
         
@@ -1398,8 +1365,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     }
                     
                     _uiState.value = stAct.copy(
-                        isResolvingTableAssignment = false,
-                        resolverError = null,
+                        registrarError = null,
                         centros = nuevaListaCentros,
                         filteredCentros = if (nuevaListaCentros != stAct.centros) applyFilters(nuevaListaCentros, stAct.searchQuery) else stAct.filteredCentros,
                         mesasPorCentro = newMesasPorCentro,
@@ -1409,7 +1375,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         centroParaAsignar = centroConMesa,
                         mesaParaAsignar = mesaNueva,
                         fabDniMesa = mesaNueva,
-                        stepAssign = 3,
+                        asignarPasoActual = 3,
                         
                         // Forzar vista directa de registrar nuevo miembro
                         showRegistrarNuevo = true
@@ -1469,17 +1435,15 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 }
 
                 _uiState.value = stLoc.copy(
-                    isResolvingTableAssignment = false,
-
                     // Setear FABs y state naturales
                     centroParaAsignar = centroSel ?: stLoc.centroParaAsignar,
                     mesaParaAsignar = mesaSel ?: stLoc.mesaParaAsignar,
                     fabDniCentro = centroSel ?: stLoc.fabDniCentro,
                     fabDniMesa = mesaSel ?: stLoc.fabDniMesa,
-                    stepAssign = 3,
+                    asignarPasoActual = 3,
                     showRegistrarNuevo = true,
                     // Mostrar error si falló la auto-selección
-                    resolverError = if (centroSel == null || mesaSel == null) {
+                    registrarError = if (centroSel == null || mesaSel == null) {
                         "⚠️ No se pudo auto-seleccionar centro/mesa desde ONPE (Mesa N° $numMesaONPE). Por favor selecciónelos manualmente."
                     } else {
                         null
@@ -1522,14 +1486,12 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
 
         // This path does not touch resolverError, so an earlier error message stays visible.
         _uiState.value = st.copy(
-            isResolvingTableAssignment = false,
-
             // Setear FABs y state naturales
             centroParaAsignar = centroSel ?: st.centroParaAsignar,
             mesaParaAsignar = mesaSel ?: st.mesaParaAsignar,
             fabDniCentro = centroSel ?: st.fabDniCentro,
             fabDniMesa = mesaSel ?: st.fabDniMesa,
-            stepAssign = 3,
+            asignarPasoActual = 3,
             showRegistrarNuevo = true
         )
 
@@ -1554,14 +1516,14 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         val mesa = st.fabDniMesa
         if (centro != null && mesa != null) {
             _uiState.value = st.copy(
-                showAsignarMesaForm = true,
-                mesaAsignar = mesa,
-                centroAsignar = centro,
-                personeroAsignar = null,
+                showAsignarModal = true,
+                mesaParaAsignar = mesa,
+                centroParaAsignar = centro,
+                personeroSeleccionado = null,
                 observacionesAsignacion = "",
-                asignacionError = null,
-                asignacionExitosa = false,
-                showFabDniDialog = false,
+                asignarError = null,
+                asignarSuccess = false,
+                showFabDniRapido = false,
             )
             // Loads the mesa choices for the chosen centre once the form is shown.
             loadMesasDisponibles(centro.id_centro)
@@ -1584,8 +1546,8 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         val centro = state.centroParaAsignarPC ?: return
         viewModelScope.launch {
             _uiState.value = state.copy(
-                registrandoAsignacion = true,
-                registroAsignacionError = null,
+                isRegistrandoYAsignandoCentro = true,
+                registrarCentroError = null,
             )
             // Missing provincia or distrito fall back to the centre's own values. The mesa is null
             // because this is a CENTRO assignment, and blank observations are sent as null.
@@ -1607,16 +1569,16 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                 // Reads the current state, not the earlier snapshot, so changes made while the
                 // request ran are kept.
                 _uiState.value = _uiState.value.copy(
-                    asignacionExitosa = true,
-                    showRegistrarPCDialog = false,
-                    showAsignarPCDialog = false,
-                    registrandoAsignacion = false,
+                    asignarSuccess = true,
+                    showRegistrarCentroModal = false,
+                    showAsignarCentroModal = false,
+                    isRegistrandoYAsignandoCentro = false,
                 )
                 refreshAll(centro.id_centro)
             }.onFailure { err ->
                 _uiState.value = _uiState.value.copy(
-                    registrandoAsignacion = false,
-                    registroAsignacionError = err.message ?: "Error al registrar y asignar personero centro",
+                    isRegistrandoYAsignandoCentro = false,
+                    registrarCentroError = err.message ?: "Error al registrar y asignar personero centro",
                 )
             }
         }
