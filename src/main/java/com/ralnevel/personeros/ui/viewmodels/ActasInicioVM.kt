@@ -128,11 +128,11 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
         // an error and no request is made.
         val cid = centroId ?: _ui.value.centroAsignadoId
         if (cid == null) {
-            _ui.tryEmit(_ui.value.copy(cargando = false, errorMsg = "No tiene centro asignado."))
+            _ui.tryEmit(_ui.value.copy(cargando = false, error = "No tiene centro asignado."))
             return
         }
         val reset = _ui.value.copy(
-            cargando = true, errorMsg = null, centroAsignadoId = cid,
+            cargando = true, error = null, centroAsignadoId = cid,
             pageActual = 0, totalPages = 0, hasMore = false, cargandoMasPaginas = false
         )
         // Resets the paging fields first, so a stale hasMore cannot start a jurisdiction page load
@@ -149,13 +149,13 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                     _ui.update {
                         it.copy(
                             cargando = false,
-                            errorMsg = null,
-                            centro = body.centro,
+                            error = null,
+                            centroAsignado = body.centro,
                             centroAsignadoId = cid,
                             mesas = mesas,
                             pageActual = 0,
                             totalPages = 1,
-                            totalMesas = body.total_mesas
+                            totalMesasRemotas = body.total_mesas
                         )
                     }
                 } else {
@@ -164,13 +164,13 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                     val err = try { r.errorBody()?.string()?.take(200) } catch (_: Throwable) { null }
                     _ui.update {
                         it.copy(cargando = false,
-                            errorMsg = "Error cargando mesas: HTTP ${r.code()} ${err ?: ""}")
+                            error = "Error cargando mesas: HTTP ${r.code()} ${err ?: ""}")
                     }
                 }
             } catch (e: Exception) {
                 _ui.update {
                     it.copy(cargando = false,
-                        errorMsg = "${e.javaClass.simpleName}: ${e.message?.take(200) ?: ""}")
+                        error = "${e.javaClass.simpleName}: ${e.message?.take(200) ?: ""}")
                 }
             }
         }
@@ -214,8 +214,8 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
 
         if (reset) {
             _ui.tryEmit(_ui.value.copy(
-                cargando = true, errorMsg = null, centro = null, centroAsignadoId = 0,
-                esJurisdiccional = true, tituloJurisdiccion = null,
+                cargando = true, error = null, centroAsignado = null, centroAsignadoId = 0,
+                esJurisdiccional = true, titulo = null,
                 pageActual = 0, pageSize = size, totalPages = 0,
                 hasMore = false, cargandoMasPaginas = false
             ))
@@ -224,7 +224,7 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
             // Drops a page request while any load is running or after the last page. This prevents
             // duplicate or out-of-order appends.
             if (cur.cargandoMasPaginas || cur.cargando || !cur.hasMore) return
-            _ui.tryEmit(cur.copy(errorMsg = null, cargandoMasPaginas = true))
+            _ui.tryEmit(cur.copy(error = null, cargandoMasPaginas = true))
         }
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -232,7 +232,7 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                 val r = repo.getMesasJurisdiccionConEstadoActas(
                     provincia = lastProvincia?.trim()?.ifBlank { null },
                     distrito = lastDistrito?.trim()?.ifBlank { null },
-                    distritosNombre = distritosNombres.ifEmpty { null },
+                    distritos = distritosNombres.ifEmpty { null },
                     search = search?.trim()?.ifBlank { null },
                     page = page,
                     size = size,
@@ -251,31 +251,31 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                     _ui.update {
                         it.copy(
                             cargando = false,
-                            errorMsg = null,
+                            error = null,
                             cargandoMasPaginas = false,
                             esJurisdiccional = true,
-                            centro = body.centro,
+                            centroAsignado = body.centro,
                             centroAsignadoId = body.centro?.id_centro ?: 0,
                             mesas = merged,
                             pageActual = body.page,
                             pageSize = body.size,
                             totalPages = body.total_pages,
                             hasMore = body.has_more,
-                            totalMesas = body.total_mesas,
-                            tituloJurisdiccion = tituloJur,
+                            totalMesasRemotas = body.total_mesas,
+                            titulo = tituloJur,
                         )
                     }
                 } else {
                     val err = try { r.errorBody()?.string()?.take(200) } catch (_: Throwable) { null }
                     _ui.update {
                         it.copy(cargando = false, cargandoMasPaginas = false,
-                            errorMsg = "Error cargando mesas jurisdicción: HTTP ${r.code()} ${err ?: ""}")
+                            error = "Error cargando mesas jurisdicción: HTTP ${r.code()} ${err ?: ""}")
                     }
                 }
             } catch (e: Exception) {
                 _ui.update {
                     it.copy(cargando = false, cargandoMasPaginas = false,
-                        errorMsg = "${e.javaClass.simpleName}: ${e.message?.take(200) ?: ""}")
+                        error = "${e.javaClass.simpleName}: ${e.message?.take(200) ?: ""}")
                 }
             }
         }
@@ -345,10 +345,10 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                 .filter { it.value.upload_state == UploadState.ENVIADO }
                 .map { (t, acta) ->
                     t.name to ActaEnvResumen(
-                        id_acta = acta.id_acta_remoto ?: -acta.id_local,
-                        fecha_captura = DateFormat.getInstance().format(Date(acta.created_at)),
-                        checksum_sha256 = acta.checksum_sha256,
-                        image_size_bytes = acta.image_size_bytes
+                        id = acta.id_acta_remoto ?: -acta.id_local,
+                        created_at = DateFormat.getInstance().format(Date(acta.created_at)),
+                        sha256 = acta.checksum_sha256,
+                        size_bytes = acta.image_size_bytes
                     )
                 }.toMap()
             // On the right side of plus, a local ENVIADO entry replaces the server's entry for the
@@ -366,11 +366,11 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
             val n = TipoActa.values().size
             val faltan = TipoActa.values().map { it.name }.filter { it !in actas.keys }
             mesa.copy(
-                total_actas = n,
-                actas_completas = cant,
+                cant_actas_totales = n,
+                cant_actas_enviadas = cant,
                 porcentaje = if (n > 0) cant * 100 / n else 0,
                 actas_enviadas = actas,
-                faltan = faltan
+                tipos_faltantes = faltan
             )
         }
     }

@@ -64,7 +64,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
     fun loadCoberturaGeneral() {
         viewModelScope.launch {
             // Clears the previous error so a failed earlier load is not shown while this one runs.
-            _dashboardState.value = _dashboardState.value.copy(cargando = true, mensajeError = null)
+            _dashboardState.value = _dashboardState.value.copy(isLoading = true, errorMessage = null)
 
             val result = coberturaRepository.getCoberturaGeneral()
 
@@ -73,15 +73,15 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                     _dashboardState.value = _dashboardState.value.copy(
                         coberturaGeneral = cobertura,
                         nivelActual = "GENERAL",
-                        cargando = false
+                        isLoading = false
                     )
                     // Cargar desglose
                     cargarDesglose()
                 },
                 onFailure = { e ->
                     _dashboardState.value = _dashboardState.value.copy(
-                        cargando = false,
-                        mensajeError = e.message ?: "Error al cargar cobertura"
+                        isLoading = false,
+                        errorMessage = e.message ?: "Error al cargar cobertura"
                     )
                 }
             )
@@ -104,7 +104,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
      */
     fun drillDownProvincia(provincia: String) {
         viewModelScope.launch {
-            _dashboardState.value = _dashboardState.value.copy(cargando = true, mensajeError = null)
+            _dashboardState.value = _dashboardState.value.copy(isLoading = true, errorMessage = null)
 
             val result = coberturaRepository.getCoberturaProvincia(provincia)
 
@@ -114,13 +114,13 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                         coberturaProvincia = cobertura,
                         nivelActual = "PROVINCIA",
                         provinciaSeleccionada = provincia,
-                        cargando = false
+                        isLoading = false
                     )
                 },
                 onFailure = { e ->
                     _dashboardState.value = _dashboardState.value.copy(
-                        cargando = false,
-                        mensajeError = e.message ?: "Error"
+                        isLoading = false,
+                        errorMessage = e.message ?: "Error"
                     )
                 }
             )
@@ -132,7 +132,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
      */
     fun drillDownDistrito(provincia: String, distrito: String) {
         viewModelScope.launch {
-            _dashboardState.value = _dashboardState.value.copy(cargando = true, mensajeError = null)
+            _dashboardState.value = _dashboardState.value.copy(isLoading = true, errorMessage = null)
 
             val result = coberturaRepository.getCoberturaDistrito(provincia, distrito)
 
@@ -143,13 +143,13 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                         nivelActual = "DISTRITO",
                         provinciaSeleccionada = provincia,
                         distritoSeleccionado = distrito,
-                        cargando = false
+                        isLoading = false
                     )
                 },
                 onFailure = { e ->
                     _dashboardState.value = _dashboardState.value.copy(
-                        cargando = false,
-                        mensajeError = e.message ?: "Error"
+                        isLoading = false,
+                        errorMessage = e.message ?: "Error"
                     )
                 }
             )
@@ -222,7 +222,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                 }
             }
 
-            _solicitudesState.value = currentState.copy(cargando = true, error = null)
+            _solicitudesState.value = currentState.copy(isLoading = true, errorMessage = null)
 
             val result = solicitudRepository.getSolicitudes(
                 currentState.selectedEstadoFilter,
@@ -236,14 +236,14 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                 onSuccess = { list ->
                     _solicitudesState.value = _solicitudesState.value.copy(
                         solicitudes = list,
-                        solicitudesFiltradas = applySolicitudFilters(list, currentState.searchQuery),
-                        cargando = false
+                        filteredSolicitudes = applySolicitudFilters(list, currentState.searchQuery),
+                        isLoading = false
                     )
                 },
                 onFailure = { e ->
                     _solicitudesState.value = _solicitudesState.value.copy(
-                        cargando = false,
-                        error = e.message ?: "Error al cargar solicitudes"
+                        isLoading = false,
+                        errorMessage = e.message ?: "Error al cargar solicitudes"
                     )
                 }
             )
@@ -273,7 +273,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
         val filtered = applySolicitudFilters(_solicitudesState.value.solicitudes, query)
         _solicitudesState.value = _solicitudesState.value.copy(
             searchQuery = query,
-            solicitudesFiltradas = filtered
+            filteredSolicitudes = filtered
         )
     }
 
@@ -305,7 +305,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
     private fun procesarEstado(id: Int, estado: String, comentarios: String? = null) {
         viewModelScope.launch {
             _solicitudesState.value = _solicitudesState.value.copy(
-                procesandoId = id, errorProcesar = null
+                isProcessing = id, procesarError = null
             )
 
             val result = solicitudRepository.actualizarEstado(id, estado, comentarios)
@@ -313,15 +313,15 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
             result.fold(
                 onSuccess = {
                     _solicitudesState.value = _solicitudesState.value.copy(
-                        procesandoId = null, procesarExito = true
+                        isProcessing = null, procesarSuccess = true
                     )
                     // Recargar lista
                     loadSolicitudes()
                 },
                 onFailure = { e ->
                     _solicitudesState.value = _solicitudesState.value.copy(
-                        procesandoId = null,
-                        errorProcesar = e.message ?: "Error al procesar"
+                        isProcessing = null,
+                        procesarError = e.message ?: "Error al procesar"
                     )
                 }
             )
@@ -333,6 +333,6 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
      * once.
      */
     fun clearProcesarSuccess() {
-        _solicitudesState.value = _solicitudesState.value.copy(procesarExito = false)
+        _solicitudesState.value = _solicitudesState.value.copy(procesarSuccess = false)
     }
 }

@@ -125,7 +125,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         // tries again.
         if (_uiState.value.jurisdiccionData != null || _uiState.value.loadingJurisdiccion) return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(loadingJurisdiccion = true, jurisdiccionError = null)
+            _uiState.value = _uiState.value.copy(loadingJurisdiccion = true, errorJurisdiccion = null)
             usuarioRepository.getJurisdiccionDistritos()
                 .onSuccess { data ->
                     _uiState.value = _uiState.value.copy(
@@ -136,7 +136,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
                         loadingJurisdiccion = false,
-                        jurisdiccionError   = e.message ?: "Error al cargar jurisdicción"
+                        errorJurisdiccion   = e.message ?: "Error al cargar jurisdicción"
                     )
                 }
         }
@@ -249,12 +249,12 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         _uiState.value = _uiState.value.copy(
             showForm             = show,
             isEditing            = usuario != null,
-            usuarioEditando      = usuario,
+            usuarioSeleccionado  = usuario,
             formData             = formBase,
             formError            = null,
             formSuccess          = false,
             showBuscarCentro     = false,
-            centroResults        = emptyList(),
+            centroSearchResults  = emptyList(),
             centroSeleccionado   = null,
             distritosSeleccionados = seleccionInicial
         )
@@ -298,7 +298,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         _uiState.value = _uiState.value.copy(
             showBuscarCentro = true,
             centroSearchQuery = "",
-            centroResults     = emptyList(),
+            centroSearchResults = emptyList(),
             centroSearchError = null
         )
     }
@@ -306,7 +306,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
     fun cerrarBuscarCentro() {
         _uiState.value = _uiState.value.copy(
             showBuscarCentro = false,
-            centroResults    = emptyList(),
+            centroSearchResults = emptyList(),
             centroSearchError = null
         )
     }
@@ -318,17 +318,17 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
     fun ejecutarBuscarCentros() {
         val q = _uiState.value.centroSearchQuery.trim()
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isBuscandoCentros = true, centroSearchError = null)
+            _uiState.value = _uiState.value.copy(centroSearchLoading = true, centroSearchError = null)
             // Si q está vacío, se envía un espacio como consulta
             val queryToUse = if (q.isBlank()) " " else q
 
             centroRepository.buscarCentros(q = queryToUse, provincia = null, distrito = null)
                 .onSuccess { results ->
-                    _uiState.value = _uiState.value.copy(isBuscandoCentros = false, centroResults = results)
+                    _uiState.value = _uiState.value.copy(centroSearchLoading = false, centroSearchResults = results)
                 }
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
-                        isBuscandoCentros  = false,
+                        centroSearchLoading = false,
                         centroSearchError  = e.message ?: "Error al buscar centros"
                     )
                 }
@@ -346,7 +346,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
                 distritoAsignado   = c.distrito
             ),
             showBuscarCentro     = false,
-            centroResults        = emptyList(),
+            centroSearchResults  = emptyList(),
             centroSeleccionado   = c
         )
     }
@@ -528,7 +528,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Marks which row is being deleted. The mark is cleared after the call, whether it
             // succeeds or fails.
-            _uiState.value = _uiState.value.copy(deletingUsuarioId = usuarioId)
+            _uiState.value = _uiState.value.copy(isDeleting = usuarioId)
             usuarioRepository.deleteUsuario(usuarioId)
                 .onSuccess { loadUsuarios() }
                 .onFailure { e ->
@@ -536,7 +536,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
                         errorMessage = e.message ?: "Error al eliminar"
                     )
                 }
-            _uiState.value = _uiState.value.copy(deletingUsuarioId = null)
+            _uiState.value = _uiState.value.copy(isDeleting = null)
         }
     }
 
@@ -555,7 +555,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         }
 
         viewModelScope.launch {
-            _uiState.value = state.copy(isConsultandoReniec = true, reniecResult = null, reniecError = null)
+            _uiState.value = state.copy(isConsultandoReniec = true, reniecResultado = null, reniecError = null)
             try {
                 val response = RetrofitInstance.api.consultarReniecPorDni(dni)
                 if (response.isSuccessful && response.body() != null) {
@@ -586,7 +586,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
                                 apellidos = finalApellidos,
                                 direccion = finalDireccion
                             ),
-                            reniecResult = reniecData
+                            reniecResultado = reniecData
                         )
                         // Leaves the coroutine so the error state below is not applied.
                         return@launch
