@@ -47,6 +47,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.ralnevel.personeros.ui.screens.LoginScreen
 import com.ralnevel.personeros.ui.theme.CleanBlueColorTheme
 import com.ralnevel.personeros.ui.viewmodels.AdminVM
 import com.ralnevel.personeros.ui.viewmodels.LoginViewModel

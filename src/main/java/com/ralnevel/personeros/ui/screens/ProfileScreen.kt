@@ -41,6 +41,7 @@ import androidx.compose.material.icons.filled.WhereToVote
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.AssistChipDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
 import androidx.compose.material3.ElevatedCard
@@ -70,6 +71,7 @@ import com.ralnevel.personeros.ui.theme.primaryCleanBlue
 import com.ralnevel.personeros.ui.theme.secondaryCleanBlue
 import com.ralnevel.personeros.ui.theme.successCleanBlue
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileScreen(tokenRol: String?, onBack: () -> Unit, onLogout: () -> Unit) {
     var perfil by remember { mutableStateOf<PerfilUsuarioCompletoResponse?>(null) }

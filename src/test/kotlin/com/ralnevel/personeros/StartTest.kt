@@ -1,0 +1,82 @@
+package com.ralnevel.personeros
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.ralnevel.personeros.AppTestSupport.login
+import com.ralnevel.personeros.AppTestSupport.typeInto
+import com.ralnevel.personeros.AppTestSupport.waitForText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The start: MainActivity against the stand-in backend, login per role, profile, logout, saved session, manual. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(AppTestSupport.Reset()).around(rule)
+
+    @Test fun eachRoleLandsOnItsHomeAndLogsOut() {
+        for ((usuario, clave, home) in listOf(
+            Triple("pm.iquitos", "Mesa123!", "Mesa: 900101"),
+            Triple("pc.iquitos", "Centro123!", "Actas del centro"),
+        )) {
+            rule.login(usuario, clave, home)
+            rule.onNodeWithContentDescription("Salir").performClick()
+            rule.waitForText("Ingresar")
+        }
+    }
+
+    @Test fun wrongPasswordAndEmptyFieldsShowTheBackendsError() {
+        rule.waitForText("Ingresar")
+        rule.onNodeWithText("Ingresar").performClick()
+        rule.waitForText("detail", substring = true)
+        rule.typeInto("Usuario", "pm.iquitos")
+        rule.typeInto("Contraseña", "mala")
+        rule.onNodeWithText("Ingresar").performClick()
+        rule.waitForText("incorrectos", substring = true)
+    }
+
+    @Test fun profileAndManualOpenFromTheBottomBar() {
+        rule.login("pm.iquitos", "Mesa123!", "Mesa: 900101")
+        rule.onNodeWithText("Perfil").performClick()
+        rule.waitForText("Mi Perfil")
+        rule.waitForText("pm.iquitos", substring = true)
+        rule.onNodeWithText("Manual").performClick()
+        rule.waitForText("Manual del Personero")
+        rule.waitForText("Irregularidades")
+    }
+
+    @Test fun backAfterLogoutLeavesTheApp() {
+        rule.login("pc.iquitos", "Centro123!", "Actas del centro")
+        rule.onNodeWithContentDescription("Salir").performClick()
+        rule.waitForText("Ingresar")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        rule.activityRule.scenario.onActivity { assertTrue(it.isFinishing) }
+    }
+}
+
+/** A saved session lets the user in when the app is opened again. */
+@RunWith(RobolectricTestRunner::class)
+class SavedSessionTest {
+    private val compose = createEmptyComposeRule()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(AppTestSupport.Reset()).around(compose)
+
+    @Test fun reopeningWithASavedSessionSkipsTheLogin() {
+        ActivityScenario.launch(MainActivity::class.java).use { compose.login("pm.iquitos", "Mesa123!", "Mesa: 900101") }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.waitForText("Mesa: 900101")
+            assertEquals(Lifecycle.State.RESUMED, scenario.state)
+            assertEquals(0, compose.onAllNodesWithText("Ingresar").fetchSemanticsNodes().size)
+        }
+    }
+}
