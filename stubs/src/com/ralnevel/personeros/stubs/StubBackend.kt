@@ -7,6 +7,7 @@
 package com.ralnevel.personeros.stubs
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -49,7 +50,7 @@ private class Route(val method: String, val segs: List<String>, val public: Bool
 class StubBackend(seed: InputStream) {
     constructor(seed: File) : this(seed.inputStream())
 
-    val gson = Gson()
+    val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
     /** The in-memory data; tests read it to check what a call stored. */
     val db: Db = seed.reader(UTF_8).use { gson.fromJson(it, Db::class.java) }

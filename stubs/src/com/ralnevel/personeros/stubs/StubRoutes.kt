@@ -66,8 +66,11 @@ internal fun StubBackend.registrarRutas() {
     ).also { db.solicitudes += it }
 
     // ── Asignaciones: checks first, then the change ──
-    /** Throws the detail error the app shows when the mesa (or centro) is taken or p holds another assignment. */
-    fun verificarAsignacion(actor: UsuarioRow, p: PersonaRow?, mesa: MesaRow?, centro: CentroRow) {
+    /**
+     * Throws the detail error the app shows when the mesa (or centro) is taken or, unless it is to be replaced
+     * (reasignar), p holds another assignment.
+     */
+    fun verificarAsignacion(actor: UsuarioRow, p: PersonaRow?, mesa: MesaRow?, centro: CentroRow, reasignar: Boolean = false) {
         rol(actor, SUPER_ADMIN, ADMINISTRADOR, PERSONERO_CENTRO)
         alcance(actor, centro)
         val ocupante = db.persona(if (mesa != null) mesa.personero_idpersona else centro.personero_idpersona)
@@ -76,7 +79,7 @@ internal fun StubBackend.registrarRutas() {
             throw ApiError(409, mapOf("mensaje" to if (mesa != null) "La mesa N° ${mesa.num_mesa} ya tiene personero asignado: $quien"
                 else "El centro ${centro.nombre_local} ya tiene personero de centro: $quien"))
         }
-        if (p == null) return
+        if (p == null || reasignar) return
         val mesaActual = db.mesaDe(p.id_persona)
         val centroActual = db.centroDe(p.id_persona)
         val mismaAsignacion = if (mesa != null) mesaActual === mesa else centroActual === centro
@@ -117,6 +120,10 @@ internal fun StubBackend.registrarRutas() {
         if (u0 != null && u0.rol != PERSONERO_CENTRO && u0.rol != PERSONERO_MESA) throw ApiError(409, "El DNI $dni pertenece a un usuario ${u0.rol}")
         if (u0 == null && db.usuarios.any { it.usuario == dni }) throw ApiError(409, "El nombre de usuario $dni ya está en uso")
         val p = guardarPersona(dni, b)
+        if (p.distrito.isEmpty()) {
+            p.provincia = centro.provincia
+            p.distrito = centro.distrito
+        }
         val u = u0 ?: UsuarioRow((db.usuarios.maxOfOrNull { it.idusuario } ?: 0) + 1, dni, dni, rolNuevo, true, p.id_persona, ahora())
             .also { db.usuarios += it }
         u.rol = rolNuevo
@@ -219,7 +226,7 @@ internal fun StubBackend.registrarRutas() {
         val centro = if (rolNuevo == PERSONERO_CENTRO) b.i("id_centro_asignado")?.let(::centroOr404) else null
         val mesa = if (rolNuevo == PERSONERO_MESA) b.i("id_mesa_asignada")?.let(::mesaOr404) else null
         val previa = personaActual ?: db.personaPorDni(dni)
-        if (centro != null || mesa != null) verificarAsignacion(actor, previa, mesa, centro ?: db.centroDeMesa(mesa!!))
+        if (centro != null || mesa != null) verificarAsignacion(actor, previa, mesa, centro ?: db.centroDeMesa(mesa!!), reasignar = true)
         val p = personaActual?.also { it.dni = dni; actualizarPersona(it, b) } ?: guardarPersona(dni, b)
         val u = actual ?: UsuarioRow((db.usuarios.maxOfOrNull { it.idusuario } ?: 0) + 1, fecha_creado = ahora()).also { db.usuarios += it }
         u.usuario = usuario
