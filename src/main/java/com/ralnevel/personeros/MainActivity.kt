@@ -231,6 +231,11 @@ fun ElectoralPersonerosApp(
                 InicioPersoneroMesaRoute(loginViewModel, navController)(this, it)
             }
 
+            // Asignaciones
+            composable(Screen.PersoneroCentro.route) {
+                PersoneroCentroRoute(personeroCentroVM, adminVM, currentRol.orEmpty(), navController, loginViewModel)(this, it)
+            }
+
             // Manual
             composable(Screen.ManualPersonero.route) {
                 ManualPersoneroRoute(navController, loginViewModel)(this, it)

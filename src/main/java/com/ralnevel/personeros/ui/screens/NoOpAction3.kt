@@ -3,6 +3,6 @@ package com.ralnevel.personeros.ui.screens
 /**
  * Singleton callback that does nothing, shared by every caller.
  */
-private object NoOpAction3 : () -> Unit {
+internal object NoOpAction3 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -835,8 +835,8 @@ fun CentroCard(
                         mesas.forEach { mesa ->
                             MesaRow(
                                 mesa,
-                                { onAsignarMesa(mesa) },
-                                { onDesasignarMesa(mesa.id_mesa) },
+                                AsignarMesaAction(onAsignarMesa, mesa),
+                                DesasignarMesaAction(onDesasignarMesa, mesa),
                                 isDesasignando == mesa.id_mesa,
                                 onCall,
                                 onWhatsApp
@@ -901,8 +901,8 @@ fun CentroCard(
                         mesas.forEach { mesa ->
                             MesaRow(
                                 mesa,
-                                { onAsignarMesa(mesa) },
-                                { onDesasignarMesa(mesa.id_mesa) },
+                                AsignarMesaAction(onAsignarMesa, mesa),
+                                DesasignarMesaAction(onDesasignarMesa, mesa),
                                 isDesasignando == mesa.id_mesa,
                                 onCall,
                                 onWhatsApp

@@ -63,7 +63,7 @@ class PersoneroCentroScreenLazyContent(
         }
 
         // Added once after all centro rows.
-        item {
+        lazyColumn.item {
             personeroCentroLambda17()
         }
     }
