@@ -156,9 +156,10 @@ fun ElectoralPersonerosApp(
     val currentRol = loginState.tokenData?.rol
 
     // Keyed on both the success flag and the role, so it runs again if the role changes after
-    // login, not only on the first success.
-    LaunchedEffect(loginState.loginSuccess, loginState.tokenData?.rol) {
-        if (loginState.loginSuccess) {
+    // login, not only on the first success. It also waits for the NavHost to place its first
+    // destination: a session restored at start can arrive before the graph is set.
+    LaunchedEffect(loginState.loginSuccess, loginState.tokenData?.rol, currentRoute != null) {
+        if (loginState.loginSuccess && currentRoute != null) {
             val destination = homeRouteFor(loginState.tokenData?.rol)
             // popUpTo(0) with inclusive drops the whole back stack, Login included. Back from the
             // home screen then leaves the app instead of returning to the login form.

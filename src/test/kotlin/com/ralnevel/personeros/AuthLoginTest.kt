@@ -2,9 +2,7 @@ package com.ralnevel.personeros
 
 import androidx.test.core.app.ApplicationProvider
 import com.ralnevel.personeros.data.repository.AuthRepository
-import com.ralnevel.personeros.stubs.StubBackend
 import com.ralnevel.personeros.utils.JWTUtils
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,18 +14,8 @@ import org.robolectric.RobolectricTestRunner
 /** Sign-in through the app's AuthRepository against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class AuthLoginTest {
-    companion object {
-        // RetrofitInstance reads personeros.baseUrl once, so one stand-in serves every test.
-        val backend: StubBackend by lazy {
-            StubBackend(File("stubs/seed.json")).also {
-                it.start()
-                System.setProperty("personeros.baseUrl", it.baseUrl)
-            }
-        }
-    }
-
     @Test fun goodPasswordGivesATokenAndWrongOneFails() = runBlocking {
-        backend
+        AppTestSupport.backend.reset()
         val repo = AuthRepository(ApplicationProvider.getApplicationContext())
 
         val token = repo.login("pc.iquitos", "Centro123!").getOrThrow().access_token!!

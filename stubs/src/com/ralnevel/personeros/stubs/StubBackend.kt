@@ -50,10 +50,19 @@ private class Route(val method: String, val segs: List<String>, val public: Bool
 class StubBackend(seed: InputStream) {
     constructor(seed: File) : this(seed.inputStream())
 
+    private val seedText = seed.reader(UTF_8).use { it.readText() }
+
     val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
     /** The in-memory data; tests read it to check what a call stored. */
-    val db: Db = seed.reader(UTF_8).use { gson.fromJson(it, Db::class.java) }
+    var db: Db = gson.fromJson(seedText, Db::class.java)
+        private set
+
+    /** Back to the seed data, with no session revoked; tests call it between runs. */
+    fun reset() {
+        db = gson.fromJson(seedText, Db::class.java)
+        revocados.clear()
+    }
 
     private val routes = mutableListOf<Route>()
     private val revocados = mutableSetOf<String>()
