@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged, with no trimming or checks; an empty string clears apellidos.
  */
-private class ApellidosChangeHandler(
+internal class ApellidosChangeHandler(
     private val apellidos: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -18,28 +18,25 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Button row content. The composable receiver lambda is implemented as invoke, with the RowScope
- * passed in as a parameter.
+ * Button row content, composed in the button's RowScope.
  */
-class ConsultarReniecButtonContent(
-    private val reniecConsultando: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // Reading the state here makes the row recompose when a lookup starts or ends.
-        if (reniecConsultando.value) {
-            CircularProgressIndicator(
-                modifier = Modifier.size(20.dp),
-                color = Color.White,
-                strokeWidth = 2.dp
-            )
-            Spacer(Modifier.width(8.dp))
-            Text("Consultando...", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-        } else {
-            // No description, because the text beside it already names the action.
-            Icon(Icons.Default.Search, contentDescription = null, tint = Color.White)
-            Spacer(Modifier.width(8.dp))
-            Text("🔍 Consultar RENIEC", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-        }
+@Composable
+fun RowScope.ConsultarReniecButtonContent(
+    reniecConsultando: MutableState<Boolean>
+) {
+    // Reading the state here makes the row recompose when a lookup starts or ends.
+    if (reniecConsultando.value) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(20.dp),
+            color = Color.White,
+            strokeWidth = 2.dp
+        )
+        Spacer(Modifier.width(8.dp))
+        Text("Consultando...", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+    } else {
+        // No description, because the text beside it already names the action.
+        Icon(Icons.Default.Search, contentDescription = null, tint = Color.White)
+        Spacer(Modifier.width(8.dp))
+        Text("🔍 Consultar RENIEC", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores each edit unchanged; the address format is never checked, and an empty string clears
  * correo.
  */
-private class CorreoChangeHandler(
+internal class CorreoChangeHandler(
     private val correo: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

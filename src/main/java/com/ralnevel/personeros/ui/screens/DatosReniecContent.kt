@@ -20,7 +20,7 @@ import com.ralnevel.personeros.ui.theme.successCleanBlue
  * Read-only summary of a RENIEC lookup. It only reads dniState and never writes it.
  */
 @Composable
-private fun DatosReniecContent(
+internal fun DatosReniecContent(
     response: ReniecResponse,
     dniState: MutableState<String>
 ) {

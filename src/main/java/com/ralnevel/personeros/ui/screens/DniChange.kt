@@ -12,3 +12,7 @@ internal class DniChange(
         setDniValue(dniDelegate, it)
     }
 }
+
+internal fun setDniValue(dniDelegate: MutableState<String>, value: String) {
+    dniDelegate.value = value
+}

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit unchanged, with no trimming or checks; an empty string clears nombres.
  */
-private class NombresChangeHandler(
+internal class NombresChangeHandler(
     private val nombres: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -12,3 +12,10 @@ internal class ProvinciaExpandedToggle(
         setProvinciaExpanded(provExpDelegate, !readProvinciaExpanded(provExpDelegate))
     }
 }
+
+/** Current open flag of the menu; TrailingIconContent reads it too. */
+internal fun readProvinciaExpanded(provExpDelegate: MutableState<Boolean>): Boolean = provExpDelegate.value
+
+internal fun setProvinciaExpanded(provExpDelegate: MutableState<Boolean>, value: Boolean) {
+    provExpDelegate.value = value
+}

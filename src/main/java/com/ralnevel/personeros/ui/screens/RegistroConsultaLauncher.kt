@@ -24,11 +24,11 @@ class RegistroConsultaLauncher(
             // dni is read when the coroutine runs, so the latest typed value is sent.
             consultarReniecRegistro(
                 dni = dni.value,
-                reniecConsultando = { reniecConsultando.value = it },
-                reniecError = { reniecError.value = it },
-                reniecResultado = { reniecResultado.value = it },
-                nombres = { nombres.value = it },
-                apellidos = { apellidos.value = it }
+                setConsultando = { reniecConsultando.value = it },
+                setError = { reniecError.value = it },
+                setResultado = { reniecResultado.value = it },
+                setNombres = { nombres.value = it },
+                setApellidos = { apellidos.value = it }
             )
         }
     }

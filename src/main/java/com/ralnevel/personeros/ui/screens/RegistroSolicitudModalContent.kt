@@ -26,7 +26,6 @@ import com.ralnevel.personeros.ui.viewmodels.LoginViewModel
  */
 internal class RegistroSolicitudModalContent(
     private val onDismiss: (() -> Unit),
-    private val dirty: (Int),
     private val dniState: (MutableState<String>),
     private val nombresState: (MutableState<String>),
     private val apellidosState: (MutableState<String>),
@@ -53,9 +52,7 @@ internal class RegistroSolicitudModalContent(
     @Composable
     fun Content() {
         Column(modifier = androidx.compose.ui.Modifier, verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top, horizontalAlignment = androidx.compose.ui.Alignment.Start) {
-            // The navigation icon gets dirty along with onDismiss, so how it dismisses may depend
-            // on that value.
-            androidx.compose.material3.TopAppBar(title = { RegistroSolicitudModalTitle() }, navigationIcon = { RegistroSolicitudModalNavigationIcon(onDismiss, dirty) }, colors = androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = androidx.compose.ui.graphics.Color.White, titleContentColor = primaryCleanBlue))
+            androidx.compose.material3.TopAppBar(title = { androidx.compose.material3.Text(text = "Solicitud de Personero", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold) }, navigationIcon = { RegistrarPersoneroDirectoModalCloseButton(onDismiss) }, colors = androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = androidx.compose.ui.graphics.Color.White, titleContentColor = primaryCleanBlue))
             // Padding comes before verticalScroll, so the 20.dp inset frames the viewport rather
             // than scrolling with the content. Scrolling keeps the buttons reachable on short
             // screens.
@@ -63,7 +60,7 @@ internal class RegistroSolicitudModalContent(
                 androidx.compose.material3.Text(text = "Datos Personales", color = primaryCleanBlue, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
                 // Only the current value and change handler are wired here. The Consult button
                 // below reads the same state, so clearing this field disables the lookup.
-                androidx.compose.material3.OutlinedTextField(value = dniState.value, onValueChange = RegistroSolicitudModalDniChange(dniState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalDniLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                androidx.compose.material3.OutlinedTextField(value = dniState.value, onValueChange = DniChange(dniState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "DNI *") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 androidx.compose.foundation.layout.Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically, horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Start) {
                     // This scope is bound to the composition. Work launched on it is cancelled
                     // when this content leaves the composition.
@@ -71,57 +68,55 @@ internal class RegistroSolicitudModalContent(
                     // Disabled while a lookup is running and while the DNI is blank, so a second
                     // request cannot start mid-lookup. The handler also receives the name fields'
                     // states along with the lookup states.
-                    androidx.compose.material3.Button(onClick = RegistroSolicitudModalConsult(coroutineScope, dniState, reniecConsultandoState, reniecErrorState, reniecResultadoState, nombresState, apellidosState), modifier = androidx.compose.ui.Modifier.fillMaxWidth().height(52.dp), enabled = !reniecConsultandoState.value && dniState.value.isNotBlank(), shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = warningCleanBlue)) { RegistroSolicitudModalConsultLabel(reniecConsultandoState) }
+                    androidx.compose.material3.Button(onClick = RegistroConsultaLauncher(coroutineScope, dniState, reniecConsultandoState, reniecErrorState, reniecResultadoState, nombresState, apellidosState), modifier = androidx.compose.ui.Modifier.fillMaxWidth().height(52.dp), enabled = !reniecConsultandoState.value && dniState.value.isNotBlank(), shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = warningCleanBlue)) { ConsultarReniecButtonContent(reniecConsultandoState) }
                 }
                 // The error card and the result card are checked independently, so both show at
                 // once if both states are non-null.
                 if (reniecErrorState.value != null) {
-                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = errorCleanBlue.copy(alpha = 0.12f))) { RegistroSolicitudModalErrorCardContent(reniecErrorState) }
+                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = errorCleanBlue.copy(alpha = 0.12f))) { ReniecErrorText(reniecErrorState) }
                 }
                 // Copied into a local because a State's value cannot be smart-cast; the local lets
                 // the non-null result go straight into the card.
                 val reniecResultadoState2 = reniecResultadoState.value
                 if (reniecResultadoState2 != null) {
-                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = successCleanBlue.copy(alpha = 0.12f))) { RegistroSolicitudModalSuccessCardContent(reniecResultadoState2, dniState) }
+                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = successCleanBlue.copy(alpha = 0.12f))) { DatosReniecContent(reniecResultadoState2, dniState) }
                 }
-                androidx.compose.material3.OutlinedTextField(value = nombresState.value, onValueChange = RegistroSolicitudModalNombresChange(nombresState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalNombresLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
-                androidx.compose.material3.OutlinedTextField(value = apellidosState.value, onValueChange = RegistroSolicitudModalApellidosChange(apellidosState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalApellidosLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                androidx.compose.material3.OutlinedTextField(value = nombresState.value, onValueChange = NombresChangeHandler(nombresState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Nombres *") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                androidx.compose.material3.OutlinedTextField(value = apellidosState.value, onValueChange = ApellidosChangeHandler(apellidosState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Apellidos *") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 androidx.compose.foundation.layout.Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.Top, horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp)) {
                     // Both phone fields take weight 1, so they split the row width equally, less
                     // the 10.dp gap.
-                    androidx.compose.material3.OutlinedTextField(value = telefonoState.value, onValueChange = RegistroSolicitudModalTelefonoChange(telefonoState), modifier = androidx.compose.ui.Modifier.weight(1.0f), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalTelefonoLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
-                    androidx.compose.material3.OutlinedTextField(value = whatsappState.value, onValueChange = RegistroSolicitudModalWhatsappChange(whatsappState), modifier = androidx.compose.ui.Modifier.weight(1.0f), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalWhatsappLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                    androidx.compose.material3.OutlinedTextField(value = telefonoState.value, onValueChange = TelefonoChangeHandler(telefonoState), modifier = androidx.compose.ui.Modifier.weight(1.0f), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Teléfono") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                    androidx.compose.material3.OutlinedTextField(value = whatsappState.value, onValueChange = WhatsappChangeHandler(whatsappState), modifier = androidx.compose.ui.Modifier.weight(1.0f), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "WhatsApp") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 }
-                androidx.compose.material3.OutlinedTextField(value = correoState.value, onValueChange = RegistroSolicitudModalCorreoChange(correoState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalCorreoLabel() }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                androidx.compose.material3.OutlinedTextField(value = correoState.value, onValueChange = CorreoChangeHandler(correoState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Correo electrónico") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 androidx.compose.material3.Divider(modifier = androidx.compose.ui.Modifier.padding(horizontal = 0.dp, vertical = 4.dp))
                 androidx.compose.material3.Text(text = "Ubicación Preferida", color = primaryCleanBlue, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
                 // Menu open flags are local UI state, not caller-owned. Closing and reopening the
                 // modal starts every menu collapsed.
                 val provinciaExpanded = remember { mutableStateOf(false) }
-                androidx.compose.material3.ExposedDropdownMenuBox(expanded = provinciaExpanded.value, onExpandedChange = RegistroSolicitudModalProvinciaToggle(provinciaExpanded)) { RegistroSolicitudModalProvinciaMenu(provinciaExpanded, provinciaState) }
+                androidx.compose.material3.ExposedDropdownMenuBox(expanded = provinciaExpanded.value, onExpandedChange = ProvinciaExpandedToggle(provinciaExpanded)) { RegistroSolicitudModalOpcionesMenu("Provincia *", com.ralnevel.personeros.utils.Constants.PROVINCIAS_LORETO, provinciaExpanded, provinciaState) }
                 // The district menu shows only when the list is non-empty. Its expanded flag is
                 // remembered inside this branch, so it resets to closed whenever the list empties
                 // and refills.
                 if (distritos.isNotEmpty()) {
                     val distritoExpanded = remember { mutableStateOf(false) }
-                    androidx.compose.material3.ExposedDropdownMenuBox(expanded = distritoExpanded.value, onExpandedChange = RegistroSolicitudModalDistritoToggle(distritoExpanded)) { RegistroSolicitudModalDistritoMenu(distritoExpanded, distritoState, distritos) }
+                    androidx.compose.material3.ExposedDropdownMenuBox(expanded = distritoExpanded.value, onExpandedChange = ProvinciaExpandedToggle(distritoExpanded)) { DistritoDropdownBox(distritoExpanded, distritoState, distritos) }
                 }
                 androidx.compose.material3.Divider(modifier = androidx.compose.ui.Modifier.padding(horizontal = 0.dp, vertical = 4.dp))
                 androidx.compose.material3.Text(text = "Información Adicional", color = primaryCleanBlue, fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold, style = androidx.compose.material3.MaterialTheme.typography.titleMedium)
                 // Free text grows from 2 to 4 visible lines. Longer input scrolls inside the field
                 // instead of pushing the buttons down.
-                androidx.compose.material3.OutlinedTextField(value = experienciaState.value, onValueChange = RegistroSolicitudModalExperienciaChange(experienciaState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { RegistroSolicitudModalExperienciaLabel() }, singleLine = false, maxLines = 4, minLines = 2, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                androidx.compose.material3.OutlinedTextField(value = experienciaState.value, onValueChange = { experienciaState.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Experiencia previa (opcional)") }, singleLine = false, maxLines = 4, minLines = 2, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 val dispExpanded = remember { mutableStateOf(false) }
-                androidx.compose.material3.ExposedDropdownMenuBox(expanded = dispExpanded.value, onExpandedChange = RegistroSolicitudModalDispToggle(dispExpanded)) { RegistroSolicitudModalDispMenu(dispExpanded, disponibilidadState) }
+                androidx.compose.material3.ExposedDropdownMenuBox(expanded = dispExpanded.value, onExpandedChange = ProvinciaExpandedToggle(dispExpanded)) { RegistroSolicitudModalOpcionesMenu("Disponibilidad", listOf("COMPLETA", "PARCIAL"), dispExpanded, disponibilidadState) }
                 // The server-side error takes precedence over the local form validation error
                 (loginState.value.solicitudError ?: formErrorState.value)?.let { message ->
                     androidx.compose.material3.Text(text = message, color = androidx.compose.material3.MaterialTheme.colorScheme.error, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
                 }
                 // Equal weights give Cancel and Save the same width whatever their labels.
                 androidx.compose.foundation.layout.Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically, horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp)) {
-                    // Unlike the top bar icon, this calls onDismiss directly and is not handed the
-                    // dirty value.
-                    androidx.compose.material3.OutlinedButton(onClick = onDismiss, modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp)) { RegistroSolicitudModalCancelLabel() }
+                    androidx.compose.material3.OutlinedButton(onClick = onDismiss, modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp)) { androidx.compose.material3.Text(text = "Cancelar") }
                     // Disabled while the request is loading, so repeated taps cannot send
                     // duplicate submissions. The label also reads the loading state.
                     androidx.compose.material3.Button(onClick = RegistroSolicitudModalSave(viewModel, dniState, nombresState, apellidosState, formErrorState, telefonoState, whatsappState, provinciaState, distritoState, correoState), modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), enabled = !loginState.value.solicitudLoading, shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = primaryCleanBlue)) { RegistroSolicitudModalSaveLabel(loginState) }

@@ -11,18 +11,16 @@ import androidx.compose.ui.unit.dp
 
 import com.ralnevel.personeros.ui.theme.errorCleanBlue
 
-class ReniecErrorText(
-    private val reniecError: MutableState<String?>
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // The !! throws when reniecError is null, so compose this only while an error message is
-        // set.
-        Text(
-            text = reniecError.value!!,
-            modifier = Modifier.padding(12.dp),
-            color = errorCleanBlue,
-            style = MaterialTheme.typography.bodyMedium
-        )
-    }
+@Composable
+fun ColumnScope.ReniecErrorText(
+    reniecError: MutableState<String?>
+) {
+    // The !! throws when reniecError is null, so compose this only while an error message is
+    // set.
+    Text(
+        text = reniecError.value!!,
+        modifier = Modifier.padding(12.dp),
+        color = errorCleanBlue,
+        style = MaterialTheme.typography.bodyMedium
+    )
 }

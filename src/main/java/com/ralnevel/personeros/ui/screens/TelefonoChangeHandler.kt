@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores each edit unchanged; digits or length are never checked, and an empty string clears
  * telefono.
  */
-private class TelefonoChangeHandler(
+internal class TelefonoChangeHandler(
     private val telefono: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -1,5 +1,6 @@
 package com.ralnevel.personeros.ui.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -10,6 +11,7 @@ import androidx.compose.runtime.MutableState
 internal class TrailingIconContent(
     private val provExpDelegate: MutableState<Boolean>
 ) : @Composable () -> Unit {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke() {
         ExposedDropdownMenuDefaults.TrailingIcon(expanded = readProvinciaExpanded(provExpDelegate))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores each edit unchanged; digits or length are never checked, and an empty string clears
  * whatsapp.
  */
-private class WhatsappChangeHandler(
+internal class WhatsappChangeHandler(
     private val whatsapp: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
