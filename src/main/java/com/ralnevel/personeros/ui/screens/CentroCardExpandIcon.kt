@@ -11,15 +11,13 @@ import com.ralnevel.personeros.ui.theme.primaryCleanBlue
  * Shows the collapse arrow while expanded and the expand arrow otherwise. The null description
  * leaves the icon unannounced to screen readers.
  */
-class CentroCardExpandIcon(
-    private val isExpanded: Boolean
-) : @Composable () -> Unit {
-     @Composable
-     override fun invoke() {
-        Icon(
-            imageVector = if (isExpanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
-            contentDescription = null,
-            tint = primaryCleanBlue
-        )
-    }
+@Composable
+fun CentroCardExpandIcon(
+    isExpanded: Boolean
+) {
+    Icon(
+        imageVector = if (isExpanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
+        contentDescription = null,
+        tint = primaryCleanBlue
+    )
 }

@@ -17,48 +17,46 @@ import com.ralnevel.personeros.ui.theme.successCleanBlue
 /**
  * Menu item body for one mesa: number, name, elector count and a status chip.
  */
-internal class FabDniModalMesaContent(
-    private val mesa: Mesa,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            // Weight 1f gives the text all width left over after the chip, so the chip keeps its
-            // own size at the row end.
-            Column(modifier = Modifier.weight(1f)) {
-                Text(
-                    "Mesa N° ${mesa.num_mesa}",
-                    fontWeight = FontWeight.SemiBold,
-                    style = MaterialTheme.typography.bodyLarge,
-                )
-                Text(
-                    "${mesa.nombreCompleto} · ${mesa.totalElectores} electores",
-                    color = Color(0xFF546E7A),
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-            // Only a literal true shows Escrutada; both false and null fall through to Pendiente.
-            if (mesa.asignada_api == true) {
-                AssistChip(
-                    onClick = FabDniModalNoOpOne,
-                    label = { Text("Escrutada", style = MaterialTheme.typography.labelSmall) },
-                    colors =
-                        AssistChipDefaults.assistChipColors(
-                            containerColor = Color(0xFFFFF3E0),
-                            labelColor = Color(0xFFE65100),
-                        ),
-                )
-            } else {
-                AssistChip(
-                    onClick = FabDniModalNoOpTwo,
-                    label = { Text("Pendiente", style = MaterialTheme.typography.labelSmall) },
-                    colors =
-                        AssistChipDefaults.assistChipColors(
-                            containerColor = Color(0xFFE8F5E9),
-                            labelColor = successCleanBlue,
-                        ),
-                )
-            }
+@Composable
+internal fun FabDniModalMesaContent(
+    mesa: Mesa,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // Weight 1f gives the text all width left over after the chip, so the chip keeps its
+        // own size at the row end.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                "Mesa N° ${mesa.num_mesa}",
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.bodyLarge,
+            )
+            Text(
+                "${mesa.nombreCompleto} · ${mesa.totalElectores} electores",
+                color = Color(0xFF546E7A),
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        // Only a literal true shows Escrutada; both false and null fall through to Pendiente.
+        if (mesa.asignada_api == true) {
+            AssistChip(
+                onClick = FabDniModalNoOpOne,
+                label = { Text("Escrutada", style = MaterialTheme.typography.labelSmall) },
+                colors =
+                    AssistChipDefaults.assistChipColors(
+                        containerColor = Color(0xFFFFF3E0),
+                        labelColor = Color(0xFFE65100),
+                    ),
+            )
+        } else {
+            AssistChip(
+                onClick = FabDniModalNoOpTwo,
+                label = { Text("Pendiente", style = MaterialTheme.typography.labelSmall) },
+                colors =
+                    AssistChipDefaults.assistChipColors(
+                        containerColor = Color(0xFFE8F5E9),
+                        labelColor = successCleanBlue,
+                    ),
+            )
         }
     }
 }

@@ -8,12 +8,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Dropdown arrow whose direction follows expandMesa, redrawn whenever that state changes.
  */
-internal class FabDniModalTrailingIcon(
-    private val expandMesa: MutableState<Boolean>,
-) : @Composable () -> Unit {
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    override fun invoke() {
-        ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandMesa.value)
-    }
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun FabDniModalTrailingIcon(
+    expandMesa: MutableState<Boolean>,
+) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandMesa.value)
 }

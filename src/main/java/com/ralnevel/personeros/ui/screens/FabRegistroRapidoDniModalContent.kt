@@ -271,7 +271,7 @@ internal class FabRegistroRapidoDniModalContent(
                                         if(centroDef !=null)
                                         AssistChip(
                                             onClick = {},
-                                            label = FabVotacionLabel(centroDef),
+                                            label = { FabVotacionLabel(centroDef) },
                                             modifier = Modifier.fillMaxWidth(),
                                             leadingIcon = {},
                                             colors = AssistChipDefaults.assistChipColors(

@@ -6,18 +6,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import com.ralnevel.personeros.data.models.CentroVotacion
 
-class FabVotacionLabel (
-    private val fabCentro: CentroVotacion
-) : @Composable () -> Unit{
-    @Composable
-    override fun invoke() {
-        // Name "Colegio 5" and code "1234" give "📍 Colegio 5 (1234)". Longer names are cut off
-        // after two lines.
-        Text(
-            text = "📍 ${fabCentro.nombre_local} (${fabCentro.codigo_local})",
-            fontWeight = FontWeight.SemiBold,
-            maxLines = 2,
-            style = MaterialTheme.typography.labelLarge
-        )
-    }
+@Composable
+fun FabVotacionLabel(
+    fabCentro: CentroVotacion
+) {
+    // Name "Colegio 5" and code "1234" give "📍 Colegio 5 (1234)". Longer names are cut off
+    // after two lines.
+    Text(
+        text = "📍 ${fabCentro.nombre_local} (${fabCentro.codigo_local})",
+        fontWeight = FontWeight.SemiBold,
+        maxLines = 2,
+        style = MaterialTheme.typography.labelLarge
+    )
 }

@@ -45,7 +45,7 @@ internal fun ExposedDropdownMenuBoxScope.MesaDropdownContent(
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         shape = RoundedCornerShape(12.dp),
         isError = fabMesa == null || mesasDeCentro.isEmpty(),
-        trailingIcon = FabDniModalTrailingIcon(expandMesa)
+        trailingIcon = { FabDniModalTrailingIcon(expandMesa) }
     )
     // Stays closed on an empty list even when expandMesa is true, so no empty popup opens.
     ExposedDropdownMenu(
@@ -54,7 +54,7 @@ internal fun ExposedDropdownMenuBoxScope.MesaDropdownContent(
     ) {
         mesasDeCentro.forEach { m ->
             DropdownMenuItem(
-                text = FabDniModalMesaContent(m),
+                text = { FabDniModalMesaContent(m) },
                 onClick = FabDniModalMesaSelect(expandMesa, viewModel, m)
             )
         }

@@ -90,6 +90,7 @@ import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.data.models.PersoneroMini
 import com.ralnevel.personeros.ui.theme.errorCleanBlue
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -748,7 +749,7 @@ fun CentroCard(
                 }
                 // The card does not store its expansion. It only reports the tap, and isExpanded
                 // comes back from the caller.
-                IconButton(onClick = onToggleExpand, content = CentroCardExpandIcon(isExpanded))
+                IconButton(onClick = onToggleExpand) { CentroCardExpandIcon(isExpanded) }
             }
 
             // Assigning is offered only when the centre has no personero and esPersoneroCentro is
@@ -861,7 +862,7 @@ fun CentroCard(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         color = Color(0xFFFFEBEE),
-                        content = CentroCardErrorMesas(errorMesas)
+                        content = { CentroCardErrorMesas(errorMesas) }
                     )
                 } else if (mesas == null) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -1160,6 +1161,8 @@ private fun DesasignarMotivoDialog(
     // outside calls the same onDismiss as the cancel button.
     AlertDialog(
         onDismissRequest = onDismiss,
+        properties = DialogProperties(usePlatformDefaultWidth = false),
+        modifier = Modifier.padding(24.dp),
         shape = RoundedCornerShape(16.dp),
         containerColor = MaterialTheme.colorScheme.surface,
         title = { Text(titulo, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge) },
@@ -1253,9 +1256,9 @@ private fun FabRegistroRapidoDniModal(
         }
     }
 
-    Dialog(onDismissRequest = onDismiss) {
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         ElevatedCard(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth().padding(16.dp),
             shape = RoundedCornerShape(18.dp),
         ) {
             FabRegistroRapidoDniModalContent(

@@ -19,27 +19,25 @@ import androidx.compose.ui.unit.dp
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 
 /** Cambia su etiqueta según si se está registrando y asignando. */
-internal class RegistrarButtonLabel(
-    private val stateDelegate: State<PersoneroCentroUiState>
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        // The label follows isRegistrandoYAsignando from the UI state. It shows a spinner and
-        // "Registrando..." while the flag is set, otherwise the icon and "Registrar y Asignar".
-        if (registrarPersoneroState(stateDelegate).isRegistrandoYAsignando) {
-            CircularProgressIndicator(
-                modifier = Modifier.size(18.dp),
-                color = Color.White,
-                strokeWidth = 2.dp
-            )
-            Spacer(Modifier.width(6.dp))
-            Text("Registrando...", fontWeight = FontWeight.SemiBold)
-        } else {
-            // The icon has no content description because the text beside it already labels the
-            // button.
-            Icon(Icons.Default.HowToReg, contentDescription = null)
-            Spacer(Modifier.width(6.dp))
-            Text("Registrar y Asignar", fontWeight = FontWeight.SemiBold)
-        }
+@Composable
+internal fun RowScope.RegistrarButtonLabel(
+    stateDelegate: State<PersoneroCentroUiState>
+) {
+    // The label follows isRegistrandoYAsignando from the UI state. It shows a spinner and
+    // "Registrando..." while the flag is set, otherwise the icon and "Registrar y Asignar".
+    if (registrarPersoneroState(stateDelegate).isRegistrandoYAsignando) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(18.dp),
+            color = Color.White,
+            strokeWidth = 2.dp
+        )
+        Spacer(Modifier.width(6.dp))
+        Text("Registrando...", fontWeight = FontWeight.SemiBold)
+    } else {
+        // The icon has no content description because the text beside it already labels the
+        // button.
+        Icon(Icons.Default.HowToReg, contentDescription = null)
+        Spacer(Modifier.width(6.dp))
+        Text("Registrar y Asignar", fontWeight = FontWeight.SemiBold)
     }
 }

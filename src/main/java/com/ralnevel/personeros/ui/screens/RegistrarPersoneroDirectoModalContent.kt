@@ -234,7 +234,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
                         onValueChange = NoOpStringChange,
                         readOnly = true,
                         label = { Text("Provincia") },
-                        trailingIcon = TrailingIconContent(provExpState),
+                        trailingIcon = { TrailingIconContent(provExpState) },
                         singleLine = true,
                         modifier = Modifier.menuAnchor().fillMaxWidth()
                     )
@@ -309,7 +309,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
                     enabled = !state.value.isRegistrandoYAsignando,
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7B1FA2)),
-                    content = RegistrarButtonLabel(state)
+                    content = { RegistrarButtonLabel(state) }
                 )
             }
         }
