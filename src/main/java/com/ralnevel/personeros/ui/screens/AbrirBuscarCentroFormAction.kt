@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Same call as AbrirBuscarCentroDialogAction; only the class differs.
  */
-private class AbrirBuscarCentroFormAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class AbrirBuscarCentroFormAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.abrirBuscarCentro()
 }

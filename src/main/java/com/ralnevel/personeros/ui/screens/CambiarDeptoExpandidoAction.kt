@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the current value, so two calls restore the original state.
  */
-private class CambiarDeptoExpandidoAction(private val deptoExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CambiarDeptoExpandidoAction(private val deptoExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { deptoExpanded.value = !deptoExpanded.value }
 }

@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Calls through unconditionally; this class does no check of its own.
  */
-private class CargarJurisdiccionSiFaltaAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class CargarJurisdiccionSiFaltaAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.cargarJurisdiccionSiFalta()
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the role filter menu and leaves the chosen filter unchanged.
  */
-private class CerrarFiltroRolAction(private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CerrarFiltroRolAction(private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { rolFilterExpanded.value = false }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Always sets false, so calling it on a closed menu has no effect.
  */
-private class CerrarRolMenuAction(private val rolExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CerrarRolMenuAction(private val rolExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { rolExpanded.value = false }
 }

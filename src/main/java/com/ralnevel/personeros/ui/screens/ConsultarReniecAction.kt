@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Passes no argument; the lookup input comes from the view model.
  */
-private class ConsultarReniecAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class ConsultarReniecAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.consultarReniec()
 }

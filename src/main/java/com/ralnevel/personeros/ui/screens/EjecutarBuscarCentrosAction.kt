@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Holds only the view model, so it can be rebuilt on each recomposition.
  */
-private class EjecutarBuscarCentrosAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class EjecutarBuscarCentrosAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.ejecutarBuscarCentros()
 }

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 import com.ralnevel.personeros.data.models.Usuario
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 
-private class EliminarUsuarioAction(private val viewModel: SuperAdminVM, private val usuario: Usuario) : () -> Unit {
+internal class EliminarUsuarioAction(private val viewModel: SuperAdminVM, private val usuario: Usuario) : () -> Unit {
     /**
      * Only the id is passed; nothing else from the usuario is sent.
      */

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 
-private class FiltroAdministradorAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
+internal class FiltroAdministradorAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
     /**
      * The role string is passed as written, so its spelling must match.
      */

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 
-private class FiltroAmbosPersonerosAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
+internal class FiltroAmbosPersonerosAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
     /**
      * Sends this combined key as written; its meaning rests on updateRolFilter.
      */

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 
-private class FiltroSuperAdminAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
+internal class FiltroSuperAdminAction(private val viewModel: SuperAdminVM, private val rolFilterExpanded: MutableState<Boolean>) : () -> Unit {
     /**
      * Sets the filter before closing the menu, which always ends up closed.
      */

@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Passes no data; what gets saved is decided by the view model.
  */
-private class GuardarUsuarioAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class GuardarUsuarioAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.saveUsuario()
 }

@@ -5,6 +5,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Holds no state, so every call reaches the view model again.
  */
-private class LoadDashboardStatsAction(private val viewModel: SuperAdminVM) : () -> Unit {
+internal class LoadDashboardStatsAction(private val viewModel: SuperAdminVM) : () -> Unit {
     override fun invoke() = viewModel.loadDashboardStats()
 }

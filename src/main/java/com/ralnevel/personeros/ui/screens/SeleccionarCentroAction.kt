@@ -6,6 +6,6 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
 /**
  * Captures the centro when built, so each row passes its own centro.
  */
-private class SeleccionarCentroAction(private val viewModel: SuperAdminVM, private val centro: CentroVotacion) : () -> Unit {
+internal class SeleccionarCentroAction(private val viewModel: SuperAdminVM, private val centro: CentroVotacion) : () -> Unit {
     override fun invoke() = viewModel.seleccionarCentro(centro)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets a fixed index, so reselecting the current tab changes nothing.
  */
-private class SeleccionarPestanaAction(private val idx: Int, private val selectedTab: MutableState<Int>) : () -> Unit {
+internal class SeleccionarPestanaAction(private val idx: Int, private val selectedTab: MutableState<Int>) : () -> Unit {
     override fun invoke() { selectedTab.value = idx }
 }

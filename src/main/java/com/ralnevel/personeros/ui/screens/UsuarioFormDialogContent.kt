@@ -13,35 +13,53 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Badge
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material.icons.filled.Place
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Divider
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TriStateCheckbox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.ralnevel.personeros.data.models.CentroVotacion
+import com.ralnevel.personeros.data.models.ReniecResponse
 import com.ralnevel.personeros.data.models.Usuario
 import com.ralnevel.personeros.ui.theme.errorCleanBlue
 import com.ralnevel.personeros.ui.theme.primaryCleanBlue
@@ -49,6 +67,7 @@ import com.ralnevel.personeros.ui.theme.successCleanBlue
 import com.ralnevel.personeros.ui.theme.warningCleanBlue
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminUiState
 import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
+import com.ralnevel.personeros.ui.viewmodels.TriStateStatus
 
 /**
  * Contenido del formulario para crear/editar un usuario dentro de un Dialog.
@@ -59,6 +78,7 @@ import com.ralnevel.personeros.ui.viewmodels.SuperAdminVM
  * @param esPersoneroCentro true si el rol seleccionado es PERSONERO_CENTRO
  * @param requiereJurisdiccionPorDistritos true si el rol seleccionado requiere asignación de distritos
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UsuarioFormDialogContent(
     state: State<SuperAdminUiState>,
@@ -105,7 +125,7 @@ fun UsuarioFormDialogContent(
             // DNI + buscar RENIEC
             OutlinedTextField(
                 value = usuario.dni,
-                onValueChange = DniChangeHandler(vm, usuario),
+                onValueChange = UsuarioDniChangeHandler(vm, usuario),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("DNI") },
@@ -124,7 +144,7 @@ fun UsuarioFormDialogContent(
                 // overlapping request. It is also disabled when the DNI is empty or only spaces,
                 // because isNotBlank rejects both.
                 Button(
-                    onClick = ConsultarReniecHandler(vm),
+                    onClick = ConsultarReniecAction(vm),
                     enabled = !state.value.isConsultandoReniec && usuario.dni.isNotBlank(),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = warningCleanBlue),
@@ -183,7 +203,7 @@ fun UsuarioFormDialogContent(
             // Apellidos
             OutlinedTextField(
                 value = usuario.apellidos,
-                onValueChange = ApellidosChangeHandler(vm, usuario),
+                onValueChange = UsuarioApellidosChangeHandler(vm, usuario),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Apellidos") },
@@ -227,7 +247,7 @@ fun UsuarioFormDialogContent(
             // Dirección
             OutlinedTextField(
                 value = usuario.direccion ?: "",
-                onValueChange = DireccionChangeHandler(vm, usuario),
+                onValueChange = UsuarioDireccionChangeHandler(vm, usuario),
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 label = { Text("Dirección") },
@@ -259,13 +279,13 @@ fun UsuarioFormDialogContent(
                             containerColor = successCleanBlue.copy(alpha = 0.08f)
                         )
                     ) {
-                        CentroCard(centro = c, vm = vm)
+                        UsuarioCentroCard(centro = c, vm = vm)
                     }
                 } else {
                     // This button only shows while no centro is selected. Once one is chosen, the
                     // card above replaces it.
                     OutlinedButton(
-                        onClick = AsignarCentroHandler(vm),
+                        onClick = AbrirBuscarCentroFormAction(vm),
                         shape = RoundedCornerShape(14.dp),
                         modifier = Modifier
                             .fillMaxWidth()
@@ -388,7 +408,7 @@ fun UsuarioFormDialogContent(
                 // Stays disabled while isSaving is true, so repeated taps cannot send the same
                 // form twice.
                 Button(
-                    onClick = GuardarHandler(vm),
+                    onClick = GuardarUsuarioAction(vm),
                     enabled = !state.value.isSaving,
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = primaryCleanBlue),
@@ -403,4 +423,132 @@ fun UsuarioFormDialogContent(
             }
         }
     }
+}
+
+// ── Piezas del formulario ──────────────────────────────────────
+// Each field handler copies the usuario of this composition with the edited field into the form.
+
+private fun UsuarioDniChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(dni = it)) }
+private fun NombreChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(nombre = it)) }
+private fun UsuarioApellidosChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(apellidos = it)) }
+private fun Telefono1ChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(telefono1 = it)) }
+private fun Telefono2ChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(telefono2 = it)) }
+private fun UsuarioDireccionChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(direccion = it)) }
+private fun UsuarioChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(usuario = it)) }
+private fun PasswordChangeHandler(vm: SuperAdminVM, usuario: Usuario): (String) -> Unit = { vm.updateFormData(usuario.copy(password = it)) }
+private fun EstadoSwitchHandler(vm: SuperAdminVM, usuario: Usuario): (Boolean) -> Unit = { vm.updateFormData(usuario.copy(estado = it)) }
+private fun RolExpandedHandler(expanded: MutableState<Boolean>): (Boolean) -> Unit = { expanded.value = it }
+
+@Composable
+private fun UsuarioFormTitle(state: State<SuperAdminUiState>) {
+    Text(if (state.value.isEditing) "Editar Usuario" else "Nuevo Usuario", fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun UsuarioFormNavigationIcon(onDismiss: () -> Unit) {
+    IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = "Cerrar") }
+}
+
+@Composable
+private fun ConsultarReniecLabel(state: State<SuperAdminUiState>) {
+    Icon(Icons.Default.Search, contentDescription = null, tint = Color.White)
+    Spacer(Modifier.width(8.dp))
+    Text(if (state.value.isConsultandoReniec) "Consultando..." else "🔍 Consultar RENIEC", fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun ReniecErrorContent(state: State<SuperAdminUiState>) {
+    Text(state.value.reniecError ?: "", modifier = Modifier.padding(12.dp), color = errorCleanBlue)
+}
+
+@Composable
+private fun ReniecResultCard(r: ReniecResponse, usuario: Usuario) {
+    Column(Modifier.padding(14.dp)) {
+        Text("✅ Datos RENIEC cargados (DNI ${r.dni ?: usuario.dni})", color = successCleanBlue, fontWeight = FontWeight.Bold)
+        Text("${usuario.nombre} ${usuario.apellidos}", style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** The centro chosen for a PERSONERO_CENTRO; "Cambiar" opens the search again. */
+@Composable
+private fun UsuarioCentroCard(centro: CentroVotacion, vm: SuperAdminVM) {
+    Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(centro.nombre_local, fontWeight = FontWeight.Bold)
+            Text("${centro.codigo_local} · ${centro.provincia} / ${centro.distrito}", style = MaterialTheme.typography.bodySmall)
+        }
+        TextButton(onClick = AbrirBuscarCentroDialogAction(vm)) { Text("Cambiar") }
+    }
+}
+
+/** Districts of the jurisdiction tree, one tri-state box per provincia; ADMINISTRADOR needs at least one. */
+@Composable
+private fun JurisdiccionAsignadaWidget(vm: SuperAdminVM, rol: String) {
+    val state by vm.uiState.collectAsState()
+    LaunchedEffect(Unit) { CargarJurisdiccionSiFaltaAction(vm)() }
+    Text(
+        "📍 Jurisdicción Asignada (${state.distritosSeleccionados.size})" + if (rol == "ADMINISTRADOR") " *" else "",
+        style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, color = primaryCleanBlue
+    )
+    if (state.loadingJurisdiccion) Text("Cargando distritos...")
+    state.errorJurisdiccion?.let { Text(it, color = errorCleanBlue) }
+    state.jurisdiccionData?.departamentos?.forEach { d ->
+        val deptoExpanded = remember { mutableStateOf(true) }
+        TextButton(onClick = CambiarDeptoExpandidoAction(deptoExpanded)) { Text(d.departamento, fontWeight = FontWeight.Bold) }
+        if (deptoExpanded.value) d.provincias.forEach { p ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TriStateCheckbox(
+                    state = when (vm.provinciaSeleccionStatus(d.departamento, p.provincia)) {
+                        TriStateStatus.ON -> ToggleableState.On
+                        TriStateStatus.OFF -> ToggleableState.Off
+                        TriStateStatus.INDETERMINATE -> ToggleableState.Indeterminate
+                    },
+                    onClick = { vm.toggleProvincia(d.departamento, p.provincia) }
+                )
+                Text(p.provincia, fontWeight = FontWeight.SemiBold)
+            }
+            p.distritos.forEach { di ->
+                Row(Modifier.padding(start = 24.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(
+                        checked = state.distritoKey(d.departamento, p.provincia, di.distrito) in state.distritosSeleccionados,
+                        onCheckedChange = { vm.toggleDistrito(d.departamento, p.provincia, di.distrito) }
+                    )
+                    Text(di.distrito)
+                }
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ExposedDropdownMenuBoxScope.RolMenuContent(usuario: Usuario, expanded: MutableState<Boolean>, vm: SuperAdminVM) {
+    OutlinedTextField(
+        value = usuario.rol,
+        onValueChange = {},
+        readOnly = true,
+        label = { Text("Rol") },
+        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value) },
+        modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth()
+    )
+    ExposedDropdownMenu(expanded = expanded.value, onDismissRequest = CerrarRolMenuAction(expanded)) {
+        listOf("SUPER_ADMIN", "ADMINISTRADOR", "PERSONERO_CENTRO", "PERSONERO_MESA").forEach { rol ->
+            DropdownMenuItem(text = { Text(rol) }, onClick = CambiarRolAction(vm, usuario, rol, expanded))
+        }
+    }
+}
+
+@Composable
+private fun FormErrorContent(state: State<SuperAdminUiState>) {
+    Text(state.value.formError ?: "", modifier = Modifier.padding(12.dp), color = errorCleanBlue)
+}
+
+@Composable
+private fun CancelarLabel() {
+    Text("Cancelar")
+}
+
+@Composable
+private fun GuardarLabel(state: State<SuperAdminUiState>) {
+    Text(if (state.value.isSaving) "Guardando..." else "Guardar", fontWeight = FontWeight.Bold)
 }
