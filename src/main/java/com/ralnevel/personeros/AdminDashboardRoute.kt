@@ -31,7 +31,7 @@ internal class AdminDashboardRoute(
                         loginViewModel.logout()
                         navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
                     },
-                    onIrPerfil = { navController.navigate(Screen.Profile.route) },
+                    onIrPerfil = { navController.navigate(Screen.Perfil.route) },
                     onIrSolicitudes = { navController.navigate(Screen.Solicitudes.route) },
                     onIrActas = { navController.navigate(Screen.ActasInicioJurisdiccional.route) },
                     currentRol = currentRol
