@@ -221,6 +221,20 @@ fun ElectoralPersonerosApp(
                 LoginScreen(viewModel = loginViewModel)
             }
 
+            // Super Admin
+            composable(Screen.SuperAdmin.route) {
+                SuperAdminRoute(superAdminVM, loginViewModel, navController)(this, it)
+            }
+
+            composable(Screen.Solicitudes.route) {
+                SolicitudesRoute(adminVM, navController, loginViewModel)(this, it)
+            }
+
+            // Admin Dashboard
+            composable(Screen.AdminDashboard.route) {
+                AdminDashboardRoute(adminVM, currentRol.orEmpty(), loginViewModel, navController)(this, it)
+            }
+
             // Personero Centro
             composable(Screen.InicioPersoneroCentro.route) {
                 InicioPersoneroCentroRoute(loginViewModel, navController).Content(this, it)

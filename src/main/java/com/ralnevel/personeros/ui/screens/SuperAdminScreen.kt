@@ -38,7 +38,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -107,7 +107,7 @@ fun SuperAdminScreen(
         snackbarHost = { SnackbarHost(snackbar) }
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
-            TabRow(selectedTabIndex = selectedTab.value) {
+            PrimaryTabRow(selectedTabIndex = selectedTab.value) {
                 listOf("Resumen", "Usuarios").forEachIndexed { idx, titulo ->
                     Tab(selected = selectedTab.value == idx, onClick = SeleccionarPestanaAction(idx, selectedTab), text = { Text(titulo) })
                 }
@@ -149,7 +149,7 @@ private fun DashboardStatsTab(state: SuperAdminUiState, viewModel: SuperAdminVM)
         state.dashboardError?.let { Text(it, color = errorCleanBlue) }
         if (stats != null) {
             val t = stats.totales
-            StatCard("Usuarios", "${t?.usuarios ?: 0}")
+            StatCard("Usuarios del sistema", "${t?.usuarios ?: 0}")
             StatCard("Personas registradas", "${t?.personas ?: 0}")
             StatCard("Centros de votación", "${stats.stats_centros?.total ?: 0}",
                 "Con personero: ${stats.stats_centros?.con_personero ?: 0} · ${stats.stats_centros?.pct_cubierto ?: 0.0}%")

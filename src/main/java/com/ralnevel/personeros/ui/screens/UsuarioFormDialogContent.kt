@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.selection.triStateToggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -55,6 +57,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -496,23 +499,26 @@ private fun JurisdiccionAsignadaWidget(vm: SuperAdminVM, rol: String) {
         val deptoExpanded = remember { mutableStateOf(true) }
         TextButton(onClick = CambiarDeptoExpandidoAction(deptoExpanded)) { Text(d.departamento, fontWeight = FontWeight.Bold) }
         if (deptoExpanded.value) d.provincias.forEach { p ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                TriStateCheckbox(
-                    state = when (vm.provinciaSeleccionStatus(d.departamento, p.provincia)) {
-                        TriStateStatus.ON -> ToggleableState.On
-                        TriStateStatus.OFF -> ToggleableState.Off
-                        TriStateStatus.INDETERMINATE -> ToggleableState.Indeterminate
-                    },
-                    onClick = { vm.toggleProvincia(d.departamento, p.provincia) }
-                )
+            val provinciaStatus = when (vm.provinciaSeleccionStatus(d.departamento, p.provincia)) {
+                TriStateStatus.ON -> ToggleableState.On
+                TriStateStatus.OFF -> ToggleableState.Off
+                TriStateStatus.INDETERMINATE -> ToggleableState.Indeterminate
+            }
+            // The whole row toggles, so the name can be tapped as well as the box.
+            Row(
+                Modifier.triStateToggleable(provinciaStatus, role = Role.Checkbox) { vm.toggleProvincia(d.departamento, p.provincia) },
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                TriStateCheckbox(state = provinciaStatus, onClick = null)
                 Text(p.provincia, fontWeight = FontWeight.SemiBold)
             }
             p.distritos.forEach { di ->
-                Row(Modifier.padding(start = 24.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(
-                        checked = state.distritoKey(d.departamento, p.provincia, di.distrito) in state.distritosSeleccionados,
-                        onCheckedChange = { vm.toggleDistrito(d.departamento, p.provincia, di.distrito) }
-                    )
+                val marcado = state.distritoKey(d.departamento, p.provincia, di.distrito) in state.distritosSeleccionados
+                Row(
+                    Modifier.padding(start = 24.dp).toggleable(marcado, role = Role.Checkbox) { vm.toggleDistrito(d.departamento, p.provincia, di.distrito) },
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Checkbox(checked = marcado, onCheckedChange = null)
                     Text(di.distrito)
                 }
             }
