@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.ralnevel.personeros.AppTestSupport.login
@@ -54,6 +55,21 @@ class StartTest {
         rule.onNodeWithText("Manual").performClick()
         rule.waitForText("Manual del Personero")
         rule.waitForText("Irregularidades")
+    }
+
+    @Test fun publicRequestWithReniecLookUpIsStored() {
+        rule.waitForText("Quiero ser personero")
+        rule.onNodeWithText("Quiero ser personero").performClick()
+        rule.waitForText("Solicitud de Personero")
+        rule.typeInto("DNI *", "41250012")
+        rule.onNodeWithText("🔍 Consultar RENIEC").performClick()
+        rule.waitForText("Víctor")
+        rule.onNodeWithText("Enviar Solicitud").performScrollTo().performClick()
+        rule.waitUntil(15_000) { AppTestSupport.backend.db.personaPorDni("41250012") != null }
+        val persona = AppTestSupport.backend.db.personaPorDni("41250012")!!
+        val ciudadano = AppTestSupport.backend.db.padron.first { it.dni == "41250012" }
+        assertEquals(ciudadano.first_name, persona.nombre)
+        assertEquals("SOLICITADO", AppTestSupport.backend.db.solicitudActiva(persona.id_persona)!!.estado_vinculacion)
     }
 
     @Test fun backAfterLogoutLeavesTheApp() {

@@ -54,8 +54,10 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 
 /**
- * Interfaz Retrofit para comunicacion con la API REST
+ * Interfaz Retrofit para comunicacion con la API REST. Without wildcards in its signatures, since
+ * Retrofit refuses a body typed Map<String, ?>.
  */
+@JvmSuppressWildcards
 interface ApiService {
 
     // ==========================================

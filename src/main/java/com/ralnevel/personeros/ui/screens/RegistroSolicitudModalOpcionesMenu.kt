@@ -29,7 +29,7 @@ internal fun ExposedDropdownMenuBoxScope.RegistroSolicitudModalOpcionesMenu(
         onValueChange = {},
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         shape = RoundedCornerShape(12.dp),
-        trailingIcon = TrailingIconContent(expandedState),
+        trailingIcon = { TrailingIconContent(expandedState) },
         label = { Text(label) },
         readOnly = true,
         textStyle = MaterialTheme.typography.bodyLarge

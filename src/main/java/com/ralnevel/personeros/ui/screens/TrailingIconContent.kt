@@ -8,12 +8,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the same expanded state that ProvinciaExpandedToggle flips, so the arrow follows the menu.
  */
-internal class TrailingIconContent(
-    private val provExpDelegate: MutableState<Boolean>
-) : @Composable () -> Unit {
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    override fun invoke() {
-        ExposedDropdownMenuDefaults.TrailingIcon(expanded = readProvinciaExpanded(provExpDelegate))
-    }
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun TrailingIconContent(
+    provExpDelegate: MutableState<Boolean>
+) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = readProvinciaExpanded(provExpDelegate))
 }
