@@ -28,8 +28,7 @@ data class LoginUiState(
     val loginSuccess: Boolean = false,
     val tokenData: TokenData? = null,
     val solicitudLoading: Boolean = false,
-    val solicitudError: String? = null,
-    val solicitudSuccess: Boolean = false
+    val solicitudError: String? = null
 )
 
 class LoginViewModel(application: Application) : AndroidViewModel(application) {
@@ -97,7 +96,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         correo: String?
     ) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(solicitudLoading = true, solicitudError = null, solicitudSuccess = false)
+            _uiState.value = _uiState.value.copy(solicitudLoading = true, solicitudError = null)
             val solicitud = SolicitudPersonero(
                 fecha_registro = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()),
                 persona = Persona(
@@ -112,7 +111,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 )
             )
             solicitudRepository.createSolicitud(solicitud).fold(
-                onSuccess = { _uiState.value = _uiState.value.copy(solicitudLoading = false, solicitudSuccess = true) },
+                onSuccess = { _uiState.value = _uiState.value.copy(solicitudLoading = false) },
                 onFailure = { e ->
                     _uiState.value = _uiState.value.copy(solicitudLoading = false, solicitudError = e.message ?: "Error al enviar la solicitud")
                 }
