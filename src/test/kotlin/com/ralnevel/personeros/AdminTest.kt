@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.ralnevel.personeros.AppTestSupport.backend
 import com.ralnevel.personeros.AppTestSupport.login
@@ -30,6 +31,7 @@ class AdminTest {
         // admin.maynas holds Iquitos (centro 1: personero, 4 mesas, 2 assigned), Belén (3 mesas) and Punchana (2).
         rule.login("admin.maynas", "Admin123!", "Cobertura general")
         rule.waitForText("2 / 9")
+        rule.waitForText("Maynas")
         rule.onNodeWithText("Maynas").performClick()
         rule.waitForText("Provincia: Maynas")
         rule.waitForText("Belén")
@@ -44,9 +46,17 @@ class AdminTest {
     }
 
     @Test fun solicitudesAreFoundFilteredApprovedAndRejected() {
+        // A public request sent from the login screen joins the seeded pending ones.
+        rule.waitForText("Quiero ser personero")
+        rule.onNodeWithText("Quiero ser personero").performClick()
+        rule.typeInto("DNI *", "41250012")
+        rule.onNodeWithText("🔍 Consultar RENIEC").performClick()
+        rule.waitForText("Víctor")
+        rule.onNodeWithText("Enviar Solicitud").performScrollTo().performClick()
         rule.login("admin.maynas", "Admin123!", "Cobertura general")
         rule.onNodeWithContentDescription("Solicitudes").performClick()
-        rule.waitForText("María Shapiama Tuesta")
+        rule.waitForText("Víctor Inuma Tapullima")
+        rule.onNodeWithText("María Shapiama Tuesta").assertExists()
         rule.typeInto("Buscar por nombre o DNI", "41250006")
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("María Shapiama Tuesta")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Pedro Ahuanari Curitima").assertExists()
@@ -58,9 +68,9 @@ class AdminTest {
 
         decidir("María Shapiama Tuesta", "Aprobar", "Conforme")
         decidir("Pedro Ahuanari Curitima", "Rechazar", "")
-        val estado = backend.db.solicitudes.associate { it.id_solicitud to it.estado_vinculacion }
-        assertEquals("ASIGNADO", estado[2])
-        assertEquals("RECHAZADO", estado[3])
+        val (maria, pedro) = backend.db.solicitudes.filter { it.id_solicitud in 2..3 }
+        assertEquals("ASIGNADO" to "Conforme", maria.estado_vinculacion to maria.comentarios)
+        assertEquals("RECHAZADO", pedro.estado_vinculacion)
     }
 
     private fun decidir(nombre: String, accion: String, comentario: String) {

@@ -18,10 +18,10 @@ data class Persona(
     val nombres: String get() = nombre
 
     /**
-     * Stored once at construction from the constructor values, unlike the getters here, which read
-     * the fields on each call.
+     * Read from the fields on each call, like the getters here: Gson fills the fields after
+     * construction.
      */
-    val nombreCompleto: String = "$nombre $apellidos"
+    val nombreCompleto: String get() = "$nombre $apellidos"
 
     /**
      * A blank primary number, such as "  ", is reported as null.

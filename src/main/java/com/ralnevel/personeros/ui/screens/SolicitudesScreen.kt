@@ -44,6 +44,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.ralnevel.personeros.data.models.SolicitudPersonero
 import com.ralnevel.personeros.ui.theme.errorCleanBlue
 import com.ralnevel.personeros.ui.theme.primaryCleanBlue
@@ -66,8 +67,8 @@ fun SolicitudesScreen(adminVM: AdminVM, onBack: () -> Unit, onCerrarSesion: () -
     LaunchedEffect(Unit) { adminVM.loadSolicitudes() }
     LaunchedEffect(state.procesarSuccess) {
         if (state.procesarSuccess) {
-            adminVM.clearProcesarSuccess()
             snackbar.showSnackbar("Solicitud procesada")
+            adminVM.clearProcesarSuccess()
         }
     }
 
@@ -134,6 +135,8 @@ fun SolicitudesScreen(adminVM: AdminVM, onBack: () -> Unit, onCerrarSesion: () -
     decision?.let { (s, aprobar) ->
         AlertDialog(
             onDismissRequest = { decision = null },
+            properties = DialogProperties(usePlatformDefaultWidth = false),
+            modifier = Modifier.padding(24.dp),
             title = { Text(if (aprobar) "Aprobar solicitud" else "Rechazar solicitud") },
             text = {
                 Column {

@@ -81,8 +81,8 @@ fun SuperAdminScreen(
     LaunchedEffect(Unit) { viewModel.inicializar() }
     LaunchedEffect(state.value.formSuccess) {
         if (state.value.formSuccess) {
-            viewModel.clearFormSuccess()
             snackbar.showSnackbar("Usuario guardado")
+            viewModel.clearFormSuccess()
         }
     }
 
@@ -227,6 +227,8 @@ private fun UsuarioRow(u: Usuario, state: SuperAdminUiState, viewModel: SuperAdm
 private fun BuscarCentroDialog(state: SuperAdminUiState, viewModel: SuperAdminVM) {
     AlertDialog(
         onDismissRequest = viewModel::cerrarBuscarCentro,
+        properties = DialogProperties(usePlatformDefaultWidth = false),
+        modifier = Modifier.padding(24.dp),
         title = { Text("Buscar Centro de Votación") },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
