@@ -490,7 +490,7 @@ private fun JurisdiccionAsignadaWidget(vm: SuperAdminVM, rol: String) {
     val state by vm.uiState.collectAsState()
     LaunchedEffect(Unit) { CargarJurisdiccionSiFaltaAction(vm)() }
     Text(
-        "📍 Jurisdicción Asignada (${state.distritosSeleccionados.size})" + if (rol == "ADMINISTRADOR") " *" else "",
+        "📍 Jurisdicción Asignada (${vm.totalDistritosSeleccionados()})" + if (rol == "ADMINISTRADOR") " *" else "",
         style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, color = primaryCleanBlue
     )
     if (state.loadingJurisdiccion) Text("Cargando distritos...")
@@ -513,7 +513,7 @@ private fun JurisdiccionAsignadaWidget(vm: SuperAdminVM, rol: String) {
                 Text(p.provincia, fontWeight = FontWeight.SemiBold)
             }
             p.distritos.forEach { di ->
-                val marcado = state.distritoKey(d.departamento, p.provincia, di.distrito) in state.distritosSeleccionados
+                val marcado = vm.distritoSeleccionado(d.departamento, p.provincia, di.distrito)
                 Row(
                     Modifier.padding(start = 24.dp).toggleable(marcado, role = Role.Checkbox) { vm.toggleDistrito(d.departamento, p.provincia, di.distrito) },
                     verticalAlignment = Alignment.CenterVertically
