@@ -38,9 +38,9 @@ internal class ActasInicioRoute(
         // locals itself.
         val context = LocalContext.current
         ActasInicioScreen(
-            centroVotacionId = centroId,
-            importMode = false,
-            onVerDetalleMesa = { idMesa, cId, mesaNum, mn, cn ->
+            centroAsignadoId = centroId,
+            esJurisdiccional = false,
+            onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mn, cn ->
                 try {
                     // The route carries only idMesa, so the remaining mesa details are stored
                     // under that id before navigating.
@@ -58,14 +58,13 @@ internal class ActasInicioRoute(
                     ).show()
                 }
             },
-            onAbrirLibroReclamos = {
+            onNavigateToBandeja = {
                 navController.navigate(Screen.ActasBandeja.route)
             },
-            onEscanearCodigoMesa = {
+            onNavigateToEscanearCodigo = {
                 navController.navigate(Screen.ActasEscanearCodigo.routeFor(centroId))
             },
-            onBack = { navController.popBackStack() },
-            onVerBandeja = {},
+            onVolver = { navController.popBackStack() },
         )
     }
 }

@@ -48,3 +48,12 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
         )
     }
 }
+
+/** Back from the mesa detail pops it off the back stack. */
+private fun mesaDetalleBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+
+/** Back from the fallback screen pops it off the back stack too. */
+private fun mesaDetalleFallbackBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+
+/** The detail hands on no selection: nothing is opened from it. */
+private fun mesaDetalleSelection(navController: NavHostController, scope: AnimatedContentScope): () -> Unit = {}

@@ -23,12 +23,15 @@ import androidx.compose.material.icons.filled.Ballot
 import androidx.compose.material.icons.filled.BrokenImage
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.material.icons.filled.Inbox
 import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.AssistChipDefaults
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
@@ -74,7 +77,7 @@ fun ActasInicioScreen(
     centroAsignadoId: Int,
     esJurisdiccional: Boolean = false,
     vmExterno: ActasInicioVM? = null,
-    onNavigateToMesaDetalle: (mesaId: Int, numMesa: Int, nombreLocal: String, direccionLocal: String, codigoMesa: String) -> Unit,
+    onNavigateToMesaDetalle: (mesaId: Int, centroId: Int, mesaNumero: String, mesaNombre: String?, centroNombre: String?) -> Unit,
     onNavigateToBandeja: () -> Unit,
     onNavigateToEscanearCodigo: (() -> Unit)? = null,
     onVolver: () -> Unit,
@@ -129,11 +132,11 @@ fun ActasInicioScreen(
                 title = {
                     Column {
                         Text("Registro de Actas - ONPE", fontWeight = FontWeight.Bold)
-                        // In jurisdictional mode a null or blank nombreJurisdiccion hides the
-                        // subtitle. In center mode the placeholder text shows until centroActual
+                        // In jurisdictional mode a null or blank titulo hides the
+                        // subtitle. In center mode the placeholder text shows until centroAsignado
                         // arrives.
-                        val subtitulo = if (st.esJurisdiccional) st.nombreJurisdiccion 
-                                        else st.centroActual?.nombre ?: "Cargando centro..."
+                        val subtitulo = if (st.esJurisdiccional) st.titulo 
+                                        else st.centroAsignado?.nombre_local ?: "Cargando centro..."
                         if (!subtitulo.isNullOrBlank()) {
                             Text(
                                 subtitulo,
@@ -223,7 +226,7 @@ fun ActasInicioScreen(
             ) {
                 ElevatedFilterChip(
                     selected = st.wifiOnly,
-                    onClick = { vm.setWifiOnly(!st.wifiOnly) },
+                    onClick = { activeVm.setWifiOnly(!st.wifiOnly) },
                     label = {
                         Text(
                             if (st.esJurisdiccional) "Consulta Jurisdiccional"
@@ -234,7 +237,7 @@ fun ActasInicioScreen(
                     shape = RoundedCornerShape(999.dp)
                 )
                 OutlinedButton(
-                    onClick = { vm.intentarSincronizarTodas() },
+                    onClick = { activeVm.sincronizarAhora() },
                     shape = RoundedCornerShape(12.dp)
                 ) { Text("Sincronizar pendientes") }
             }
@@ -279,22 +282,16 @@ fun ActasInicioScreen(
                     contentPadding = PaddingValues(bottom = 80.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    // In center mode, a negative center id with nothing in all falls back to the
-                    // tables loaded from the recinto. Otherwise the filtered list is shown.
-                    val mesas = 
-                        if (st.esJurisdiccional) st.mesasFiltradas 
-                        else if (centroAsignadoId < 0 && st.all.isEmpty() && st.mesasDesdeRecinto.isNotEmpty()) st.mesasDesdeRecinto 
-                        else st.mesasFiltradas
+                    val mesas = st.mesasFiltradas
 
                     // The id_mesa key keeps rows stable as pages are appended. Compose rejects
                     // duplicate keys, so id_mesa must be unique across every page in the list.
                     items(mesas, key = { it.id_mesa }) { mesa ->
                         MesaActaCard(mesa = mesa) {
-                            // A missing table number is passed on as 0, and missing text fields
-                            // are passed on as empty strings, because the navigation callback
-                            // takes non-null values.
-                            val nroMesa = mesa.num_mesa ?: 0
-                            onNavigateToMesaDetalle(mesa.id_mesa, nroMesa, mesa.nombre_local ?: "", mesa.direccion_local ?: "", mesa.codigo_mesa ?: "")
+                            // The local's name stands for the centro's name when the list has no
+                            // centro (jurisdictional mode).
+                            val nroMesa = mesa.num_mesa
+                            onNavigateToMesaDetalle(mesa.id_mesa, mesa.id_centro, nroMesa, mesa.nombre_local, st.centroAsignado?.nombre_local ?: mesa.nombre_local)
                         }
                     }
 
@@ -324,6 +321,13 @@ fun ActasInicioScreen(
 }
 
 /* ---------- UI Components ---------- */
+
+@Composable
+private fun BandejaBadgeIcon(total: Int) {
+    BadgedBox(badge = { if (total > 0) Badge { Text(total.toString()) } }) {
+        Icon(Icons.Default.Inbox, contentDescription = "Bandeja")
+    }
+}
 
 @Composable
 private fun StatCardMini(titulo: String, valor: Int, color: Color, modifier: Modifier = Modifier) {
