@@ -29,7 +29,7 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
     // A cached entry whose mesaNumero is blank counts as no data.
     if (args == null || mesaNumero.isBlank()) {
         FallbackMesaDetalleNoData(
-            onBack = mesaDetalleFallbackBack(navController),
+            onVolver = mesaDetalleFallbackBack(navController),
         )
     } else {
         // Trimming and uppercasing lets " administrador " also enable confirming values.

@@ -47,8 +47,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.ralnevel.personeros.data.repository.ActaEscrutinioRepository
+import com.ralnevel.personeros.data.repository.MesaDetalleArgs
+import com.ralnevel.personeros.ui.screens.ActasInicioScreen
 import com.ralnevel.personeros.ui.screens.LoginScreen
 import com.ralnevel.personeros.ui.theme.CleanBlueColorTheme
+import com.ralnevel.personeros.ui.viewmodels.ActasInicioVM
 import com.ralnevel.personeros.ui.viewmodels.AdminVM
 import com.ralnevel.personeros.ui.viewmodels.LoginViewModel
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
@@ -239,6 +243,52 @@ fun ElectoralPersonerosApp(
             // Perfil
             composable(Screen.Perfil.route) {
                 ProfileRoute(currentRol.orEmpty(), navController, loginViewModel)(this, it)
+            }
+
+            // Actas
+            composable(Screen.ActasInicio.route) {
+                ActasInicioRoute(currentRol, navController).Content(this, it)
+            }
+
+            // Actas of the jurisdiction: the view model belongs to this entry, where
+            // EscanearCodigoRoute looks it up. The list of districts, when the token has one,
+            // stands for the single district (its first one).
+            composable(Screen.ActasInicioJurisdiccional.route) {
+                val actasVm: ActasInicioVM = viewModel()
+                LaunchedEffect(actasVm) {
+                    val t = loginState.tokenData
+                    if (!actasVm.ui.value.esJurisdiccional) actasVm.cargarJurisdiccionYMesas(
+                        provincia = t?.provinciaAsignada,
+                        distrito = t?.distritoAsignado?.takeIf { t.distritosAsignados.isNullOrEmpty() },
+                        distritosAsignados = t?.distritosAsignados,
+                    )
+                }
+                ActasInicioScreen(
+                    centroAsignadoId = 0,
+                    esJurisdiccional = true,
+                    vmExterno = actasVm,
+                    onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mn, cn ->
+                        ActaEscrutinioRepository.putUltimoDetalleMesa(idMesa, MesaDetalleArgs(cId, mesaNum, mn, cn))
+                        navController.navigate(Screen.ActasMesaDetalle.routeFor(idMesa))
+                    },
+                    onNavigateToBandeja = { navController.navigate(Screen.ActasBandeja.route) },
+                    onNavigateToEscanearCodigo = { navController.navigate(Screen.ActasEscanearCodigo.routeFor(0)) },
+                    onVolver = { navController.popBackStack() },
+                    onReintentar = { actasVm.recargar() },
+                    onCargarMasJurisdiccion = { actasVm.cargarSiguientePaginaJurisdiccion() },
+                )
+            }
+
+            composable(Screen.ActasBandeja.route) {
+                ActasBandejaRoute(it, navController)
+            }
+
+            composable(Screen.ActasMesaDetalle.route) {
+                ActasMesaDetalleRoute(it, currentRol, navController)
+            }
+
+            composable(Screen.ActasEscanearCodigo.route) {
+                EscanearCodigoRoute(it, navController)
             }
         }
     }
