@@ -25,7 +25,6 @@ private fun dniValido(dni: String?): String =
     dni?.takeIf { it.matches(Regex("\\d{8}")) } ?: throw ApiError(422, "DNI inválido: debe tener 8 dígitos")
 
 internal fun StubBackend.registrarRutas() {
-    val db = db
 
     fun alcance(u: UsuarioRow, c: CentroRow) {
         if (!db.enAlcance(u, c)) throw ApiError(403, "El centro ${c.nombre_local} está fuera de su jurisdicción")

@@ -86,11 +86,12 @@ fun ActasMesaDetalleScreen(
     }
 
     val fotoUri = remember { uriFotoCamara(ctx, "acta.jpg") }
+    // The photo is read off the main thread; what follows (navigation, toasts) runs on it.
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         if (!ok) {
             vm.cancelarCaptura()
         } else {
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 val bytes = withContext(Dispatchers.IO) { ImageProcessor.uriToJpegBytes(ctx, fotoUri) }
                 if (bytes == null) {
                     vm.cancelarCaptura()
@@ -103,7 +104,7 @@ fun ActasMesaDetalleScreen(
     }
     // The backend is asked first, so an acta it already holds is not photographed again.
     val capturar: (TipoActa) -> Unit = { tipo ->
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             if (vm.prevalidarDuplicidadRemota(tipo)) {
                 vm.iniciarCaptura(tipo)
                 camara.launch(fotoUri)

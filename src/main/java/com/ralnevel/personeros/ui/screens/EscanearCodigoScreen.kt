@@ -55,9 +55,10 @@ fun EscanearCodigoScreen(
     val scope = rememberCoroutineScope()
     var mensaje by remember { mutableStateOf<String?>(null) }
     val fotoUri = remember { uriFotoCamara(ctx, "codigo.jpg") }
+    // The photo is read off the main thread; what follows (navigation, toasts) runs on it.
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         if (ok) {
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 val raw = withContext(Dispatchers.IO) { leerCodigoQr(ctx, fotoUri) }
                 if (raw.isNullOrBlank()) {
                     mensaje = "No se encontró un código en la foto. Intente de nuevo."
