@@ -6,13 +6,18 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -24,9 +29,11 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ralnevel.personeros.AppTestSupport.backend
 import com.ralnevel.personeros.AppTestSupport.login
+import com.ralnevel.personeros.AppTestSupport.typeInto
 import com.ralnevel.personeros.AppTestSupport.waitForText
 import com.ralnevel.personeros.data.repository.ActaEscrutinioRepository
 import com.ralnevel.personeros.data.room.TipoActa
+import com.ralnevel.personeros.stubs.MesaRow
 import com.ralnevel.personeros.stubs.ahora
 import com.ralnevel.personeros.utils.ActaSettings
 import java.io.ByteArrayOutputStream
@@ -188,6 +195,43 @@ class ActasTest {
         responderCamara(qr("900103"))
         rule.waitForText("Mesa N° 900103")
         rule.waitForText("Acta Regional")
+    }
+
+    private fun abrirActasDeLaJurisdiccion() {
+        rule.login("admin.maynas", "Admin123!", "Cobertura general")
+        rule.onNodeWithText("Actas").performClick()
+        rule.waitForText("Mesa N° 900101")
+    }
+
+    @Test fun adminSeesItsDistrictsMesasSearchesOneAndLoadsTheNextPage() {
+        // Its districts (centros 1 to 3) hold 9 mesas; 50 more in Belén make a second page.
+        repeat(50) { backend.db.mesas += MesaRow(100 + it, "95%04d".format(it), 2) }
+        abrirActasDeLaJurisdiccion()
+        rule.waitForText("Mesas por Jurisdicción · 59 mesas")
+        val lista = rule.onNode(hasScrollToIndexAction())
+        lista.performScrollToIndex(49)
+        rule.waitUntil(15_000) { runCatching { lista.performScrollToNode(hasText("Mesa N° 900302")) }.isSuccess }
+
+        rule.typeInto("Buscar recinto, N° mesa...", "900201")
+        rule.waitForText("Mesas por Jurisdicción · 1 mesas")
+        rule.onNodeWithText("Mesa N° 900201").assertExists()
+    }
+
+    @Test fun adminDeletesAnUploadedActaAfterConfirming() {
+        val remota = backend.db.actas.single()
+        runBlocking {
+            val (local, _) = repo.guardarImagenEnLocal(TestJpegs.acta(), 1, "900101", TipoActa.REGIONAL)
+            repo.marcarEnviado(local.id_local, remota.id)
+        }
+        abrirActasDeLaJurisdiccion()
+        rule.onNodeWithText("Mesa N° 900101").performClick()
+        rule.onNodeWithText("Eliminar").performClick()
+        rule.waitForText("Eliminar acta")
+        assertEquals(null, remota.deleted_at)
+        rule.onAllNodesWithText("Eliminar").onLast().performClick()
+        waitForToast("Acta eliminada")
+        assertNotNull(remota.deleted_at)
+        rule.waitForText("Sin foto")
     }
 
     private fun qr(texto: String): ByteArray {
