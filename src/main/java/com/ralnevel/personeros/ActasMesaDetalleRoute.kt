@@ -29,7 +29,7 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
     // A cached entry whose mesaNumero is blank counts as no data.
     if (args == null || mesaNumero.isBlank()) {
         FallbackMesaDetalleNoData(
-            onBack = mesaDetalleFallbackBack(navController),
+            onVolver = mesaDetalleFallbackBack(navController),
         )
     } else {
         // Trimming and uppercasing lets " administrador " also enable confirming values.
@@ -48,3 +48,12 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
         )
     }
 }
+
+/** Back from the mesa detail pops it off the back stack. */
+private fun mesaDetalleBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+
+/** Back from the fallback screen pops it off the back stack too. */
+private fun mesaDetalleFallbackBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+
+/** The detail hands on no selection: nothing is opened from it. */
+private fun mesaDetalleSelection(navController: NavHostController, scope: AnimatedContentScope): () -> Unit = {}
