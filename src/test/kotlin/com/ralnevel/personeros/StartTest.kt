@@ -27,12 +27,14 @@ class StartTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(AppTestSupport.Reset()).around(rule)
 
     @Test fun eachRoleLandsOnItsHomeAndLogsOut() {
-        for ((usuario, clave, home) in listOf(
-            Triple("pm.iquitos", "Mesa123!", "Mesa: 900101"),
-            Triple("pc.iquitos", "Centro123!", "Actas del centro"),
+        for ((usuario, clave, home, salir) in listOf(
+            listOf("superadmin", "Super123!", "Super Administrador", "Cerrar sesión"),
+            listOf("admin.maynas", "Admin123!", "ADMINISTRADOR", "Cerrar sesión"),
+            listOf("pc.iquitos", "Centro123!", "Actas del centro", "Salir"),
+            listOf("pm.iquitos", "Mesa123!", "Mesa: 900101", "Salir"),
         )) {
             rule.login(usuario, clave, home)
-            rule.onNodeWithContentDescription("Salir").performClick()
+            rule.onNodeWithContentDescription(salir).performClick()
             rule.waitForText("Ingresar")
         }
     }
