@@ -176,6 +176,20 @@ class AsignacionesTest {
         esperarHasta { dniEnCentro(2) == "41250009" }
     }
 
+    @Test fun aPersoneroChosenInTheCentroModalIsNotAssignedToTheLastMesa() {
+        abrirAdmin()
+        expandir("IE 60050 Belén", "900201")
+        clickText("Asignar personero")
+        rule.waitForText("María Shapiama Tuesta")
+        clickText("Cancelar")
+        rule.onAllNodesWithText("Asignar personero de centro")[1].performScrollTo().performClick()
+        clickText("María Shapiama Tuesta")
+        clickText("Confirmar Asignación")
+        // The centro branch: this personero has no user yet, so the centro refuses it.
+        rule.waitForText("no tiene ID de usuario", substring = true)
+        assertNull(dniEnMesa("900201"))
+    }
+
     @Test fun registersANewPersoneroDeCentro() {
         abrirAdmin()
         rule.onAllNodesWithText("Asignar personero de centro")[1].performScrollTo().performClick()

@@ -6,7 +6,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 /**
  * Usable as an onClick lambda; every call selects the same disponible.
  */
-private class AsignarCentroModalSelectPersonero(
+internal class AsignarCentroModalSelectPersonero(
     private val viewModel: PersoneroCentroVM,
     private val disponible: PersoneroDisponible
 ) : () -> Unit {

@@ -368,7 +368,7 @@ private fun AsignarMesaModalContent(
         }
         ElevatedCard(modifier = Modifier.fillMaxWidth(), content = mesaInfoContent(mesa, centro))
         ElevatedCard(modifier = Modifier.fillMaxWidth()) { PanelBusquedaDni(state, viewModel) }
-        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state, viewModel)
+        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state) { selectPersoneroAction(viewModel, it) }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
             Button(
@@ -404,7 +404,7 @@ private fun AsignarCentroModalContent(
         }
         ElevatedCard(modifier = Modifier.fillMaxWidth()) { CentroVotacionHeader(centro) }
         ElevatedCard(modifier = Modifier.fillMaxWidth()) { AsignarCentroModalColumnContent(viewModel.uiState.collectAsState(), viewModel) }
-        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state, viewModel)
+        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state) { AsignarCentroModalSelectPersonero(viewModel, it) }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
             Button(
@@ -423,7 +423,7 @@ private fun PersoneroListaDisponibles(
     searchPersonero: MutableState<String>,
     filteredPersoneros: List<PersoneroDisponible>,
     state: PersoneroCentroUiState,
-    viewModel: PersoneroCentroVM
+    onSelect: (PersoneroDisponible) -> () -> Unit
 ) {
     Text("Personeros disponibles", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
     OutlinedTextField(
@@ -440,7 +440,7 @@ private fun PersoneroListaDisponibles(
         Text("No hay personeros disponibles", color = Color(0xFF546E7A), style = MaterialTheme.typography.bodySmall)
     }
     filteredPersoneros.forEach { p ->
-        PersoneroOption(p, state.personeroSeleccionado == p, selectPersoneroAction(viewModel, p))
+        PersoneroOption(p, state.personeroSeleccionado == p, onSelect(p))
     }
     state.asignarError?.let { Text(it, color = errorCleanBlue, style = MaterialTheme.typography.bodySmall) }
 }

@@ -220,7 +220,7 @@ internal fun RegistrarPersoneroCentroContent(
                     // only through a menu item.
                     OutlinedTextField(
                         value = provincia,
-                        onValueChange = {},
+                        onValueChange = noopStringHandler,
                         readOnly = true,
                         label = { Text("Provincia") },
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = provExp) },

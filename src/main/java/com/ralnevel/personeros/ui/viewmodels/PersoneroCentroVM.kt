@@ -992,6 +992,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // stale input carries into this centro.
         _uiState.value = _uiState.value.copy(
             observacionesAsignacion = "",
+            mesaParaAsignar = null,
             personeroSeleccionado = null,
             showAsignarModal = false,
             showAsignarCentroModal = true,
