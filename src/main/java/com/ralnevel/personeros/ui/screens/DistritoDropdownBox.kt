@@ -14,14 +14,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Opt-in is needed because the exposed dropdown menu API is experimental.
+ * Opt-in is needed because the exposed dropdown menu API is experimental. The provincia and
+ * disponibilidad menus of the public request use it too, under their own label.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ExposedDropdownMenuBoxScope.DistritoDropdownBox(
     distExpState: MutableState<Boolean>,
     distritoState: MutableState<String>,
-    distritos: List<String>
+    distritos: List<String>,
+    label: String = "Distrito *"
 ) {
     // Read-only field that anchors the district menu
     OutlinedTextField(
@@ -30,7 +32,7 @@ internal fun ExposedDropdownMenuBoxScope.DistritoDropdownBox(
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         shape = RoundedCornerShape(12.dp),
         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = distExpState.value) },
-        label = { Text("Distrito *") },
+        label = { Text(label) },
         readOnly = true,
         textStyle = MaterialTheme.typography.bodyLarge
     )

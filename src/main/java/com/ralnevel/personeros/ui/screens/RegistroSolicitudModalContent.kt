@@ -95,7 +95,7 @@ internal class RegistroSolicitudModalContent(
                 // Menu open flags are local UI state, not caller-owned. Closing and reopening the
                 // modal starts every menu collapsed.
                 val provinciaExpanded = remember { mutableStateOf(false) }
-                androidx.compose.material3.ExposedDropdownMenuBox(expanded = provinciaExpanded.value, onExpandedChange = ProvinciaExpandedToggle(provinciaExpanded)) { RegistroSolicitudModalOpcionesMenu("Provincia *", com.ralnevel.personeros.utils.Constants.PROVINCIAS_LORETO, provinciaExpanded, provinciaState) }
+                androidx.compose.material3.ExposedDropdownMenuBox(expanded = provinciaExpanded.value, onExpandedChange = ProvinciaExpandedToggle(provinciaExpanded)) { DistritoDropdownBox(provinciaExpanded, provinciaState, com.ralnevel.personeros.utils.Constants.PROVINCIAS_LORETO, "Provincia *") }
                 // The district menu shows only when the list is non-empty. Its expanded flag is
                 // remembered inside this branch, so it resets to closed whenever the list empties
                 // and refills.
@@ -109,7 +109,7 @@ internal class RegistroSolicitudModalContent(
                 // instead of pushing the buttons down.
                 androidx.compose.material3.OutlinedTextField(value = experienciaState.value, onValueChange = { experienciaState.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Experiencia previa (opcional)") }, singleLine = false, maxLines = 4, minLines = 2, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 val dispExpanded = remember { mutableStateOf(false) }
-                androidx.compose.material3.ExposedDropdownMenuBox(expanded = dispExpanded.value, onExpandedChange = ProvinciaExpandedToggle(dispExpanded)) { RegistroSolicitudModalOpcionesMenu("Disponibilidad", listOf("COMPLETA", "PARCIAL"), dispExpanded, disponibilidadState) }
+                androidx.compose.material3.ExposedDropdownMenuBox(expanded = dispExpanded.value, onExpandedChange = ProvinciaExpandedToggle(dispExpanded)) { DistritoDropdownBox(dispExpanded, disponibilidadState, listOf("COMPLETA", "PARCIAL"), "Disponibilidad") }
                 // The server-side error takes precedence over the local form validation error
                 (loginState.value.solicitudError ?: formErrorState.value)?.let { message ->
                     androidx.compose.material3.Text(text = message, color = androidx.compose.material3.MaterialTheme.colorScheme.error, style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
