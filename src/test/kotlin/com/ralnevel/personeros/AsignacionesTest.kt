@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -74,6 +75,20 @@ class AsignacionesTest {
         rule.onNode(hasText(campo) and hasSetTextAction()).performTextClearance()
         rule.typeInto(campo, dni)
         clickText("Buscar")
+    }
+
+    /** Picks an option through the menu of the dropdown field with that label. */
+    private fun elegir(campo: String, opcion: String) {
+        rule.onAllNodes(hasText(campo)).onLast().performScrollTo().performClick()
+        clickText(opcion)
+    }
+
+    /** A new provincia clears the distrito chosen for the old one. */
+    private fun cambiarProvinciaBorraElDistrito() {
+        elegir("Provincia", "Loreto")
+        elegir("Distrito", "Nauta")
+        elegir("Provincia", "Alto Amazonas")
+        assertEquals(0, rule.onAllNodesWithText("Nauta").fetchSemanticsNodes().size)
     }
 
     /** The FAB's label sits under cleared semantics: it is found in the unmerged tree. */
@@ -161,6 +176,7 @@ class AsignacionesTest {
         clickText("Registrar y Asignar")
         rule.waitForText("El campo Teléfono es obligatorio", substring = true)
         assertNull(dniEnMesa("900201"))
+        cambiarProvinciaBorraElDistrito()
         escribir("Teléfono", "987654321")
         clickText("Registrar y Asignar")
         esperarHasta { dniEnMesa("900201") == "41250013" }
@@ -198,6 +214,10 @@ class AsignacionesTest {
         rule.waitForText("Registro directo en el centro")
         escribir("Teléfono", "987000111")
         escribir("Referencia de dirección", "Av. Participación 233")
+        cambiarProvinciaBorraElDistrito()
+        clickText("Registrar y Asignar")
+        rule.waitForText("Seleccione un distrito.")
+        elegir("Distrito", "Lagunas")
         clickText("Registrar y Asignar")
         esperarHasta { dniEnCentro(3) == "41250012" }
     }
@@ -211,8 +231,11 @@ class AsignacionesTest {
         clickText("Continuar")
         rule.waitForText("Datos del personero")
         escribir("Teléfono", "987000222")
+        cambiarProvinciaBorraElDistrito()
+        elegir("Distrito", "Lagunas")
         clickText("Registrar y Asignar")
         esperarHasta { dniEnMesa("900302") == "41250012" }
+        assertEquals(listOf("Alto Amazonas", "Lagunas"), backend.db.personaPorDni("41250012")!!.let { listOf(it.provincia, it.distrito) })
         rule.waitForText("Personero registrado y asignado con éxito", substring = true)
         rule.waitForText("Mesa N°: 900302", substring = true)
     }

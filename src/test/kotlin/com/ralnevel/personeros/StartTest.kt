@@ -1,5 +1,7 @@
 package com.ralnevel.personeros
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.ralnevel.personeros.AppTestSupport.login
@@ -66,12 +69,16 @@ class StartTest {
         rule.typeInto("DNI *", "41250012")
         rule.onNodeWithText("🔍 Consultar RENIEC").performClick()
         rule.waitForText("Víctor")
+        rule.onNode(hasText("Experiencia previa (opcional)") and hasSetTextAction()).performScrollTo().performTextInput("Personero en 2022")
+        rule.onNodeWithText("COMPLETA").performScrollTo().performClick()
+        rule.onNodeWithText("PARCIAL").performClick()
         rule.onNodeWithText("Enviar Solicitud").performScrollTo().performClick()
         rule.waitUntil(15_000) { AppTestSupport.backend.db.personaPorDni("41250012") != null }
         val persona = AppTestSupport.backend.db.personaPorDni("41250012")!!
         val ciudadano = AppTestSupport.backend.db.padron.first { it.dni == "41250012" }
         assertEquals(ciudadano.first_name, persona.nombre)
-        assertEquals("SOLICITADO", AppTestSupport.backend.db.solicitudActiva(persona.id_persona)!!.estado_vinculacion)
+        val solicitud = AppTestSupport.backend.db.solicitudActiva(persona.id_persona)!!
+        assertEquals(listOf("SOLICITADO", "Personero en 2022", "PARCIAL"), listOf(solicitud.estado_vinculacion, solicitud.experiencia, solicitud.disponibilidad))
     }
 
     @Test fun backAfterLogoutLeavesTheApp() {

@@ -36,7 +36,8 @@ class UsuarioRow(
 
 class SolicitudRow(
     var id_solicitud: Int = 0, var id_persona: Int = 0, var tipo_personero_solicitado: String = "MESA",
-    var estado_vinculacion: String = "SOLICITADO", var fecha_registro: String = "", var comentarios: String? = null
+    var estado_vinculacion: String = "SOLICITADO", var fecha_registro: String = "", var comentarios: String? = null,
+    var experiencia: String? = null, var disponibilidad: String? = null
 )
 
 /** A citizen of the register that the RENIEC and ONPE look-ups answer from. */
@@ -149,7 +150,8 @@ class Db(
             "tipo_personero_solicitado" to s.tipo_personero_solicitado,
             "id_centro_asignado" to (centroDe(s.id_persona) ?: m?.let(::centroDeMesa))?.id_centro,
             "id_mesa_asignada" to m?.id_mesa, "estado_vinculacion" to s.estado_vinculacion,
-            "fecha_registro" to s.fecha_registro, "comentarios" to s.comentarios, "persona" to persona(s.id_persona)
+            "fecha_registro" to s.fecha_registro, "comentarios" to s.comentarios, "persona" to persona(s.id_persona),
+            "experiencia" to s.experiencia, "disponibilidad" to s.disponibilidad
         )
     }
 

@@ -163,6 +163,7 @@ internal fun StubBackend.registrarRutas() {
         }
         val p = guardarPersona(dni, b)
         val s = nuevaSolicitud(p, tipo, "SOLICITADO", b.s("fecha_registro"))
+        s.experiencia = b.s("experiencia"); s.disponibilidad = b.s("disponibilidad")
         Reply(201, mapOf("mensaje" to "Solicitud registrada", "extra" to mapOf("id_solicitud" to s.id_solicitud, "id_persona" to p.id_persona)))
     }
     fun consultaDni(dni: String, onpe: Boolean): Map<String, Any?> {

@@ -16,7 +16,9 @@ import com.ralnevel.personeros.data.repository.SubirActaResult
 import com.ralnevel.personeros.data.room.UploadState
 import com.ralnevel.personeros.utils.ActaSettings
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -102,10 +104,12 @@ class ActaUploadWorker(
                     else -> {}
                 }
             } catch (e: Exception) {
-                // Any exception from the upload or the state writes is treated as transient.
+                // Any exception from the upload or the state writes is treated as transient. The
+                // FALLO write survives a cancelled work, which then stops instead of going on.
                 hayReintentos = true
                 val msg = "${e::class.java.simpleName}: ${e.message?.take(150).orEmpty()}"
-                try { repo.updateEstado(acta.id_local, UploadState.FALLO, error = msg) } catch (_: Exception) {}
+                try { withContext(NonCancellable) { repo.updateEstado(acta.id_local, UploadState.FALLO, error = msg) } } catch (_: Exception) {}
+                if (e is CancellationException) throw e
             }
         }
 

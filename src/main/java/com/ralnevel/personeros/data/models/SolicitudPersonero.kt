@@ -13,7 +13,10 @@ data class SolicitudPersonero(
     @SerializedName("id_mesa_asignada")       val id_mesa_asignada: Int? = null,
     @SerializedName("estado_vinculacion")     val estado_vinculacion: String = "SOLICITADO",
     @SerializedName("fecha_registro")         val fecha_registro: String = "",
-    @SerializedName("persona")                val persona: Persona? = null
+    @SerializedName("persona")                val persona: Persona? = null,
+    // As in Persona's correo_real, the _real names leave getExperiencia and getDisponibilidad free.
+    @SerializedName("experiencia")            val experiencia_real: String? = null,
+    @SerializedName("disponibilidad")         val disponibilidad_real: String? = null
 ) {
     // Accesores alternativos sobre los campos de la solicitud y de la persona
     fun getId(): Int? = id_solicitud
@@ -23,11 +26,8 @@ data class SolicitudPersonero(
      */
     fun getProvinciaPreferida(): String? = persona?.provincia
     fun getDistritoPreferido(): String? = persona?.distrito
-    /**
-     * Always null; no field here holds experience or availability.
-     */
-    fun getExperiencia(): String? = null
-    fun getDisponibilidad(): String? = null
+    fun getExperiencia(): String? = experiencia_real
+    fun getDisponibilidad(): String? = disponibilidad_real
     /**
      * Returns the same raw string as getEstado; nothing is converted.
      */

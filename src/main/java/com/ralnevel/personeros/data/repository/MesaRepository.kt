@@ -122,8 +122,9 @@ class MesaRepository {
             // "  • mesas-centro: lista vacía body=0".
             val resumen = "Ningún endpoint devolvió mesas.\n" + errores.joinToString("\n") { "  • $it" }
             Log.e(tag, resumen)
-            // Éxito con lista vacía si la consulta está filtrada por LIBRE y no hubo errores
-            if (soloAsignadas == true && errores.isEmpty()) {
+            // Éxito con lista vacía si la consulta está filtrada por LIBRE y ningún intento dio
+            // error HTTP (solo listas vacías)
+            if (soloAsignadas == true && errores.all { it.endsWith("lista vacía body=0") }) {
                 Result.success(emptyList())
             } else {
                 Result.failure(Exception(resumen))

@@ -103,6 +103,8 @@ class SolicitudRepository {
             // missing.
             persona?.direccion?.let { if (it.isNotBlank()) payload["direccion"] = it }
             persona?.correo?.let { if (it.isNotBlank()) payload["correo"] = it }
+            solicitud.getExperiencia()?.let { if (it.isNotBlank()) payload["experiencia"] = it }
+            solicitud.getDisponibilidad()?.let { if (it.isNotBlank()) payload["disponibilidad"] = it }
 
             val response = RetrofitInstance.api.createSolicitudPublica(payload)
 

@@ -1,7 +1,6 @@
 package com.ralnevel.personeros.ui.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -445,7 +444,7 @@ internal class FabRegistroRapidoDniModalContent(
                                     // A view model error takes precedence over the local formErr,
                                     // so a server-side message hides any local one.
                                     val errorMsg = state.value.registrarError ?: formErr
-                                    val telefonoTieneError = !mostrarSeccionFormulario && errorMsg != null &&
+                                    val telefonoTieneError = mostrarSeccionFormulario && errorMsg != null &&
                                         (errorMsg.contains("Teléfono", ignoreCase = true)
                                         || errorMsg.contains("obligatorio", ignoreCase = true ))
 
@@ -507,17 +506,17 @@ internal class FabRegistroRapidoDniModalContent(
                                                 readOnly = true,
                                                 label = { Text("Provincia") },
                                                 shape = RoundedCornerShape(12.dp),
-                                                modifier = Modifier.fillMaxWidth().clickable { provExp = true }
+                                                modifier = Modifier.menuAnchor().fillMaxWidth()
                                             )
                                             ExposedDropdownMenu(expanded = provExp, onDismissRequest = { provExp = false }) {
-                                                // Choosing a province changes only provincia.
-                                                // distrito keeps its previous value until a district
-                                                // is picked from the new list.
+                                                // Choosing a province clears distrito, which must
+                                                // then be picked from the new province's list.
                                                 Constants.DISTRITOS_POR_PROVINCIA.keys.forEach { p ->
                                                     DropdownMenuItem(
                                                         text = { Text(p) },
                                                         onClick = {
                                                             provincia = p
+                                                            distrito = ""
                                                             provExp = false
                                                         }
                                                     )
@@ -539,7 +538,7 @@ internal class FabRegistroRapidoDniModalContent(
                                                 readOnly = true,
                                                 label = { Text("Distrito") },
                                                 shape = RoundedCornerShape(12.dp),
-                                                modifier = Modifier.fillMaxWidth().clickable { distExp = true }
+                                                modifier = Modifier.menuAnchor().fillMaxWidth()
                                             )
                                             ExposedDropdownMenu(expanded = distExp, onDismissRequest = { distExp = false }) {
                                                 distritos.forEach { d ->

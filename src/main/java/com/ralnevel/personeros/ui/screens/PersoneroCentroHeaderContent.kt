@@ -31,29 +31,29 @@ internal fun PersoneroCentroHeaderContent(
                 style = MaterialTheme.typography.titleMedium
             )
 
-            // Null filters are dropped before joining, so one filter shows alone without a
-            // separator. For example, provincia "Lima" with no distrito gives "Lima". With no
+            // Null and blank values are dropped before joining, so one filter shows alone without
+            // a separator. For example, provincia "Lima" with no distrito gives "Lima". With no
             // filters the result is "", and the next source takes over.
             val subtFromFilters = listOfNotNull(
                 uiState.value.provinciaFilter,
                 uiState.value.distritoFilter
-            ).joinToString(" · ")
+            ).filter { it.isNotBlank() }.joinToString(" · ")
 
             // Only the first filtered centre is consulted, and an empty list yields "".
             val subtFromCentros = uiState.value.filteredCentros
                 .firstOrNull()
-                ?.let { c -> listOfNotNull(c.provincia, c.distrito).joinToString(" · ") }
+                ?.let { c -> listOfNotNull(c.provincia, c.distrito).filter { it.isNotBlank() }.joinToString(" · ") }
                 .orEmpty()
 
             val subtFromAsignadas = listOfNotNull(
                 asignadaProvinciaDisplay,
                 asignadaDistritoDisplay
-            ).joinToString(" · ")
+            ).filter { it.isNotBlank() }.joinToString(" · ")
 
             val subtFromUserLocation = listOfNotNull(
                 provincia,
                 distrito
-            ).joinToString(" · ")
+            ).filter { it.isNotBlank() }.joinToString(" · ")
 
             // List order is the priority, and the first non-blank candidate is used.
             val subt = listOf(

@@ -392,8 +392,8 @@ fun PersoneroCentroScreen(
                             Icon(Icons.Default.Refresh, contentDescription = "Refrescar", tint = Color.White)
                         }
                     } else {
-                        // With no profile or no centro id, the id passed here is 0.
-                        IconButton(onClick = { viewModel.loadSingleCentroById(perfilPC.value?.id_centro_asignado ?: perfilPC.value?.centro_asignado?.id_centro ?: 0) }) {
+                        // With no profile or no centro id, nothing is requested.
+                        IconButton(onClick = { (perfilPC.value?.id_centro_asignado ?: perfilPC.value?.centro_asignado?.id_centro)?.let { viewModel.loadSingleCentroById(it) } }) {
                             Icon(Icons.Default.Refresh, contentDescription = "Refrescar", tint = Color.White)
                         }
                     }
@@ -489,9 +489,9 @@ fun PersoneroCentroScreen(
                                                 perfilPC.value = p
                                                 val cId = p.id_centro_asignado ?: p.centro_asignado?.id_centro
                                                 // If the refetched profile still has no centro id,
-                                                // no error is set and the status box simply
-                                                // disappears.
+                                                // the status box says so again.
                                                 if (cId != null) viewModel.loadSingleCentroById(cId)
+                                                else errorPerfil.value = "No tiene centro asignado"
                                             } else {
                                                 errorPerfil.value = "No se pudo cargar su centro asignado"
                                             }
@@ -526,10 +526,10 @@ fun PersoneroCentroScreen(
                         Button(onClick = {
                             if (esPersoneroCentro) {
                                 val centroId = perfilPC.value?.id_centro_asignado ?: perfilPC.value?.centro_asignado?.id_centro
-                                // If the profile has no centro id, this falls back to the filtered
-                                // list load.
+                                // If the profile has no centro id, the profile's status box says
+                                // so; this role never loads the filtered list.
                                 if (centroId != null) viewModel.loadSingleCentroById(centroId)
-                                else viewModel.loadCentros(filtroProvActual, filtroDistActual)
+                                else errorPerfil.value = "No tiene centro asignado"
                             } else {
                                 viewModel.loadCentros(filtroProvActual, filtroDistActual)
                             }

@@ -237,7 +237,7 @@ internal fun RegistrarPersoneroCentroContent(
                         Constants.DISTRITOS_POR_PROVINCIA.keys.forEach { opcion ->
                             DropdownMenuItem(
                                 text = { Text(opcion) },
-                                onClick = { provincia = opcion; provExp = false }
+                                onClick = { provincia = opcion; distrito = ""; provExp = false }
                             )
                         }
                     }
@@ -335,7 +335,7 @@ internal fun RegistrarPersoneroCentroContent(
                                 dni = dni,
                                 nombre = nombres,
                                 apellidos = apellidos,
-                                correo = correo,
+                                correo = correo.trim(),
                                 telefono1 = telefono,
                                 whatsapp = whatsapp,
                                 direccion = direccion,

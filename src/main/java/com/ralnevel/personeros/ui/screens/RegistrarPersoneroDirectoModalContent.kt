@@ -228,7 +228,8 @@ internal fun RegistrarPersoneroDirectoModalContent(
                 // the Row leaves composition. Tapping the anchor toggles it.
                 ExposedDropdownMenuBox(expanded = provExp, onExpandedChange = ProvinciaExpandedToggle(provExpState), modifier = Modifier.weight(1f)) {
                     // This field is read-only. A province can only be set through the menu items,
-                    // so provincia always holds a map key or its prior value.
+                    // so provincia always holds a map key or its prior value. Choosing one clears
+                    // distrito, which must then be picked from that province's list.
                     OutlinedTextField(
                         value = provincia.value,
                         onValueChange = NoOpStringChange,
@@ -246,6 +247,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
                                 text = { Text(opcion) },
                                 onClick = {
                                     provincia.value = opcion
+                                    distrito.value = ""
                                     provExp = false
                                 }
                             )

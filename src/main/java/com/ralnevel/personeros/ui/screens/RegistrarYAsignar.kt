@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.ralnevel.personeros.data.models.CentroVotacion
 import com.ralnevel.personeros.data.models.Mesa
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
+import kotlinx.coroutines.CancellationException
 
 /**
  * Handler "Registrar y Asignar" del composable.
@@ -47,7 +48,7 @@ internal suspend fun registrarYAsignar(
         "DBG_DNI_ASIG",
         "   SE LOS ENVIAMOS POR ARGUMENTOS A viewModel.confirmarRegistrarYAsignar(... mesa, centro) → PRIMERO en precedencia."
     )
-    // Cualquier fallo se muestra como error del formulario.
+    // Cualquier fallo, salvo la cancelación, se muestra como error del formulario.
     try {
         // Each field's value is read once, when this call starts, so edits typed while it suspends
         // are not sent.
@@ -65,6 +66,8 @@ internal suspend fun registrarYAsignar(
             votacion,
         )
     } catch (e: Throwable) {
+        // Cancellation (the dialog or its scope closed) is passed on, not shown as a form error.
+        if (e is CancellationException) throw e
         // A null or blank message falls back to generic text naming the exception class, e.g.
         // "Error inesperado al registrar (IOException)".
         setFormErr.value = e.message?.takeIf { msg -> msg.isNotBlank() } ?: "Error inesperado al registrar (${e.javaClass.simpleName})"

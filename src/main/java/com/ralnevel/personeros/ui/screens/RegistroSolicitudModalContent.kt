@@ -119,7 +119,7 @@ internal class RegistroSolicitudModalContent(
                     androidx.compose.material3.OutlinedButton(onClick = onDismiss, modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp)) { androidx.compose.material3.Text(text = "Cancelar") }
                     // Disabled while the request is loading, so repeated taps cannot send
                     // duplicate submissions. The label also reads the loading state.
-                    androidx.compose.material3.Button(onClick = RegistroSolicitudModalSave(viewModel, dniState, nombresState, apellidosState, formErrorState, telefonoState, whatsappState, provinciaState, distritoState, correoState), modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), enabled = !loginState.value.solicitudLoading, shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = primaryCleanBlue)) { RegistroSolicitudModalSaveLabel(loginState) }
+                    androidx.compose.material3.Button(onClick = RegistroSolicitudModalSave(viewModel, dniState, nombresState, apellidosState, formErrorState, telefonoState, whatsappState, provinciaState, distritoState, correoState, experienciaState, disponibilidadState), modifier = androidx.compose.ui.Modifier.weight(1.0f).height(54.dp), enabled = !loginState.value.solicitudLoading, shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = primaryCleanBlue)) { RegistroSolicitudModalSaveLabel(loginState) }
                 }
             }
         }

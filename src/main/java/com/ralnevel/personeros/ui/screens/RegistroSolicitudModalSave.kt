@@ -6,7 +6,7 @@ import com.ralnevel.personeros.ui.viewmodels.LoginViewModel
 
 /**
  * Checks the DNI (8 digits after trimming) and the names, then sends the public request through
- * the view model. Phones, correo and the location are sent as typed.
+ * the view model. Phones, correo, the location, experience and availability are sent as typed.
  */
 internal class RegistroSolicitudModalSave(
     private val viewModel: LoginViewModel,
@@ -18,7 +18,9 @@ internal class RegistroSolicitudModalSave(
     private val whatsapp: MutableState<String>,
     private val provincia: MutableState<String>,
     private val distrito: MutableState<String>,
-    private val correo: MutableState<String>
+    private val correo: MutableState<String>,
+    private val experiencia: MutableState<String>,
+    private val disponibilidad: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         formError.value = when {
@@ -35,7 +37,9 @@ internal class RegistroSolicitudModalSave(
             whatsapp = whatsapp.value.takeIf { it.isNotBlank() },
             provincia = provincia.value,
             distrito = distrito.value,
-            correo = correo.value.takeIf { it.isNotBlank() }
+            correo = correo.value.takeIf { it.isNotBlank() },
+            experiencia = experiencia.value.takeIf { it.isNotBlank() },
+            disponibilidad = disponibilidad.value
         )
     }
 }

@@ -11,7 +11,10 @@ import com.ralnevel.personeros.data.room.TipoActa
 import com.ralnevel.personeros.data.room.UploadState
 import com.ralnevel.personeros.utils.ActaSettings
 import com.ralnevel.personeros.workers.ActaUploadWorker
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,6 +45,8 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
     private var lastDistrito: String? = null
     // Filtro multi-distrito.
     private var lastDistritosAsignados: List<String>? = null
+    // La carga en curso; una carga nueva (centro o jurisdicción desde la página 0) la cancela.
+    private var cargaJob: Job? = null
 
     /**
      * Records which loader ran last and with what arguments, so recargar() can repeat it.
@@ -115,10 +120,10 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * MutableStateFlow.tryEmit never suspends and always returns true. The Boolean is kept only so
-     * the signature fits callers.
+     * update applies the text atomically, so a load finishing on the IO thread is not overwritten.
+     * It always returns true; the Boolean is kept only so the signature fits callers.
      */
-    fun setBuscador(s: String): Boolean = _ui.tryEmit(_ui.value.copy(buscadorMesa = s))
+    fun setBuscador(s: String): Boolean { _ui.update { it.copy(buscadorMesa = s) }; return true }
 
     // ─── Carga de centro asignado ───────────────────────────────────────────
 
@@ -132,15 +137,17 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
             return
         }
         val reset = _ui.value.copy(
-            cargando = true, error = null, centroAsignadoId = cid,
+            cargando = true, error = null, centroAsignadoId = cid, esJurisdiccional = false, titulo = null,
             pageActual = 0, totalPages = 0, hasMore = false, cargandoMasPaginas = false
         )
         // Resets the paging fields first, so a stale hasMore cannot start a jurisdiction page load
         // while this request runs.
         _ui.tryEmit(reset)
-        viewModelScope.launch(Dispatchers.IO) {
+        cargaJob?.cancel()
+        cargaJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val r = repo.getMesasCentroConEstadoActas(cid)
+                ensureActive()
                 if (r.isSuccessful && r.body()?.ok == true) {
                     val body = r.body()!!
                     // Merges against the queue snapshot taken when the response arrives. Later
@@ -167,6 +174,8 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                             error = "Error cargando mesas: HTTP ${r.code()} ${err ?: ""}")
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _ui.update {
                     it.copy(cargando = false,
@@ -213,8 +222,9 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
             ?.mapNotNull { it.trim().ifBlank { null } } ?: emptyList()
 
         if (reset) {
+            cargaJob?.cancel()
             _ui.tryEmit(_ui.value.copy(
-                cargando = true, error = null, centroAsignado = null, centroAsignadoId = 0,
+                cargando = true, error = null, centroAsignado = null, centroAsignadoId = null,
                 esJurisdiccional = true, titulo = null,
                 pageActual = 0, pageSize = size, totalPages = 0,
                 hasMore = false, cargandoMasPaginas = false
@@ -227,7 +237,7 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
             _ui.tryEmit(cur.copy(error = null, cargandoMasPaginas = true))
         }
 
-        viewModelScope.launch(Dispatchers.IO) {
+        cargaJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val r = repo.getMesasJurisdiccionConEstadoActas(
                     provincia = lastProvincia?.trim()?.ifBlank { null },
@@ -237,6 +247,7 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                     page = page,
                     size = size,
                 )
+                ensureActive()
                 if (r.isSuccessful && r.body()?.ok == true) {
                     val body = r.body()!!
                     val mesas = _procesarMesasResponse(body.mesas, _ui.value.localColaTodos)
@@ -255,7 +266,7 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                             cargandoMasPaginas = false,
                             esJurisdiccional = true,
                             centroAsignado = body.centro,
-                            centroAsignadoId = body.centro?.id_centro ?: 0,
+                            centroAsignadoId = body.centro?.id_centro,
                             mesas = merged,
                             pageActual = body.page,
                             pageSize = body.size,
@@ -272,6 +283,8 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
                             error = "Error cargando mesas jurisdicción: HTTP ${r.code()} ${err ?: ""}")
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _ui.update {
                     it.copy(cargando = false, cargandoMasPaginas = false,
@@ -287,9 +300,9 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
         if (!s.esJurisdiccional) return
         if (s.cargando || s.cargandoMasPaginas || !s.hasMore) return
         val nextPage = s.pageActual + 1
-        // Uses the current text, not the debounced one. A scroll in the middle of typing pages
-        // with the newer query.
-        val search = s.buscadorMesa.trim().ifBlank { null }
+        // Uses the query of the loaded pages, not the text still being typed, so a scroll before
+        // the debounce fires does not append another query's page.
+        val search = (lastLoader as? LastLoader.Jurisdiccion)?.search
         cargarJurisdiccionYMesas(
             provincia = lastProvincia,
             distrito = lastDistrito,
@@ -380,10 +393,11 @@ class ActasInicioVM(app: Application) : AndroidViewModel(app) {
     fun setWifiOnly(value: Boolean) { viewModelScope.launch { repo.setWifiOnly(value) } }
 
     fun sincronizarAhora(forzarRed: Boolean = true) {
-        // resetearFallidos runs in its own coroutine, and the enqueue below does not wait for it
-        // to finish.
-        viewModelScope.launch { repo.resetearFallidos() }
+        // The worker is enqueued only after resetearFallidos, so the failed actas are in its queue.
         val ctx = getApplication<Application>()
-        if (forzarRed) ActaUploadWorker.enqueueForzarRed(ctx) else ActaUploadWorker.enqueue(ctx)
+        viewModelScope.launch {
+            repo.resetearFallidos()
+            if (forzarRed) ActaUploadWorker.enqueueForzarRed(ctx) else ActaUploadWorker.enqueue(ctx)
+        }
     }
 }

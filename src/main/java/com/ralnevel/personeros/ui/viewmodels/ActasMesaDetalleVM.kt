@@ -14,6 +14,8 @@ import com.ralnevel.personeros.utils.ValidacionResult
 import com.ralnevel.personeros.workers.ActaUploadWorker
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -75,10 +77,11 @@ class ActasMesaDetalleVM(app: Application) : AndroidViewModel(app) {
 
     /**
      * The row is set to SUBIENDO at 10 before any progress arrives. Each progress callback starts
-     * its own coroutine, so the callback never waits on the database write. The stored error text
+     * its own coroutine, so the callback never waits on the database write; those writes are joined
+     * before the final state is written, so a late one cannot overwrite it. The stored error text
      * is cut to 180 characters and the message to 80.
      */
-    fun reintentarUploadIndividual(entity: ActaEscrutinioEntity) { viewModelScope.launch { repo.updateEstado(entity.id_local, UploadState.SUBIENDO, 10); val res = repo.uploadActaRemota(entity) { progress -> viewModelScope.launch { repo.updateEstado(entity.id_local, UploadState.SUBIENDO, progress) } }; when (res) { is SubirActaResult.Success -> { repo.marcarEnviado(entity.id_local, res.actaIdRemoto); _ui.update { it.copy(toastear = "✓ Acta subida correctamente.") } }; is SubirActaResult.Error -> { repo.updateEstado(entity.id_local, UploadState.FALLO, 0, res.message.take(180)); _ui.update { it.copy(errorMensaje = res.message, toastear = "Fallo subida: ${res.message.take(80)}") } }; else -> {} } } }
+    fun reintentarUploadIndividual(entity: ActaEscrutinioEntity) { viewModelScope.launch { repo.updateEstado(entity.id_local, UploadState.SUBIENDO, 10); val progresos = mutableListOf<Job>(); val res = repo.uploadActaRemota(entity) { progress -> progresos += viewModelScope.launch { repo.updateEstado(entity.id_local, UploadState.SUBIENDO, progress) } }; progresos.joinAll(); when (res) { is SubirActaResult.Success -> { repo.marcarEnviado(entity.id_local, res.actaIdRemoto); _ui.update { it.copy(toastear = "✓ Acta subida correctamente.") } }; is SubirActaResult.Error -> { repo.updateEstado(entity.id_local, UploadState.FALLO, 0, res.message.take(180)); _ui.update { it.copy(errorMensaje = res.message, toastear = "Fallo subida: ${res.message.take(80)}") } }; else -> {} } } }
 
     // Tras la confirmación del usuario, elimina el acta del servidor y luego su registro e imagen locales
     fun eliminar(entity: ActaEscrutinioEntity, solicitarConfirmacion: (() -> Unit) -> Unit) { solicitarConfirmacion { viewModelScope.launch { val idRemoto = entity.id_acta_remoto ?: 0L; if (idRemoto <= 0L) { _ui.update { it.copy(toastear = "Acta no enviada aún; no puede eliminarse del servidor.") }; return@launch }; val res = repo.eliminarActaRemota(idRemoto); if (res !is EliminarActaResult.Success) { if (res is EliminarActaResult.Error) { _ui.update { it.copy(errorMensaje = res.message, toastear = "Fallo eliminación: ${res.message.take(70)}") } }; return@launch }; runCatching { repo.eliminarPorIdLocal(entity.id_local); val f = File(entity.image_local_path!!); if (f.exists()) runCatching { f.delete() } }; val mensajeFinal = buildString { append("✓ Acta eliminada") ; if (res.alreadyDeleted) append(" (previamente eliminada)") ; append(" correctamente"); append(" (${res.metodo}).") }; _ui.update { it.copy(captureForTipo = null, showValidationDialog = null, pendingIgnorarValidacionBytes = null, pendingIgnorarValidacionTipo = null, toastear = mensajeFinal) } } } }

@@ -9,6 +9,8 @@ import com.ralnevel.personeros.data.models.SolicitudPersonero
 import com.ralnevel.personeros.data.models.TokenDataStore
 import com.ralnevel.personeros.data.repository.CoberturaRepository
 import com.ralnevel.personeros.data.repository.SolicitudRepository
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,6 +30,8 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
     // ═══ Solicitudes State ═══
     private val _solicitudesState = MutableStateFlow(SolicitudesUiState())
     val solicitudesState: StateFlow<SolicitudesUiState> = _solicitudesState.asStateFlow()
+    // La carga de solicitudes en curso; una carga nueva la cancela.
+    private var solicitudesJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -208,10 +212,12 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
      * Carga solicitudes con filtros opcionales.
      */
     fun loadSolicitudes() {
-        // The state is read before launching, so the filters, search text and the state written at
-        // 210 all come from the moment of the call, not from when the request runs.
+        // The state is read before launching, so the filters sent come from the moment of the call,
+        // not from when the request runs. An earlier load still running is cancelled, so its
+        // older answer cannot overwrite this one.
         val currentState = _solicitudesState.value
-        viewModelScope.launch {
+        solicitudesJob?.cancel()
+        solicitudesJob = viewModelScope.launch {
             // Uses the role already in state; if it is null or blank, it falls back to the stored
             // token, and stays null if there is no token.
             var rolToUse = currentState.rolUsuario
@@ -222,7 +228,7 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                 }
             }
 
-            _solicitudesState.value = currentState.copy(isLoading = true, errorMessage = null)
+            _solicitudesState.value = _solicitudesState.value.copy(isLoading = true, errorMessage = null)
 
             val result = solicitudRepository.getSolicitudes(
                 currentState.selectedEstadoFilter,
@@ -231,12 +237,13 @@ class AdminVM(application: Application) : AndroidViewModel(application) {
                 currentState.searchQuery.ifBlank { null },
                 rolToUse
             )
+            ensureActive()
 
             result.fold(
                 onSuccess = { list ->
                     _solicitudesState.value = _solicitudesState.value.copy(
                         solicitudes = list,
-                        filteredSolicitudes = applySolicitudFilters(list, currentState.searchQuery),
+                        filteredSolicitudes = applySolicitudFilters(list, _solicitudesState.value.searchQuery),
                         isLoading = false
                     )
                 },

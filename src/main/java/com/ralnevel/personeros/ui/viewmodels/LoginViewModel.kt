@@ -93,7 +93,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         whatsapp: String?,
         provincia: String,
         distrito: String,
-        correo: String?
+        correo: String?,
+        experiencia: String?,
+        disponibilidad: String?
     ) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(solicitudLoading = true, solicitudError = null)
@@ -108,7 +110,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     provincia = provincia,
                     distrito = distrito,
                     correo_real = correo?.trim()
-                )
+                ),
+                experiencia_real = experiencia?.trim(),
+                disponibilidad_real = disponibilidad
             )
             solicitudRepository.createSolicitud(solicitud).fold(
                 onSuccess = { _uiState.value = _uiState.value.copy(solicitudLoading = false) },

@@ -272,7 +272,11 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
                 centroRepository.getCentroById(idCentro)
                     .onSuccess { centro ->
-                        _uiState.value = _uiState.value.copy(centroSeleccionado = centro)
+                        // Only while the form still holds this centre and none was chosen since.
+                        val s = _uiState.value
+                        if (s.centroSeleccionado == null && s.formData.id_centro_asignado == idCentro) {
+                            _uiState.value = s.copy(centroSeleccionado = centro)
+                        }
                     }
         }
     }
