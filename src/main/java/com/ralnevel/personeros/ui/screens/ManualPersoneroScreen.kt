@@ -45,9 +45,9 @@ private val irregularidades = listOf(
 )
 
 private val documentos = listOf(
-    TripleMat("DNI", "Vigente, original", true),
-    TripleMat("Credencial de personero", "Emitida por la organización política", true),
-    TripleMat("Lapicero y libreta", "Para anotar incidencias", false)
+    Triple("DNI", "Vigente, original", true),
+    Triple("Credencial de personero", "Emitida por la organización política", true),
+    Triple("Lapicero y libreta", "Para anotar incidencias", false)
 )
 
 /** The personero's manual: what to bring, the moments of election day, and what to do about irregularities. */
