@@ -1,11 +1,9 @@
-@file:JvmName("ColorKt")
-
 package com.ralnevel.personeros.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
 /**
- * Values are 0xAARRGGBB. ThemeKt reads these names for both the light and dark schemes, so
+ * Values are 0xAARRGGBB. Theme.kt reads these names for both the light and dark schemes, so
  * renaming one breaks both.
  */
 val primaryCleanBlue      = Color(0xFF0288D1)

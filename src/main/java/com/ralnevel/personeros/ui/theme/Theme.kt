@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.ralnevel.personeros.ui.theme
 
 import android.app.Activity
