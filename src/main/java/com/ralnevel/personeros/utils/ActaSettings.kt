@@ -1,10 +1,22 @@
 package com.ralnevel.personeros.utils
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * The delegate gives one shared instance per process; opening a second DataStore on
+ * "actas_settings" is an error.
+ */
+internal val Context.actasDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "actas_settings",
+)
 
 /**
  * Preferencias de usuario relacionadas al envío de actas, guardadas en DataStore.
@@ -13,7 +25,7 @@ import kotlinx.coroutines.flow.map
  */
 object ActaSettings {
     private val KEY_WIFI_ONLY = booleanPreferencesKey("actas_wifi_only")
-    private val KEY_ULTIMA_SYNC = androidx.datastore.preferences.core.longPreferencesKey("actas_ultima_sync")
+    private val KEY_ULTIMA_SYNC = longPreferencesKey("actas_ultima_sync")
 
     /**
      * A missing key reads as true, so uploads stay Wi-Fi only until the user turns it off.

@@ -49,7 +49,7 @@ object ImageProcessor {
         // The decoded bitmap keeps the pixels as stored, so the EXIF orientation read above has to
         // be applied to the pixels here. Otherwise the re-encoded JPEG would show the photo
         // turned.
-        val bmRaw = android.graphics.BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size) ?: return@runCatching null
+        val bmRaw = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.size) ?: return@runCatching null
         val bm = when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotateBitmap(bmRaw, 90f)
             ExifInterface.ORIENTATION_ROTATE_180 -> rotateBitmap(bmRaw, 180f)
@@ -79,7 +79,7 @@ object ImageProcessor {
         tipo: TipoActa
     ): SaveResult {
         // Unlike uriToJpegBytes, an undecodable input throws here instead of returning null.
-        var bm = android.graphics.BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
+        var bm = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
             ?: throw IllegalArgumentException("No se pudo decodificar JPEG bytes")
 
         // Aplicar orientación EXIF
