@@ -90,8 +90,7 @@ class ActaUploadWorker(
                         // reads "(10/10)".
                         val nuevoRetryN = (acta.retry_count + 1).coerceAtMost(MAX_RETRIES)
                         val razonCorta = res.message.take(180)
-                        val estado = if (esPermanente && nuevoRetryN >= MAX_RETRIES) UploadState.FALLO else UploadState.FALLO
-                        repo.updateEstado(acta.id_local, estado, progress = 0,
+                        repo.updateEstado(acta.id_local, UploadState.FALLO, progress = 0,
                             error = "($nuevoRetryN/$MAX_RETRIES) $razonCorta")
                         // Only a permanent 4xx that has reached the retry cap counts as final. Any
                         // other error (5xx, 408, 429 or no HTTP code) leaves the work retryable.
