@@ -30,10 +30,7 @@ data class Mesa(
     fun getCodLocalSeguro(): String = cod_local ?: ""
     fun getNombreLocalSeguro(): String = nombre_local ?: ""
 
-    val nombreCompleto: String get() {
-        val numeroMesa = getNumMesaSeguro()
-        return numeroMesa
-    }
+    val nombreCompleto: String get() = getNumMesaSeguro()
 
     val totalElectores: Int get() = 0
 

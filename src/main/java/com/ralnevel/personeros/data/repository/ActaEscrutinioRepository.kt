@@ -6,7 +6,9 @@ import com.ralnevel.personeros.data.api.ApiService
 import com.ralnevel.personeros.data.api.RetrofitInstance
 import com.ralnevel.personeros.data.models.ActaEstadoResponse
 import com.ralnevel.personeros.data.models.ActaMesaResponse
+import com.ralnevel.personeros.data.models.EliminarActaResult
 import com.ralnevel.personeros.data.models.ExisteActaResponse
+import com.ralnevel.personeros.data.models.SubirActaResponse
 import com.ralnevel.personeros.data.room.ActaEscrutinioEntity
 import com.ralnevel.personeros.data.room.ActaRoomDatabase
 import com.ralnevel.personeros.data.room.TipoActa
@@ -73,7 +75,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
     suspend fun eliminarActaRemota(
         idRemoto: Long,
         hard: Boolean = false,
-    ): com.ralnevel.personeros.data.models.EliminarActaResult {
+    ): EliminarActaResult {
         return withContext(Dispatchers.IO) {
             try {
                 val resp = api.eliminarActa(id = idRemoto, hard = hard)
@@ -83,14 +85,14 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                     // result is an Error that keeps the HTTP code. A missing metodo is reported as
                     // "SOFT".
                     if (body?.ok == true && body.id_eliminada != null) {
-                        com.ralnevel.personeros.data.models.EliminarActaResult.Success(
+                        EliminarActaResult.Success(
                             idEliminada = body.id_eliminada,
                             metodo = body.metodo ?: "SOFT",
                             alreadyDeleted = body.already_deleted == true,
                             deletedAt = body.deleted_at,
                         )
                     } else {
-                        com.ralnevel.personeros.data.models.EliminarActaResult.Error(
+                        EliminarActaResult.Error(
                             message = body?.detail ?: "Respuesta OK=false",
                             codigoHttp = resp.code(),
                         )
@@ -105,7 +107,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                         400 -> "Falta confirmación de eliminación"
                         else -> "HTTP ${resp.code()}: ${detail ?: resp.message()}"
                     }
-                    com.ralnevel.personeros.data.models.EliminarActaResult.Error(
+                    EliminarActaResult.Error(
                         message = msg,
                         codigoHttp = resp.code(),
                     )
@@ -113,7 +115,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
             } catch (e: Exception) {
                 // Network and parsing failures have no HTTP code. The exception message is cut to
                 // 200 characters.
-                com.ralnevel.personeros.data.models.EliminarActaResult.Error(
+                EliminarActaResult.Error(
                     message = "${e.javaClass.simpleName}: ${e.message?.take(200).orEmpty()}",
                 )
             }
@@ -203,7 +205,7 @@ class ActaEscrutinioRepository(private val ctx: Context) {
                 val filePart = MultipartBody.Part.createFormData("imagen", file.name, requestFile)
 
                 onProgress?.invoke(35)
-                val resp: Response<com.ralnevel.personeros.data.models.SubirActaResponse> = api.subirActa(
+                val resp: Response<SubirActaResponse> = api.subirActa(
                     centroVotacionId = centroRb,
                     mesaNumero = mesaRb,
                     tipoActa = tipoRb,

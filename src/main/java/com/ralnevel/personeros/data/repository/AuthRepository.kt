@@ -44,7 +44,7 @@ class AuthRepository(private val context: Context) {
                     // Province comes from the first assignment: a map under a lowercase or
                     // uppercase key, or any object with getProvincia read by reflection. Any
                     // reflection failure yields null, and the user fields are used instead.
-                    val provinciaFallback = when (primeraAsignacion) {
+                    val provinciaPrimeraAsignacion = when (primeraAsignacion) {
                         is Map<*, *> -> (primeraAsignacion["provincia"] as? String) ?: (primeraAsignacion["provincia".uppercase()] as? String)
                         null -> null
                         else -> runCatching {
@@ -52,7 +52,7 @@ class AuthRepository(private val context: Context) {
                             m.invoke(primeraAsignacion) as? String
                         }.getOrNull()
                     }
-                    val distritoFallback = when (primeraAsignacion) {
+                    val distritoPrimeraAsignacion = when (primeraAsignacion) {
                         is Map<*, *> -> (primeraAsignacion["distrito"] as? String) ?: (primeraAsignacion["distrito".uppercase()] as? String)
                         null -> null
                         else -> runCatching {
@@ -85,8 +85,8 @@ class AuthRepository(private val context: Context) {
                         usuarioId = usuario?.idusuario ?: user?.idusuario,
                         username = (usuario?.usuario ?: user?.usuario),
                         rol = (usuario?.rol ?: user?.rol),
-                        provinciaAsignada = provinciaFallback ?: usuario?.provinciaAsignada ?: usuario?.provincia ?: user?.provincia,
-                        distritoAsignado = distritoFallback ?: usuario?.distritoAsignado ?: usuario?.distrito ?: user?.distrito,
+                        provinciaAsignada = provinciaPrimeraAsignacion ?: usuario?.provinciaAsignada ?: usuario?.provincia ?: user?.provincia,
+                        distritoAsignado = distritoPrimeraAsignacion ?: usuario?.distritoAsignado ?: usuario?.distrito ?: user?.distrito,
                         distritosAsignados = distritosNombres,
                         isLoggedIn = true
                     )

@@ -62,13 +62,13 @@ class MesaRepository {
             // When estado is LIBRE in any letter case, this asks /admin/mesas for available mesas
             // only. Otherwise it is null, so the server's default applies. The same value is
             // checked again after all attempts fail.
-            val soloAsignadas = if (estado?.equals("LIBRE", ignoreCase = true) == true) true else null
+            val soloDisponibles = if (estado?.equals("LIBRE", ignoreCase = true) == true) true else null
 
             // ── 1. /admin/mesas ────────────────────────────────────────────────
             Log.d(tag, "[INTENTO 1/3] getAdminMesas centroId=$centroVotacionId")
             val r1 = RetrofitInstance.api.getAdminMesas(
                 centroId = centroVotacionId, provincia = provincia, distrito = distrito,
-                soloDisponibles = soloAsignadas, perPage = 500
+                soloDisponibles = soloDisponibles, perPage = 500
             )
             // An empty list counts as a failed attempt, the same as an HTTP error, and the next
             // endpoint is tried.
@@ -124,7 +124,7 @@ class MesaRepository {
             Log.e(tag, resumen)
             // Éxito con lista vacía si la consulta está filtrada por LIBRE y ningún intento dio
             // error HTTP (solo listas vacías)
-            if (soloAsignadas == true && errores.all { it.endsWith("lista vacía body=0") }) {
+            if (soloDisponibles == true && errores.all { it.endsWith("lista vacía body=0") }) {
                 Result.success(emptyList())
             } else {
                 Result.failure(Exception(resumen))
@@ -287,7 +287,7 @@ class MesaRepository {
 
     suspend fun desasignarCentro(id: Int, motivo: String = "Desasignación manual"): Result<Boolean> {
         return try {
-            // The id received is sent as mesa_id in the centre unassignment request.
+            // The id received is sent as id_centro in the centre unassignment request.
             val request = DesasignarCentroRequest(id_centro = id, motivo = motivo)
             val response = RetrofitInstance.api.desasignarCentroAdmin(request)
             if (response.isSuccessful) {

@@ -32,7 +32,7 @@ class SolicitudRepository {
                 
                 // Apply filters locally
                 estado?.takeIf { it.isNotBlank() }?.let { f ->
-                    lista = lista.filter { it.estado?.equals(f, ignoreCase = true) == true }
+                    lista = lista.filter { it.estado.equals(f, ignoreCase = true) }
                 }
                 provincia?.takeIf { it.isNotBlank() }?.let { f ->
                     lista = lista.filter { it.persona?.provincia?.equals(f, ignoreCase = true) == true }
