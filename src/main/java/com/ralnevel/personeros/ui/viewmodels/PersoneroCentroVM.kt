@@ -97,14 +97,13 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         }
 
         // 2. Centro tiene una mesa con ese número exacto
-        val soloNumStr = q.trim()
         // Table matches only consider centres whose tables are already in mesasPorCentro. Centres
         // never expanded can match only by their own fields.
         val matchPorNumMesa = centros.filter { c ->
             val mesas = state.mesasPorCentro[c.id_centro] ?: return@filter false
             // The table number must match exactly and is case-sensitive. A null num_mesa is
             // compared as "", which a trimmed non-blank query never equals.
-            mesas.any { m -> (m.num_mesa ?: "") == soloNumStr }
+            mesas.any { m -> (m.num_mesa ?: "") == q }
         }
 
         // 3. Centro tiene una mesa cuyo nombreCompleto coincide
@@ -408,8 +407,8 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             viewModelScope.launch {
                 _uiState.value = state.copy(isAsignando = true, asignarError = null)
                 val idUsuario = personero.idUsuarioSeguro
-                // Centre assignment needs a user id, and the check runs after isSaving was set, so
-                // it must turn isSaving back off before returning.
+                // Centre assignment needs a user id, and the check runs after isAsignando was set,
+                // so it must turn isAsignando back off before returning.
                 if (idUsuario == null) {
                     _uiState.value = _uiState.value.copy(
                         isAsignando = false,
@@ -739,7 +738,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         apellidos = apellidosReal ?: "",
                         provincia = provinciaReal ?: "",
                         distrito = distritoReal ?: "",
-                        direccion = reniec.direccion ?: null
+                        direccion = reniec.direccion
                     )
                     // Alerta si la ONPE ya lo ubica en un centro/mesa
                     // distinta a las que él tiene.
@@ -782,10 +781,9 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     )
                     // Fast-path del botón ONPE: resuelve centro/mesa y preselecciona.
                     if (debeAutoResolverMesa) {
-                        val cl = codLocalOnpe; val nm = numMesaOnpe; val nl = nombreLocalOnpe
                         // Auto-selection runs only after the state above is written, and only when
                         // ONPE returned at least one of local code, mesa or local name.
-                        if (!cl.isNullOrBlank() || !nm.isNullOrBlank() || !nl.isNullOrBlank()) {
+                        if (!codLocalOnpe.isNullOrBlank() || !numMesaOnpe.isNullOrBlank() || !nombreLocalOnpe.isNullOrBlank()) {
                             Log.d("DBG_DNI_ASIG", "=== [VM ONPE onSuccess] BOTON MORADO flujo=$flujoResolucionOnpe dispara auto-selección desde ONPE ===")
                             resolverYPreseleccionarFabCentroMesaDesdeOnpe()
                         }
@@ -857,7 +855,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
         // This state snapshot is also read inside the coroutine, so observacionesAsignacion is the
         // value from the moment of the call.
         val stIn = _uiState.value
-        Log.d("DBG_DNI_ASIG", "=== [VM] confirmarRegistrarYAsignar INI (v29 FIX: recibe mesaArg/centroArg) ===")
+        Log.d("DBG_DNI_ASIG", "=== [VM] confirmarRegistrarYAsignar INI (recibe mesaArg/centroArg) ===")
         Log.d("DBG_DNI_ASIG", "   ARG mesa  = ${mesa?.let { "id=${it.id_mesa} num=${it.num_mesa}" }}")
         Log.d("DBG_DNI_ASIG", "   ARG centro= ${centro?.let { "id=${it.id_centro} cod=${it.codigo_local} nom=${it.nombre_local.take(30)}" }}")
         Log.d("DBG_DNI_ASIG", "   state.mesaParaAsignar = ${stIn.mesaParaAsignar?.let { "id=${it.id_mesa} num=${it.num_mesa}" }}")
@@ -1323,7 +1321,7 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     val (mesaCentroResponse, centroConMesa) = resultadoPorNumero.getOrThrow()
                     val mesaNueva = _mesaCentroResponseToMesa(mesaCentroResponse)
                     
-                    android.util.Log.d(
+                    Log.d(
                         "PersoneroCentroVM.preONPE",
                         "✅ ÉXITO ENDPOINT por-numero: centro=${centroConMesa.nombre_local} (id=${centroConMesa.id_centro} cod=${centroConMesa.codigo_local}) mesa=${mesaNueva.num_mesa} (id=${mesaNueva.id_mesa})"
                     )
@@ -1382,17 +1380,17 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                         showRegistrarNuevo = true
                     )
                     
-                    android.util.Log.d(
+                    Log.d(
                         "DBG_DNI_ASIG",
                         "=== [VM] preseleccionarCentroYMesaONPE RUTA 1 (endpoint) ==="
                     )
-                    android.util.Log.d("DBG_DNI_ASIG", "   setea state.mesaParaAsignar  = id=${mesaNueva.id_mesa} num=${mesaNueva.num_mesa}")
-                    android.util.Log.d("DBG_DNI_ASIG", "   setea state.centroParaAsignar= id=${centroConMesa.id_centro} cod=${centroConMesa.codigo_local} nom=${centroConMesa.nombre_local.take(30)}")
-                    android.util.Log.d("DBG_DNI_ASIG", "   setea state.fabDniMesa/centro OK. showRegistrarNuevo = TRUE. Ahora usuario debe ver modal y clickear botón.")
+                    Log.d("DBG_DNI_ASIG", "   setea state.mesaParaAsignar  = id=${mesaNueva.id_mesa} num=${mesaNueva.num_mesa}")
+                    Log.d("DBG_DNI_ASIG", "   setea state.centroParaAsignar= id=${centroConMesa.id_centro} cod=${centroConMesa.codigo_local} nom=${centroConMesa.nombre_local.take(30)}")
+                    Log.d("DBG_DNI_ASIG", "   setea state.fabDniMesa/centro OK. showRegistrarNuevo = TRUE. Ahora usuario debe ver modal y clickear botón.")
                     return@launch
                 }
                 
-                android.util.Log.w(
+                Log.w(
                     "PersoneroCentroVM.preONPE",
                     "❌ Falló endpoint por-numero, usando fallback local: ${resultadoPorNumero.exceptionOrNull()?.message}"
                 )
@@ -1417,15 +1415,14 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
                     }
                 }
                 
-                val centroValFinal1 = centroSel
-                if (centroValFinal1 != null) {
-                    val mesasCentro = stLoc.mesasPorCentro[centroValFinal1.id_centro] ?: emptyList()
+                if (centroSel != null) {
+                    val mesasCentro = stLoc.mesasPorCentro[centroSel.id_centro] ?: emptyList()
                     mesaSel = mesasCentro.firstOrNull { (it.num_mesa ?: "").trim() == numMesaONPE }
                     
                     // The load only starts a fetch. mesasCentro stays the snapshot taken above, so
                     // this pass cannot pick a mesa from it.
-                    if (mesaSel == null && mesasCentro.isEmpty() && centroValFinal1.id_centro != 0) {
-                        loadMesasForCentro(centroValFinal1.id_centro)
+                    if (mesaSel == null && mesasCentro.isEmpty() && centroSel.id_centro != 0) {
+                        loadMesasForCentro(centroSel.id_centro)
                     }
                     
                     if (mesaSel == null) {
@@ -1473,19 +1470,18 @@ class PersoneroCentroVM(application: Application) : AndroidViewModel(application
             }
         }
         
-        val centroValFinal = centroSel
-        if (centroValFinal != null) {
-            val mesasCentro = st.mesasPorCentro[centroValFinal.id_centro] ?: emptyList()
+        if (centroSel != null) {
+            val mesasCentro = st.mesasPorCentro[centroSel.id_centro] ?: emptyList()
             mesaSel = mesasCentro.firstOrNull { it.asignada_api != true } ?: mesasCentro.firstOrNull()
             
             // Load only when the key is absent. A present but empty list is not fetched again,
             // unlike the fallback above, which loads on empty.
-            if (st.mesasPorCentro[centroValFinal.id_centro] == null) {
-                loadMesasForCentro(centroValFinal.id_centro)
+            if (st.mesasPorCentro[centroSel.id_centro] == null) {
+                loadMesasForCentro(centroSel.id_centro)
             }
         }
 
-        // This path does not touch resolverError, so an earlier error message stays visible.
+        // This path does not touch registrarError, so an earlier error message stays visible.
         _uiState.value = st.copy(
             // Setear FABs y state naturales
             centroParaAsignar = centroSel ?: st.centroParaAsignar,

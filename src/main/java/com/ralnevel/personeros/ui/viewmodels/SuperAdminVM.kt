@@ -98,7 +98,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
             // PERSONERO_CENTRO and PERSONERO_MESA. Any other value must equal the user's role,
             // ignoring case.
             val matchesRol = rol.isNullOrBlank() ||
-                    (rol == "FILTRO_AMBOS_PERSONEROS" &&
+                    (rol == FILTRO_AMBOS_PERSONEROS &&
                         (u.rol.equals("PERSONERO_CENTRO", ignoreCase = true) ||
                          u.rol.equals("PERSONERO_MESA", ignoreCase = true))) ||
                     u.rol.equals(rol, ignoreCase = true)
@@ -208,7 +208,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
             // assigned province and district fall back to these merged values.
             val provinciaBase = if (usuario.provincia.isNullOrBlank()) persona?.provincia else usuario.provincia
             val distritoBase = if (usuario.distrito.isNullOrBlank()) persona?.distrito else usuario.distrito
-            val usuarioConPersona = usuario.copy(
+            usuario.copy(
                 dni = if (usuario.dni.isBlank()) persona?.dni ?: "" else usuario.dni,
                 nombre = if (usuario.nombre.isBlank()) persona?.nombre ?: "" else usuario.nombre,
                 apellidos = if (usuario.apellidos.isBlank()) persona?.apellidos ?: "" else usuario.apellidos,
@@ -221,7 +221,6 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
                 provinciaAsignada = usuario.provinciaAsignada ?: provinciaBase,
                 distritoAsignado = usuario.distritoAsignado ?: distritoBase
             )
-            usuarioConPersona
         } else {
             // New users start with the ADMINISTRADOR role.
             Usuario(rol = "ADMINISTRADOR")
@@ -242,7 +241,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
             // For a new form, the assigned province and district are preselected only when both
             // are set and the role is not SUPER_ADMIN. The role check here is case-sensitive.
             if (formBase.rol != "SUPER_ADMIN" && !formBase.provinciaAsignada.isNullOrBlank() && !formBase.distritoAsignado.isNullOrBlank()) {
-                setOf(buildKey("LORETO", formBase.provinciaAsignada!!, formBase.distritoAsignado!!))
+                setOf(buildKey("LORETO", formBase.provinciaAsignada, formBase.distritoAsignado))
             } else emptySet()
         }
 
@@ -262,8 +261,8 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
         if (show) {
             cargarJurisdiccionSiFalta()
             // Si hay un centro asignado previamente, lo precargamos para mostrarlo
-            if (usuario != null && formBase.id_centro_asignado != null && formBase.id_centro_asignado!! > 0) {
-                cargarCentroAsignadoPorDefecto(formBase.id_centro_asignado!!)
+            if (usuario != null && formBase.id_centro_asignado != null && formBase.id_centro_asignado > 0) {
+                cargarCentroAsignadoPorDefecto(formBase.id_centro_asignado)
             }
         }
     }
@@ -615,7 +614,7 @@ class SuperAdminVM(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Must equal the literal compared in applyFilters.
+     * Rol filter value that applyFilters matches against both PERSONERO_CENTRO and PERSONERO_MESA.
      */
     companion object {
         const val FILTRO_AMBOS_PERSONEROS = "FILTRO_AMBOS_PERSONEROS"
