@@ -435,7 +435,7 @@ private fun PersoneroListaDisponibles(
         shape = RoundedCornerShape(12.dp),
         modifier = Modifier.fillMaxWidth()
     )
-    state.personeroSeleccionado?.let { SelectedPersoneroCard(it, EmptyLambdaA) }
+    state.personeroSeleccionado?.let { SelectedPersoneroCard(it, SelectedPersoneroRemoveClick) }
     if (filteredPersoneros.isEmpty()) {
         Text("No hay personeros disponibles", color = Color(0xFF546E7A), style = MaterialTheme.typography.bodySmall)
     }

@@ -39,7 +39,7 @@ internal fun FabDniModalMesaContent(
         // Only a literal true shows Escrutada; both false and null fall through to Pendiente.
         if (mesa.asignada_api == true) {
             AssistChip(
-                onClick = FabDniModalNoOpOne,
+                onClick = FabDniModalEscrutadaChipClick,
                 label = { Text("Escrutada", style = MaterialTheme.typography.labelSmall) },
                 colors =
                     AssistChipDefaults.assistChipColors(
@@ -49,7 +49,7 @@ internal fun FabDniModalMesaContent(
             )
         } else {
             AssistChip(
-                onClick = FabDniModalNoOpTwo,
+                onClick = FabDniModalPendienteChipClick,
                 label = { Text("Pendiente", style = MaterialTheme.typography.labelSmall) },
                 colors =
                     AssistChipDefaults.assistChipColors(

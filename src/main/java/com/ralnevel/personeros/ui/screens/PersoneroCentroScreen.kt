@@ -311,7 +311,7 @@ fun PersoneroCentroScreen(
         // Like the success dialog, this ignores outside taps and back. The user must either
         // confirm the entry anyway or close it and keep the ONPE mesa.
         AlertDialog(
-            onDismissRequest = NoOpAction2,
+            onDismissRequest = AlertaCargoOnpeIgnoreDismiss,
             icon = {
                 Icon(
                     imageVector = Icons.Default.Warning,
@@ -1296,6 +1296,6 @@ fun AsignacionExitosaTexto(uiState: PersoneroCentroUiState) {
  * Footer after the last centro card, so the floating button does not cover it.
  */
 @Composable
-fun personeroCentroLambda17() {
+fun PersoneroCentroListFooter() {
     Spacer(modifier = Modifier.height(80.dp))
 }

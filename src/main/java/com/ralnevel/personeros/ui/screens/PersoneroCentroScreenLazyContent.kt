@@ -64,7 +64,7 @@ class PersoneroCentroScreenLazyContent(
 
         // Added once after all centro rows.
         lazyColumn.item {
-            personeroCentroLambda17()
+            PersoneroCentroListFooter()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 /**
  * A shared no-argument callback; invoking it has no effect.
  */
-internal object EmptyLambdaA : Function0<Unit> {
+internal object SelectedPersoneroRemoveClick : Function0<Unit> {
     override fun invoke() {
     }
 }

@@ -3,6 +3,6 @@ package com.ralnevel.personeros.ui.screens
 /**
  * Singleton callback that does nothing, shared by every caller.
  */
-internal object NoOpAction3 : () -> Unit {
+internal object AlertaCargoOnpeIgnoreDismiss : () -> Unit {
     override fun invoke() = Unit
 }

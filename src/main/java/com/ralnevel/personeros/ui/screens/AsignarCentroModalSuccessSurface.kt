@@ -106,7 +106,7 @@ fun AsignarCentroModalSuccessSurface(
 
             // AssistChip requires an onClick; the empty lambda makes it act as a status label.
             AssistChip(
-                onClick = EmptyLambdaB,
+                onClick = MesaYaAsignadaChipClick,
                 label = { Text("Mesa ya asignada") },
                 colors = AssistChipDefaults.assistChipColors(
                     containerColor = Color(0xFFFFF3E0),
@@ -125,7 +125,7 @@ fun AsignarCentroModalSuccessSurface(
         } else if (response.tiene_usuario && !response.tiene_mesa_asignada) {
             // CASO: Tiene usuario pero no tiene mesa asignada
             AssistChip(
-                onClick = EmptyLambdaC,
+                onClick = UsuarioSinMesaChipClick,
                 label = { Text("Usuario sin mesa asignada") },
                 colors = AssistChipDefaults.assistChipColors(
                     containerColor = Color(0xFFE1F5FE),
@@ -144,7 +144,7 @@ fun AsignarCentroModalSuccessSurface(
         } else {
             // CASO: No tiene usuario
             AssistChip(
-                onClick = NoOpAction3,
+                onClick = SinUsuarioChipClick,
                 label = { Text("Sin usuario asignado") },
                 colors = AssistChipDefaults.assistChipColors(
                     containerColor = Color(0xFFF3E5F5),

@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 /**
  * A singleton callback with an empty body; invoke does nothing.
  */
-internal object EmptyLambdaC : Function0<Unit> {
+internal object UsuarioSinMesaChipClick : Function0<Unit> {
     override fun invoke() {
     }
 }

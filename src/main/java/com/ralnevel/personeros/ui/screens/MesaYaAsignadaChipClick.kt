@@ -3,7 +3,7 @@ package com.ralnevel.personeros.ui.screens
 /**
  * A shared no-op callback; calling it changes nothing.
  */
-internal object EmptyLambdaB : Function0<Unit> {
+internal object MesaYaAsignadaChipClick : Function0<Unit> {
     override fun invoke() {
     }
 }

@@ -3,6 +3,6 @@ package com.ralnevel.personeros.ui.screens
 /**
  * Singleton callback that does nothing, shared by every caller.
  */
-internal object NoOpAction2 : () -> Unit {
+internal object SinUsuarioChipClick : () -> Unit {
     override fun invoke() = Unit
 }
