@@ -52,8 +52,7 @@ internal fun AsignarCentroModalColumnContent(
         )
         Spacer(modifier = Modifier.height(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val state2 = state.value
-            val dniLookup = state2.dniLookup
+            val dniLookup = state.value.dniLookup
             OutlinedTextField(
                 value = dniLookup,
                 onValueChange = UpdateDniLookupAction(viewModel),
@@ -72,10 +71,9 @@ internal fun AsignarCentroModalColumnContent(
                 shape = RoundedCornerShape(12.dp)
             )
             Spacer(modifier = Modifier.width(8.dp))
-            // xor(true) negates the loading flag, so the button is disabled while a lookup is
-            // running or when the DNI is empty or whitespace only.
-            val enabled = (state.value.dniLookupLoading
-                .xor(true) && !state.value.dniLookup.isBlank())
+            // The button is disabled while a lookup is running or when the DNI is empty or
+            // whitespace only.
+            val enabled = (!state.value.dniLookupLoading && !state.value.dniLookup.isBlank())
             Button(
                 onClick = SearchDniAction(viewModel),
                 enabled = enabled,
@@ -85,14 +83,14 @@ internal fun AsignarCentroModalColumnContent(
                 )
             ) { BuscarButtonContent(state) }
         }
-        val dniLookupResult2 = state.value.dniLookupResult
-        if (dniLookupResult2 != null) {
+        val dniLookupResult = state.value.dniLookupResult
+        if (dniLookupResult != null) {
             Spacer(Modifier.height(10.dp))
             // A result marked encontrado but with a null persona falls through to the else branch.
-            if ((dniLookupResult2.encontrado && dniLookupResult2.persona != null)) {
-                Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), successCleanBlue.copy(0.1f)) { AsignarCentroModalSuccessSurface(dniLookupResult2, viewModel) }
+            if (dniLookupResult.encontrado && dniLookupResult.persona != null) {
+                Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), successCleanBlue.copy(0.1f)) { AsignarCentroModalSuccessSurface(dniLookupResult, viewModel) }
             } else {
-            val persona = dniLookupResult2.persona
+            val persona = dniLookupResult.persona
             // All three checks are needed: RENIEC must have been used, returned a result, and
             // produced a persona.
             val reniecEncontrado =
@@ -100,21 +98,21 @@ internal fun AsignarCentroModalColumnContent(
             // persona!! cannot throw here because reniecEncontrado already requires persona !=
             // null. At least one non-blank field counts as RENIEC data.
             val tieneDatosReniec =
-                reniecEncontrado && (persona!!.nombre.isNotBlank() || persona!!.apellidos.isNotBlank() || (persona!!.direccion?.isNotBlank() == true))
+                reniecEncontrado && (persona!!.nombre.isNotBlank() || persona.apellidos.isNotBlank() || (persona.direccion?.isNotBlank() == true))
             // tieneDatosReniec switches background, text colour and icon together, so keep these
             // three in step.
-            val colorAviso = if ((tieneDatosReniec)) Color(0xFFE8F5E9) else Color(0xFFFFF8E1)
-            val colorAvisoText = if ((tieneDatosReniec)) successCleanBlue else Color(0xFFF57C00)
-            val iconoAviso = if ((tieneDatosReniec)) Icons.Filled.Groups else Icons.Filled.PersonAdd
-            Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), colorAviso) { AsignarCentroResultContent(tieneDatosReniec, dniLookupResult2, colorAvisoText, iconoAviso, viewModel) }
+            val colorAviso = if (tieneDatosReniec) Color(0xFFE8F5E9) else Color(0xFFFFF8E1)
+            val colorAvisoText = if (tieneDatosReniec) successCleanBlue else Color(0xFFF57C00)
+            val iconoAviso = if (tieneDatosReniec) Icons.Filled.Groups else Icons.Filled.PersonAdd
+            Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), colorAviso) { AsignarCentroResultContent(tieneDatosReniec, dniLookupResult, colorAvisoText, iconoAviso, viewModel) }
             }
         }
         // This is independent of the lookup result, so both the error and the result panel can
         // show at once.
-        val registrarCentroError2 = state.value.registrarCentroError
-        if (registrarCentroError2 != null) {
+        val registrarCentroError = state.value.registrarCentroError
+        if (registrarCentroError != null) {
             Spacer(Modifier.height(6.dp))
-            Text(registrarCentroError2, color = errorCleanBlue, style = MaterialTheme.typography.bodySmall)
+            Text(registrarCentroError, color = errorCleanBlue, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -98,7 +98,7 @@ fun ColumnScope.PanelBusquedaDni(
                     shape = RoundedCornerShape(10.dp),
                     color = successCleanBlue.copy(alpha = 0.1f)
                 ) {
-                    PersoneroResultCard(persona = resultado, viewModel = viewModel)
+                    PersoneroResultCard(response = resultado, viewModel = viewModel)
                 }
             } else {
                 // RENIEC data counts only when RENIEC was used, its result exists and at least one

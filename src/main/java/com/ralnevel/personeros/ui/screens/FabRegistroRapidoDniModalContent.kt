@@ -176,7 +176,7 @@ internal class FabRegistroRapidoDniModalContent(
                                 }
 
                                 // -- Resultado ONPE/RENIEC --
-                                val onpeSugierenciaMesa = state.value.onpeSugirioNumMesa
+                                val onpeSugerenciaMesa = state.value.onpeSugirioNumMesa
                                 // A blank num_mesa counts as absent, so an empty string from
                                 // RENIEC never produces a mesa badge.
                                 val mesaFromReniec = ren?.num_mesa?.takeIf { it.isNotBlank() }
@@ -188,28 +188,25 @@ internal class FabRegistroRapidoDniModalContent(
                                     val dpto = ren?.departamento?.takeIf { it.isNotBlank() }
                                     val prov = ren?.provincia?.takeIf { it.isNotBlank() }
                                     val dist = ren?.distrito?.takeIf { it.isNotBlank() }
-                                    val nom = nombresOnpe
-                                    val ape = apellidosOnpe
-                                    val mesaFromReniecFinal = mesaFromReniec ?: run { null }
 
                                     // Even with a preview or RENIEC data, the card is skipped
                                     // unless there is at least a name, a surname or a RENIEC mesa
                                     // to show.
-                                    if (nom.isNotBlank() || ape.isNotBlank() || mesaFromReniecFinal != null) {
+                                    if (nombresOnpe.isNotBlank() || apellidosOnpe.isNotBlank() || mesaFromReniec != null) {
                                         ElevatedCard(
                                             shape = RoundedCornerShape(12.dp),
                                             colors = CardDefaults.elevatedCardColors(
                                                 containerColor = if (state.value.reniecUsado) Color(0xFFE8F5E9) else Color(0xFFF3E5F5)
                                             )
 ) {
-                                            DniModalOnpeResultCard(nom, ape, mesaFromReniecFinal, nombreLocal, codLocal, dpto, prov, dist, direccionOnpe, state)
+                                            DniModalOnpeResultCard(nombresOnpe, apellidosOnpe, mesaFromReniec, nombreLocal, codLocal, dpto, prov, dist, direccionOnpe, state)
                                         }
                                     }
 
                                 }
 
                                 // -- Selector de Centro y Mesa --
-                                val onpeTieneSugerenciaMesa = !onpeSugierenciaMesa.isNullOrBlank() ||
+                                val onpeTieneSugerenciaMesa = !onpeSugerenciaMesa.isNullOrBlank() ||
                                     ren?.num_mesa?.isNotBlank() == true ||
                                     onpeDatosCargados
                                 // Local vals let the null checks further down smart-cast inside

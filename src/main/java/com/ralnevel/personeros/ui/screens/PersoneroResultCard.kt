@@ -33,9 +33,7 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 
 // ─── DNI Modal Content ──────────────────────────────────────────────────
 @Composable
-fun PersoneroResultCard(persona: PersonaDNILookupResponse, viewModel: PersoneroCentroVM) {
-    val response = persona
-    val vm = viewModel
+fun PersoneroResultCard(response: PersonaDNILookupResponse, viewModel: PersoneroCentroVM) {
     Column(modifier = Modifier.padding(10.dp)) {
         // Header - Persona
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -136,7 +134,7 @@ fun PersoneroResultCard(persona: PersonaDNILookupResponse, viewModel: PersoneroC
             // Only the no-user branch offers this button. The other two branches show status text
             // and cannot trigger an assignment from this modal.
             Button(
-                onClick = vm::confirmarAsignacion,
+                onClick = viewModel::confirmarAsignacion,
                 modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF7B1FA2),
