@@ -40,13 +40,13 @@ internal class ActasInicioRoute(
         ActasInicioScreen(
             centroAsignadoId = centroId,
             esJurisdiccional = false,
-            onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mn, cn ->
+            onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mesaNombre, centroNombre ->
                 try {
                     // The route carries only idMesa, so the remaining mesa details are stored
                     // under that id before navigating.
                     ActaEscrutinioRepository.putUltimoDetalleMesa(
                         idMesa,
-                        MesaDetalleArgs(cId, mesaNum, mn, cn),
+                        MesaDetalleArgs(cId, mesaNum, mesaNombre, centroNombre),
                     )
                     navController.navigate(Screen.ActasMesaDetalle.routeFor(idMesa))
                 } catch (t: Throwable) {

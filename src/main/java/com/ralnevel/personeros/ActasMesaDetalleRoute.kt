@@ -24,8 +24,8 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
     val args = idMesaRaw?.let { ActaEscrutinioRepository.getUltimoDetalleMesa(it) }
     val centroId = args?.centroId ?: 0
     val mesaNumero = args?.mesaNumero.orEmpty()
-    val mn = args?.mesaNombre
-    val cn = args?.centroNombre
+    val mesaNombre = args?.mesaNombre
+    val centroNombre = args?.centroNombre
     // A cached entry whose mesaNumero is blank counts as no data.
     if (args == null || mesaNumero.isBlank()) {
         FallbackMesaDetalleNoData(
@@ -37,8 +37,8 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
         ActasMesaDetalleScreen(
             centroId = centroId,
             mesaNumero = mesaNumero,
-            mesaNombre = mn,
-            centroNombre = cn,
+            mesaNombre = mesaNombre,
+            centroNombre = centroNombre,
             onBack = mesaDetalleBack(navController),
             onSelection = mesaDetalleSelection(
                 navController,

@@ -20,8 +20,8 @@ internal class AdminDashboardRoute(
 ) {
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
                 // Logout runs before navigating. popUpTo(0) inclusive clears the entire back
                 // stack, so Back from Login cannot reach the dashboard or its sub-screens.

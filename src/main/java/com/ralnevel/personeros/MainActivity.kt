@@ -287,8 +287,8 @@ fun ElectoralPersonerosApp(
                     centroAsignadoId = 0,
                     esJurisdiccional = true,
                     vmExterno = actasVm,
-                    onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mn, cn ->
-                        ActaEscrutinioRepository.putUltimoDetalleMesa(idMesa, MesaDetalleArgs(cId, mesaNum, mn, cn))
+                    onNavigateToMesaDetalle = { idMesa, cId, mesaNum, mesaNombre, centroNombre ->
+                        ActaEscrutinioRepository.putUltimoDetalleMesa(idMesa, MesaDetalleArgs(cId, mesaNum, mesaNombre, centroNombre))
                         navController.navigate(Screen.ActasMesaDetalle.routeFor(idMesa))
                     },
                     onNavigateToBandeja = { navController.navigate(Screen.ActasBandeja.route) },

@@ -18,8 +18,8 @@ internal class PersoneroCentroRoute(
 ) {
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
                 // The arguments are positional, so their order must follow the screen's parameter
                 // list. Swapping the two lambdas would swap Back and logout.

@@ -17,8 +17,8 @@ internal class ProfileRoute(
 ) {
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
                 // Back pops to the previous destination. Logout clears the session before
                 // popUpTo(0) inclusive empties the back stack, leaving Login alone on it.

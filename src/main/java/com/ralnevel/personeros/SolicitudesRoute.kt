@@ -19,8 +19,8 @@ internal class SolicitudesRoute(
      */
     @Composable
     operator fun invoke(
-        AnimatedContentScope: AnimatedContentScope,
-        NavBackStackEntry: NavBackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
                 // onBack pops to whatever destination opened this screen. Logout clears the
                 // session, then popUpTo(0) inclusive drops every entry so Login is left alone on

@@ -104,9 +104,9 @@ fun ActasInicioScreen(
         derivedStateOf {
             if (!st.esJurisdiccional || st.cargando || st.cargandoMasPaginas || !st.hasMore) return@derivedStateOf false
             val layoutInfo = listState.layoutInfo
-            val viewportInfo = layoutInfo.visibleItemsInfo.lastOrNull() ?: return@derivedStateOf false
+            val lastVisibleItem = layoutInfo.visibleItemsInfo.lastOrNull() ?: return@derivedStateOf false
             val totalItems = layoutInfo.totalItemsCount
-            (viewportInfo.index + 10) >= totalItems // Trigger when 10 items away from the end
+            (lastVisibleItem.index + 10) >= totalItems // Trigger when 10 items away from the end
         }
     }
 
@@ -292,8 +292,7 @@ fun ActasInicioScreen(
                         MesaActaCard(mesa = mesa) {
                             // The local's name stands for the centro's name when the list has no
                             // centro (jurisdictional mode).
-                            val nroMesa = mesa.num_mesa
-                            onNavigateToMesaDetalle(mesa.id_mesa, mesa.id_centro, nroMesa, mesa.nombre_local, st.centroAsignado?.nombre_local ?: mesa.nombre_local)
+                            onNavigateToMesaDetalle(mesa.id_mesa, mesa.id_centro, mesa.num_mesa, mesa.nombre_local, st.centroAsignado?.nombre_local ?: mesa.nombre_local)
                         }
                     }
 
