@@ -23,29 +23,25 @@ internal class DistritoExposedField(
 ) {
     @Composable
     operator fun invoke(menuBoxScope: ExposedDropdownMenuBoxScope) {
-        val distritoText = distritoValue(distrito)
         // menuAnchor() is only reachable inside the dropdown box scope; it ties the menu's
         // position and width to this field.
         val modifier = with(menuBoxScope) { Modifier.fillMaxWidth().menuAnchor() }
-        val shape = RoundedCornerShape(12.dp)
-        val bodyLarge = MaterialTheme.typography.bodyLarge
         // The field is read-only, so the district can only change by picking an entry from the
         // menu below.
         OutlinedTextField(
-            value = distritoText,
+            value = distritoValue(distrito),
             onValueChange = NoOpStringChange,
             modifier = modifier,
             readOnly = true,
-            textStyle = bodyLarge,
+            textStyle = MaterialTheme.typography.bodyLarge,
             label = { Text("Distrito") },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = distExpValue(distExp)) },
-            shape = shape,
+            shape = RoundedCornerShape(12.dp),
         )
-        val expanded = distExpValue(distExp)
         // Keyed on distExp, so the dismiss handler is rebuilt only if a different state object is
         // passed in.
         val onDismiss = remember(distExp) { { distExp.value = false } }
-        menuBoxScope.ExposedDropdownMenu(expanded, onDismiss) {
+        menuBoxScope.ExposedDropdownMenu(distExpValue(distExp), onDismiss) {
             DistritoMenuContent(distritos, distrito, distExp)
         }
     }

@@ -9,6 +9,6 @@ import com.ralnevel.personeros.data.models.Mesa
  * Debug log only: records the centro and mesa ids when section 2 opens.
  */
 internal suspend fun logSeccionDosAbierta(centroDef: CentroVotacion, mesaDef: Mesa) {
-    Log.d("DBG_DNI_ASIG", "=== [UI FAB v30 OPCION A] Sección 2 abierta. " +
+    Log.d("DBG_DNI_ASIG", "=== [UI FAB] Sección 2 abierta. " +
         "centro=${centroDef.id_centro} mesa=${mesaDef.id_mesa} ===")
 }

@@ -115,7 +115,8 @@ fun ProfileScreen(tokenRol: String?, onBack: () -> Unit, onLogout: () -> Unit) {
                         Text(rolDisplay(tokenRol), color = Color.White, style = MaterialTheme.typography.labelSmall)
                     }
                 },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White) } },                actions = { IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, "Salir", tint = Color.White) } },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White) } },
+                actions = { IconButton(onClick = onLogout) { Icon(Icons.AutoMirrored.Filled.Logout, "Salir", tint = Color.White) } },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = primaryCleanBlue,
                     titleContentColor = Color.White

@@ -46,7 +46,7 @@ internal class RegistrarClickAction(
         }
 
         // Validación de coincidencia de mesa usando el estado actual del ViewModel
-        val stateActual = centroUiState(state)
+        val stateActual = registrarPersoneroState(state)
         val reniec = stateActual.reniecResult
         // A missing mesa on either side becomes "", which skips the comparison below.
         val mesaOnpe = reniec?.num_mesa?.trim() ?: ""
@@ -72,13 +72,10 @@ internal class RegistrarClickAction(
         btnScope.launch {
             // The DNI, mesa and centro are fixed at click time; the other fields are read when the
             // coroutine runs.
-            val dniLocal = dniTrim
-            val mesaLocal = mesaDef
-            val centroLocal = centroDef
             val runResult =
                 runCatching {
                     viewModel.confirmarRegistrarYAsignar(
-                        dniLocal,
+                        dniTrim,
                         nombresValue(nombres),
                         apellidosValue(apellidos),
                         telefonoValue(telefono),
@@ -87,8 +84,8 @@ internal class RegistrarClickAction(
                         provinciaValue(provincia),
                         distritoValue(distrito),
                         direccionValue(direccion),
-                        mesaLocal,
-                        centroLocal,
+                        mesaDef,
+                        centroDef,
                     )
                 }
             // Only a failure writes formErr; on success it stays null as set above.

@@ -36,18 +36,18 @@ internal class RegistrarPersoneroClick(
      * either failure the previous mesa warning is left untouched and nothing is launched.
      */
     override fun invoke() {
-        val dniV = dniValue(dniDelegate).trim()
-        val n = nombresValue(nombresDelegate).trim()
-        val a = apellidosValue(apellidosDelegate).trim()
+        val dni = dniValue(dniDelegate).trim()
+        val nombres = nombresValue(nombresDelegate).trim()
+        val apellidos = apellidosValue(apellidosDelegate).trim()
 
-        if (dniV.isBlank() || n.isBlank() || a.isBlank()) {
-            setFormErrValue(formErrDelegate, "Complete los campos obligatorios (*)")
+        if (dni.isBlank() || nombres.isBlank() || apellidos.isBlank()) {
+            setFormErr(formErrDelegate, "Complete los campos obligatorios (*)")
             return
         }
         // Runs only on the trimmed value, so " 12345678 " passes as "12345678", which is also the
         // DNI sent.
-        if (dniV.length != 8 || !dniV.all { c -> c.isDigit() }) {
-            setFormErrValue(formErrDelegate, "El DNI debe tener exactamente 8 dígitos numéricos")
+        if (dni.length != 8 || !dni.all { c -> c.isDigit() }) {
+            setFormErr(formErrDelegate, "El DNI debe tener exactamente 8 dígitos numéricos")
             return
         }
 
@@ -61,12 +61,12 @@ internal class RegistrarPersoneroClick(
         val flujoDoc = registrarPersoneroState(stateDelegate).asignacionFlujo
 
         // Resetear warning de coincidencia de mesa previo a esta verificación
-        setWarningMesaCoincidenciaValue(warningMesaCoincidenciaDelegate, null)
+        setWarningMesaCoincidencia(warningMesaCoincidenciaDelegate, null)
 
         // Advertencia suave si la mesa de ONPE difiere de la seleccionada (solo si no fue un ingreso manual)
         if (mesaONPE.isNotBlank() && mesaSeleccionada.isNotBlank() && mesaONPE != mesaSeleccionada && flujoDoc != FlujoAsignacionPM.MESA_MANUAL_RENIEC) {
             // This warning is advisory only. Registration is still launched right after it.
-            setWarningMesaCoincidenciaValue(
+            setWarningMesaCoincidencia(
                 warningMesaCoincidenciaDelegate,
                 "⚠️ Advertencia: La mesa de ONPE (" + mesaONPE + ") difiere de la mesa seleccionada (" + mesaSeleccionada + "). Verifique que sea correcto antes de continuar."
             )
@@ -74,7 +74,7 @@ internal class RegistrarPersoneroClick(
 
         // The old error is cleared only once validation passes. formErrDelegate is also handed to
         // the launched block.
-        setFormErrValue(formErrDelegate, null)
+        setFormErr(formErrDelegate, null)
 
         // Registro y asignación en segundo plano.
         btnScope.launch {
@@ -82,7 +82,7 @@ internal class RegistrarPersoneroClick(
                 mesa = mesa,
                 votacion = centro,
                 vm = viewModel,
-                dniClean = dniV,
+                dniClean = dni,
                 nombres = nombresDelegate,
                 apellidos = apellidosDelegate,
                 telefono = telefonoDelegate,
@@ -91,7 +91,7 @@ internal class RegistrarPersoneroClick(
                 provinciaInput = provinciaDelegate,
                 distritoInput = distritoDelegate,
                 direccionCompleta = direccionDelegate,
-                setFormErr = formErrDelegate
+                formErr = formErrDelegate
             )
         }
     }

@@ -59,7 +59,6 @@ import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroUiState
 import com.ralnevel.personeros.ui.viewmodels.PersoneroCentroVM
 import com.ralnevel.personeros.utils.Constants
 import kotlinx.coroutines.launch
-import kotlin.text.contains
 
 /**
  * Form for registering a personero directly against one mesa. Every field is a MutableState owned
@@ -77,7 +76,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
     apellidos: MutableState<String>,
     correo: MutableState<String>,
     direccion: MutableState<String>,
-    centro: com.ralnevel.personeros.data.models.CentroVotacion,
+    centro: CentroVotacion,
     formErr: MutableState<String?>,
     telefono: MutableState<String>,
     whatsapp: MutableState<String>,
@@ -148,8 +147,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
                 value = dni.value,
                 onValueChange = {
                     val clean = it.filter { char -> char.isDigit() }
-                    val soloNumeros = clean.take(8)
-                    dni.value = soloNumeros
+                    dni.value = clean.take(8)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = MaterialTheme.typography.bodyLarge,
@@ -257,7 +255,7 @@ internal fun RegistrarPersoneroDirectoModalContent(
                 // The district list is recomputed from the current provincia on every
                 // recomposition. A blank or unknown provincia gives an empty list, so the district
                 // menu opens with no options.
-                val distritos = com.ralnevel.personeros.utils.Constants.DISTRITOS_POR_PROVINCIA[provincia.value] ?: emptyList()
+                val distritos = Constants.DISTRITOS_POR_PROVINCIA[provincia.value] ?: emptyList()
                 val distExpState = remember { mutableStateOf(false) }
                 var distExp by distExpState
                 ExposedDropdownMenuBox(expanded = distExp, onExpandedChange = { distExp = !distExp }, modifier = Modifier.weight(1f)) {
@@ -336,8 +334,5 @@ internal fun setWhatsappValue(s: MutableState<String>, v: String) { s.value = v 
 internal fun setCorreoValue(s: MutableState<String>, v: String) { s.value = v }
 internal fun setDireccion(s: MutableState<String>, v: String) { s.value = v }
 internal fun setFormErr(s: MutableState<String?>, v: String?) { s.value = v }
-internal fun setFormErrValue(s: MutableState<String?>, v: String?) { s.value = v }
 internal fun setWarningMesaCoincidencia(s: MutableState<String?>, v: String?) { s.value = v }
-internal fun setWarningMesaCoincidenciaValue(s: MutableState<String?>, v: String?) { s.value = v }
 internal fun registrarPersoneroState(s: State<PersoneroCentroUiState>): PersoneroCentroUiState = s.value
-internal fun centroUiState(s: State<PersoneroCentroUiState>): PersoneroCentroUiState = s.value

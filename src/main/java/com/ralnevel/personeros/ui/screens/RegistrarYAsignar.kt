@@ -28,11 +28,11 @@ internal suspend fun registrarYAsignar(
     provinciaInput: MutableState<String>,
     distritoInput: MutableState<String>,
     direccionCompleta: MutableState<String>,
-    setFormErr: MutableState<String?>,
+    formErr: MutableState<String?>,
 ) {
     Log.d(
         "DBG_DNI_ASIG",
-        "=== [UI RegistrarPersoneroDirectoModal] onClick 'Registrar y Asignar' V29 FIX ==="
+        "=== [UI RegistrarPersoneroDirectoModal] onClick 'Registrar y Asignar' ==="
     )
     Log.d(
         "DBG_DNI_ASIG",
@@ -70,6 +70,6 @@ internal suspend fun registrarYAsignar(
         if (e is CancellationException) throw e
         // A null or blank message falls back to generic text naming the exception class, e.g.
         // "Error inesperado al registrar (IOException)".
-        setFormErr.value = e.message?.takeIf { msg -> msg.isNotBlank() } ?: "Error inesperado al registrar (${e.javaClass.simpleName})"
+        formErr.value = e.message?.takeIf { msg -> msg.isNotBlank() } ?: "Error inesperado al registrar (${e.javaClass.simpleName})"
     }
 }

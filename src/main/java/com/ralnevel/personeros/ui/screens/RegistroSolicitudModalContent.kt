@@ -25,24 +25,24 @@ import com.ralnevel.personeros.ui.viewmodels.LoginViewModel
  * outlive this object, and any write here shows up in the caller's state.
  */
 internal class RegistroSolicitudModalContent(
-    private val onDismiss: (() -> Unit),
-    private val dniState: (MutableState<String>),
-    private val nombresState: (MutableState<String>),
-    private val apellidosState: (MutableState<String>),
-    private val correoState: (MutableState<String>),
-    private val distritos: (List<String>),
-    private val experienciaState: (MutableState<String>),
-    private val reniecConsultandoState: (MutableState<Boolean>),
-    private val reniecErrorState: (MutableState<String?>),
-    private val reniecResultadoState: (MutableState<ReniecResponse?>),
-    private val telefonoState: (MutableState<String>),
-    private val whatsappState: (MutableState<String>),
-    private val provinciaState: (MutableState<String>),
-    private val distritoState: (MutableState<String>),
-    private val disponibilidadState: (MutableState<String>),
-    private val loginState: (State<LoginUiState>),
-    private val formErrorState: (MutableState<String?>),
-    private val viewModel: (LoginViewModel),
+    private val onDismiss: () -> Unit,
+    private val dniState: MutableState<String>,
+    private val nombresState: MutableState<String>,
+    private val apellidosState: MutableState<String>,
+    private val correoState: MutableState<String>,
+    private val distritos: List<String>,
+    private val experienciaState: MutableState<String>,
+    private val reniecConsultandoState: MutableState<Boolean>,
+    private val reniecErrorState: MutableState<String?>,
+    private val reniecResultadoState: MutableState<ReniecResponse?>,
+    private val telefonoState: MutableState<String>,
+    private val whatsappState: MutableState<String>,
+    private val provinciaState: MutableState<String>,
+    private val distritoState: MutableState<String>,
+    private val disponibilidadState: MutableState<String>,
+    private val loginState: State<LoginUiState>,
+    private val formErrorState: MutableState<String?>,
+    private val viewModel: LoginViewModel,
 ) {
     /**
      * The opt-in covers TopAppBar and ExposedDropdownMenuBox, which are experimental in Material
@@ -77,9 +77,9 @@ internal class RegistroSolicitudModalContent(
                 }
                 // Copied into a local because a State's value cannot be smart-cast; the local lets
                 // the non-null result go straight into the card.
-                val reniecResultadoState2 = reniecResultadoState.value
-                if (reniecResultadoState2 != null) {
-                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = successCleanBlue.copy(alpha = 0.12f))) { DatosReniecContent(reniecResultadoState2, dniState) }
+                val reniecResultado = reniecResultadoState.value
+                if (reniecResultado != null) {
+                    androidx.compose.material3.ElevatedCard(shape = androidx.compose.foundation.shape.RoundedCornerShape(14.dp), colors = androidx.compose.material3.CardDefaults.elevatedCardColors(containerColor = successCleanBlue.copy(alpha = 0.12f))) { DatosReniecContent(reniecResultado, dniState) }
                 }
                 androidx.compose.material3.OutlinedTextField(value = nombresState.value, onValueChange = NombresChangeHandler(nombresState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Nombres *") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
                 androidx.compose.material3.OutlinedTextField(value = apellidosState.value, onValueChange = ApellidosChangeHandler(apellidosState), modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textStyle = androidx.compose.material3.MaterialTheme.typography.bodyLarge, label = { androidx.compose.material3.Text(text = "Apellidos *") }, singleLine = true, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))

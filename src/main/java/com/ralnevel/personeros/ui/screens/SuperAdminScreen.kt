@@ -148,14 +148,14 @@ private fun DashboardStatsTab(state: SuperAdminUiState, viewModel: SuperAdminVM)
         if (state.dashboardLoading) Text("Cargando estadísticas...")
         state.dashboardError?.let { Text(it, color = errorCleanBlue) }
         if (stats != null) {
-            val t = stats.totales
-            StatCard("Usuarios del sistema", "${t?.usuarios ?: 0}")
-            StatCard("Personas registradas", "${t?.personas ?: 0}")
+            val totales = stats.totales
+            StatCard("Usuarios del sistema", "${totales?.usuarios ?: 0}")
+            StatCard("Personas registradas", "${totales?.personas ?: 0}")
             StatCard("Centros de votación", "${stats.stats_centros?.total ?: 0}",
                 "Con personero: ${stats.stats_centros?.con_personero ?: 0} · ${stats.stats_centros?.pct_cubierto ?: 0.0}%")
             StatCard("Mesas", "${stats.stats_mesas?.total ?: 0}",
                 "Asignadas: ${stats.stats_mesas?.asignadas ?: 0} · ${stats.stats_mesas?.pct_cubierto ?: 0.0}%")
-            StatCard("Solicitudes pendientes", "${t?.solicitudes_pendientes ?: 0}")
+            StatCard("Solicitudes pendientes", "${totales?.solicitudes_pendientes ?: 0}")
         }
     }
 }

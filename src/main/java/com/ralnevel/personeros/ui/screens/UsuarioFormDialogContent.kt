@@ -177,9 +177,9 @@ fun UsuarioFormDialogContent(
 
             // Resultado exitoso de RENIEC
             if (state.value.reniecResultado != null) {
-                // Reads the value that was just checked for null. Keeping it in r means the card
-                // gets one value instead of reading the state again.
-                val r = state.value.reniecResultado!!
+                // Reads the value that was just checked for null. Keeping it in resultado means the
+                // card gets one value instead of reading the state again.
+                val resultado = state.value.reniecResultado!!
                 ElevatedCard(
                     shape = RoundedCornerShape(14.dp),
                     colors = CardDefaults.elevatedCardColors(
@@ -188,7 +188,7 @@ fun UsuarioFormDialogContent(
                 ) {
                     // The result card also gets usuario, so it can compare the lookup result with
                     // the form's current data.
-                    ReniecResultCard(r = r, usuario = usuario)
+                    ReniecResultCard(resultado = resultado, usuario = usuario)
                 }
             }
 
@@ -273,8 +273,8 @@ fun UsuarioFormDialogContent(
 
                 if (state.value.centroSeleccionado != null) {
                     // Reads the centro that was just checked for null. From here on, changing or
-                    // clearing it is left to CentroCard through vm.
-                    val c = state.value.centroSeleccionado!!
+                    // clearing it is left to UsuarioCentroCard through vm.
+                    val centro = state.value.centroSeleccionado!!
                     ElevatedCard(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
@@ -282,7 +282,7 @@ fun UsuarioFormDialogContent(
                             containerColor = successCleanBlue.copy(alpha = 0.08f)
                         )
                     ) {
-                        UsuarioCentroCard(centro = c, vm = vm)
+                        UsuarioCentroCard(centro = centro, vm = vm)
                     }
                 } else {
                     // This button only shows while no centro is selected. Once one is chosen, the
@@ -465,9 +465,9 @@ private fun ReniecErrorContent(state: State<SuperAdminUiState>) {
 }
 
 @Composable
-private fun ReniecResultCard(r: ReniecResponse, usuario: Usuario) {
+private fun ReniecResultCard(resultado: ReniecResponse, usuario: Usuario) {
     Column(Modifier.padding(14.dp)) {
-        Text("✅ Datos RENIEC cargados (DNI ${r.dni ?: usuario.dni})", color = successCleanBlue, fontWeight = FontWeight.Bold)
+        Text("✅ Datos RENIEC cargados (DNI ${resultado.dni ?: usuario.dni})", color = successCleanBlue, fontWeight = FontWeight.Bold)
         Text("${usuario.nombre} ${usuario.apellidos}", style = MaterialTheme.typography.bodyMedium)
     }
 }
