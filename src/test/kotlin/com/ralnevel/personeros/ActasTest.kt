@@ -225,6 +225,7 @@ class ActasTest {
         }
         abrirActasDeLaJurisdiccion()
         rule.onNodeWithText("Mesa N° 900101").performClick()
+        rule.waitForText("Eliminar")
         rule.onNodeWithText("Eliminar").performClick()
         rule.waitForText("Eliminar acta")
         assertEquals(null, remota.deleted_at)
