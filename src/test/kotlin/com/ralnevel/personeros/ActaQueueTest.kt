@@ -2,7 +2,6 @@ package com.ralnevel.personeros
 
 import androidx.test.core.app.ApplicationProvider
 import com.ralnevel.personeros.data.repository.ActaEscrutinioRepository
-import com.ralnevel.personeros.data.room.ActaRoomDatabase
 import com.ralnevel.personeros.data.room.TipoActa
 import com.ralnevel.personeros.data.room.UploadState
 import java.io.File

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -131,6 +132,8 @@ class ActasTest {
         rule.onNodeWithContentDescription("Bandeja").performClick()
         rule.waitForText("Subir solo con Wi-Fi")
         rule.onAllNodes(isToggleable()).onFirst().performClick()
+        // The switch turns off once the setting it saves has been read back.
+        rule.waitUntil { rule.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Sincronizar ahora").performClick()
         subirCola("ActaUploadWorker_single_force")
         rule.waitForText("Enviado ·", substring = true)
@@ -232,7 +235,7 @@ class ActasTest {
         rule.onAllNodesWithText("Eliminar").onLast().performClick()
         waitForToast("Acta eliminada")
         assertNotNull(remota.deleted_at)
-        rule.waitForText("Sin foto")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Sin foto").fetchSemanticsNodes().size == 2 }
     }
 
     private fun qr(texto: String): ByteArray {

@@ -53,6 +53,7 @@ class AdminTest {
         rule.onNodeWithText("🔍 Consultar RENIEC").performClick()
         rule.waitForText("Víctor")
         rule.onNodeWithText("Enviar Solicitud").performScrollTo().performClick()
+        rule.waitUntil(15_000) { backend.db.personaPorDni("41250012")?.let { backend.db.solicitudActiva(it.id_persona) } != null }
         rule.login("admin.maynas", "Admin123!", "Cobertura general")
         rule.onNodeWithContentDescription("Solicitudes").performClick()
         rule.waitForText("Víctor Inuma Tapullima")

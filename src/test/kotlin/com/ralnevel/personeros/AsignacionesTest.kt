@@ -107,7 +107,6 @@ class AsignacionesTest {
         abrirAdmin()
         expandir("IE 60050 Belén", "900201")
         clickText("Asignar personero")
-        rule.waitForText("María Shapiama Tuesta")
         clickText("María Shapiama Tuesta")
         clickText("Confirmar Asignación")
         esperarHasta { dniEnMesa("900201") == "41250005" }
@@ -227,7 +226,7 @@ class AsignacionesTest {
         abrirFab()
         buscarDni("41250012")
         rule.waitForText("Mesa N° 900302 · 900302")
-        rule.onAllNodesWithText("Colegio Nacional de Punchana").onFirst().assertExists()
+        rule.onNodeWithText("📍 Local: Colegio Nacional de Punchana").assertExists()
         clickText("Continuar")
         rule.waitForText("Datos del personero")
         escribir("Teléfono", "987000222")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import com.ralnevel.personeros.AppTestSupport.backend
 import com.ralnevel.personeros.AppTestSupport.login
 import com.ralnevel.personeros.AppTestSupport.typeInto
 import com.ralnevel.personeros.AppTestSupport.waitForText
@@ -73,11 +74,11 @@ class StartTest {
         rule.onNodeWithText("COMPLETA").performScrollTo().performClick()
         rule.onNodeWithText("PARCIAL").performClick()
         rule.onNodeWithText("Enviar Solicitud").performScrollTo().performClick()
-        rule.waitUntil(15_000) { AppTestSupport.backend.db.personaPorDni("41250012") != null }
-        val persona = AppTestSupport.backend.db.personaPorDni("41250012")!!
-        val ciudadano = AppTestSupport.backend.db.padron.first { it.dni == "41250012" }
+        rule.waitUntil(15_000) { backend.db.personaPorDni("41250012")?.let { backend.db.solicitudActiva(it.id_persona) } != null }
+        val persona = backend.db.personaPorDni("41250012")!!
+        val ciudadano = backend.db.padron.first { it.dni == "41250012" }
         assertEquals(ciudadano.first_name, persona.nombre)
-        val solicitud = AppTestSupport.backend.db.solicitudActiva(persona.id_persona)!!
+        val solicitud = backend.db.solicitudActiva(persona.id_persona)!!
         assertEquals(listOf("SOLICITADO", "Personero en 2022", "PARCIAL"), listOf(solicitud.estado_vinculacion, solicitud.experiencia, solicitud.disponibilidad))
     }
 

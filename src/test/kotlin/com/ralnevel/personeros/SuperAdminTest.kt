@@ -35,7 +35,10 @@ class SuperAdminTest {
         rule.waitForText("@pm.iquitos · PERSONERO_MESA")
     }
 
-    private fun click(text: String) = rule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
+    private fun click(text: String) {
+        rule.waitForText(text)
+        rule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
+    }
 
     private fun guardar(usuario: String, clave: String) {
         rule.onNode(hasText("Nombre de Usuario").and(hasSetTextAction())).performScrollTo()
