@@ -317,29 +317,30 @@ internal fun StubBackend.registrarRutas() {
     route("GET", "api/admin-web/dashboard/stats") { req ->
         rol(req.me, SUPER_ADMIN, ADMINISTRADOR)
         val cs = filtrar(req.me, null, null, null)
-        val ms = cs.flatMap(db::mesasDe)
         val cob = db.cobertura(cs)
+        val mt = cob["total_mesas"] as Int
         val ca = cob["centros_asignados"] as Int
         val ma = cob["mesas_asignadas"] as Int
         val pendientes = solicitudesEnAlcance(req.me).count { it.estado_vinculacion == "SOLICITADO" }
         linkedMapOf(
             "totales" to mapOf(
-                "personas" to db.personas.size, "usuarios" to db.usuarios.size, "centros" to cs.size, "mesas" to ms.size,
+                "personas" to db.personas.size, "usuarios" to db.usuarios.size, "centros" to cs.size, "mesas" to mt,
                 "personeros_asignados" to ca + ma, "solicitudes_pendientes" to pendientes, "personeros_centro_asignados" to ca,
                 "personeros_mesa_asignados" to ma, "personas_registradas" to db.personas.size,
-                "usuarios_sistema" to db.usuarios.size, "centros_registrados" to cs.size, "mesas_registradas" to ms.size
+                "usuarios_sistema" to db.usuarios.size, "centros_registrados" to cs.size, "mesas_registradas" to mt
             ),
             "stats_centros" to mapOf("total" to cs.size, "con_personero" to ca, "sin_personero" to cs.size - ca, "pct_cubierto" to cob["porcentaje_centros"]),
-            "stats_mesas" to mapOf("total" to ms.size, "asignadas" to ma, "libres" to ms.size - ma, "pct_cubierto" to cob["porcentaje_mesas"]),
+            "stats_mesas" to mapOf("total" to mt, "asignadas" to ma, "libres" to mt - ma, "pct_cubierto" to cob["porcentaje_mesas"]),
             "cubrimiento" to mapOf(
-                "mesas_total" to ms.size, "mesas_asignadas" to ma, "mesas_libres" to ms.size - ma,
-                "pct_mesas_cubiertas" to cob["porcentaje_mesas"], "pct_mesas_faltantes" to db.pct(ms.size - ma, ms.size),
+                "mesas_total" to mt, "mesas_asignadas" to ma, "mesas_libres" to mt - ma,
+                "pct_mesas_cubiertas" to cob["porcentaje_mesas"], "pct_mesas_faltantes" to db.pct(mt - ma, mt),
                 "centros_total" to cs.size, "centros_con_personero" to ca, "centros_sin_personero" to cs.size - ca,
                 "pct_centros_cubiertas" to cob["porcentaje_centros"]
             ),
             "por_rol" to db.usuarios.groupingBy { it.rol }.eachCount().map { (r, n) -> mapOf("rol" to r, "total" to n) },
             "mesas_por_provincia" to cs.groupBy { it.provincia }.map { (p, l) ->
-                mapOf("provincia" to p, "total" to l.sumOf { db.mesasDe(it).size }, "asignadas" to db.cobertura(l)["mesas_asignadas"])
+                val cob = db.cobertura(l)
+                mapOf("provincia" to p, "total" to cob["total_mesas"], "asignadas" to cob["mesas_asignadas"])
             },
             "centros_por_distrito" to cs.groupBy { it.provincia to it.distrito }.map { (k, l) -> mapOf("provincia" to k.first, "distrito" to k.second, "total" to l.size) },
             "solicitudes_estado" to db.solicitudes.groupingBy { it.estado_vinculacion }.eachCount().map { (e, n) -> mapOf("estado" to e, "total" to n) },
