@@ -2,6 +2,7 @@ package com.ralnevel.personeros.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -354,32 +355,12 @@ private fun AsignarMesaModalContent(
     filteredPersoneros: List<PersoneroDisponible>,
     state: PersoneroCentroUiState,
     viewModel: PersoneroCentroVM
-) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .verticalScroll(rememberScrollState())
-            .padding(12.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Asignar Personero a Mesa", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-            RegistrarPersoneroDirectoModalCloseButton(onDismiss)
-        }
-        ElevatedCard(modifier = Modifier.fillMaxWidth(), content = mesaInfoContent(mesa, centro))
-        ElevatedCard(modifier = Modifier.fillMaxWidth()) { PanelBusquedaDni(state, viewModel) }
-        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state) { selectPersoneroAction(viewModel, it) }
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
-            Button(
-                onClick = viewModel::confirmarAsignacion,
-                enabled = state.personeroSeleccionado != null && !state.isAsignando,
-                modifier = Modifier.weight(1f),
-                colors = ButtonDefaults.buttonColors(containerColor = successCleanBlue)
-            ) { Text("Confirmar Asignación") }
-        }
-    }
-}
+) = AsignarModalCuerpo(
+    "Asignar Personero a Mesa", successCleanBlue, onDismiss, searchPersonero, filteredPersoneros, state, viewModel,
+    cabecera = mesaInfoContent(mesa, centro),
+    panelDni = { PanelBusquedaDni(state, viewModel) },
+    onSelect = { selectPersoneroAction(viewModel, it) }
+)
 
 // ── Cuerpo del modal de centro: DNI, personeros disponibles y confirmación ──
 @Composable
@@ -390,6 +371,26 @@ private fun AsignarCentroModalContent(
     filteredPersoneros: List<PersoneroDisponible>,
     state: PersoneroCentroUiState,
     viewModel: PersoneroCentroVM
+) = AsignarModalCuerpo(
+    "Asignar Personero de Centro", Color(0xFFE65100), onDismiss, searchPersonero, filteredPersoneros, state, viewModel,
+    cabecera = { CentroVotacionHeader(centro) },
+    panelDni = { AsignarCentroModalColumnContent(viewModel.uiState.collectAsState(), viewModel) },
+    onSelect = { AsignarCentroModalSelectPersonero(viewModel, it) }
+)
+
+// What the mesa and centro modals share: title, the cards they are given, the list and the buttons
+@Composable
+private fun AsignarModalCuerpo(
+    titulo: String,
+    colorConfirmar: Color,
+    onDismiss: () -> Unit,
+    searchPersonero: MutableState<String>,
+    filteredPersoneros: List<PersoneroDisponible>,
+    state: PersoneroCentroUiState,
+    viewModel: PersoneroCentroVM,
+    cabecera: @Composable ColumnScope.() -> Unit,
+    panelDni: @Composable ColumnScope.() -> Unit,
+    onSelect: (PersoneroDisponible) -> () -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -399,19 +400,19 @@ private fun AsignarCentroModalContent(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Asignar Personero de Centro", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            Text(titulo, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
             RegistrarPersoneroDirectoModalCloseButton(onDismiss)
         }
-        ElevatedCard(modifier = Modifier.fillMaxWidth()) { CentroVotacionHeader(centro) }
-        ElevatedCard(modifier = Modifier.fillMaxWidth()) { AsignarCentroModalColumnContent(viewModel.uiState.collectAsState(), viewModel) }
-        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state) { AsignarCentroModalSelectPersonero(viewModel, it) }
+        ElevatedCard(modifier = Modifier.fillMaxWidth(), content = cabecera)
+        ElevatedCard(modifier = Modifier.fillMaxWidth(), content = panelDni)
+        PersoneroListaDisponibles(searchPersonero, filteredPersoneros, state, onSelect)
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f)) { Text("Cancelar") }
             Button(
                 onClick = viewModel::confirmarAsignacion,
                 enabled = state.personeroSeleccionado != null && !state.isAsignando,
                 modifier = Modifier.weight(1f),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE65100))
+                colors = ButtonDefaults.buttonColors(containerColor = colorConfirmar)
             ) { Text("Confirmar Asignación") }
         }
     }
