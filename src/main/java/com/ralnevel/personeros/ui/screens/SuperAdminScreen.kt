@@ -31,6 +31,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -160,13 +161,15 @@ private fun DashboardStatsTab(state: SuperAdminUiState, viewModel: SuperAdminVM)
     }
 }
 
+/** A figure with its title and detail; with progreso, a bar under them (0 to 1). */
 @Composable
-private fun StatCard(titulo: String, valor: String, detalle: String? = null) {
+internal fun StatCard(titulo: String, valor: String, detalle: String? = null, progreso: Float? = null) {
     ElevatedCard(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp)) {
         Column(Modifier.padding(14.dp)) {
             Text(titulo, style = MaterialTheme.typography.labelLarge)
             Text(valor, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = primaryCleanBlue)
             detalle?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+            progreso?.let { LinearProgressIndicator(progress = { it }, modifier = Modifier.fillMaxWidth()) }
         }
     }
 }

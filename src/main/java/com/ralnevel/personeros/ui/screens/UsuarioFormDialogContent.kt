@@ -15,7 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Badge
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
@@ -36,7 +35,6 @@ import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -448,9 +446,7 @@ private fun UsuarioFormTitle(state: State<SuperAdminUiState>) {
 }
 
 @Composable
-private fun UsuarioFormNavigationIcon(onDismiss: () -> Unit) {
-    IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = "Cerrar") }
-}
+private fun UsuarioFormNavigationIcon(onDismiss: () -> Unit) = RegistrarPersoneroDirectoModalCloseButton(onDismiss)
 
 @Composable
 private fun ConsultarReniecLabel(state: State<SuperAdminUiState>) {
