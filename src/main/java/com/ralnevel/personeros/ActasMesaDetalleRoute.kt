@@ -53,7 +53,7 @@ fun AnimatedContentScope.ActasMesaDetalleRoute(
 private fun mesaDetalleBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
 
 /** Back from the fallback screen pops it off the back stack too. */
-private fun mesaDetalleFallbackBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+private fun mesaDetalleFallbackBack(navController: NavHostController): () -> Unit = mesaDetalleBack(navController)
 
 /** The detail hands on no selection: nothing is opened from it. */
 private fun mesaDetalleSelection(navController: NavHostController, scope: AnimatedContentScope): () -> Unit = {}

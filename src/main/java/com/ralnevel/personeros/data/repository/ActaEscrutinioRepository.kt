@@ -153,10 +153,10 @@ class ActaEscrutinioRepository(private val ctx: Context) {
     /* ---------------------------
        Detección previa: existeActa
      --------------------------- */
-    suspend fun existeActaRemoto(centroId: Int, mesaNumero: String?, tipo: TipoActa): Result<ExisteActaResponse> {
+    suspend fun existeActaRemoto(centroId: Int, mesaNumero: String, tipo: TipoActa): Result<ExisteActaResponse> {
         return withContext(Dispatchers.IO) {
             try {
-                val resp = api.existeActa(centroId, mesaNumero.orEmpty(), tipo.name)
+                val resp = api.existeActa(centroId, mesaNumero, tipo.name)
                 if (resp.isSuccessful) {
                     // A successful status with an empty body is treated as a failure, not as "does
                     // not exist".

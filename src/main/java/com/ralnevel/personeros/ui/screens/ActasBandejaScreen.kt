@@ -41,7 +41,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralnevel.personeros.data.room.ActaEscrutinioEntity
-import com.ralnevel.personeros.data.room.TipoActa
 import com.ralnevel.personeros.data.room.UploadState
 import com.ralnevel.personeros.ui.viewmodels.ActasBandejaFiltro
 import com.ralnevel.personeros.ui.viewmodels.ActasBandejaVM
@@ -109,7 +108,8 @@ fun ActasBandejaScreen(
                 }
             }
 
-            if (st.itemsFiltrados.isEmpty()) {
+            val filtradas = st.itemsFiltrados
+            if (filtradas.isEmpty()) {
                 Text(
                     "No hay actas en la bandeja",
                     modifier = Modifier.padding(top = 24.dp),
@@ -120,7 +120,7 @@ fun ActasBandejaScreen(
                     contentPadding = PaddingValues(bottom = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(st.itemsFiltrados, key = { it.id_local }) { acta ->
+                    items(filtradas, key = { it.id_local }) { acta ->
                         BandejaActaRow(acta) { vm.reintentarItem(acta.id_local) }
                     }
                 }
@@ -139,8 +139,7 @@ private fun BandejaActaRow(acta: ActaEscrutinioEntity, onReintentar: () -> Unit)
         ) {
             PrevisualizarImagenLocal(acta.image_local_path, Modifier.size(56.dp))
             Column(Modifier.weight(1f)) {
-                val tipo = if (acta.tipo_acta == TipoActa.REGIONAL) "Regional" else "Provincial - Distrital"
-                Text("Mesa N° ${acta.mesa_numero} · $tipo", fontWeight = FontWeight.SemiBold)
+                Text("Mesa N° ${acta.mesa_numero} · ${etiquetaTipoActa(acta.tipo_acta)}", fontWeight = FontWeight.SemiBold)
                 val estado = when (acta.upload_state) {
                     UploadState.PENDIENTE -> "Pendiente"
                     UploadState.SUBIENDO -> "Subiendo ${acta.upload_progress}%"

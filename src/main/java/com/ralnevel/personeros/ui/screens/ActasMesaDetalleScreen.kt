@@ -77,7 +77,10 @@ fun ActasMesaDetalleScreen(
     var dialogEliminar by remember { mutableStateOf<ActasMesaDetalleDialogEliminarState?>(null) }
     var confirmarEliminar by remember { mutableStateOf<(() -> Unit)?>(null) }
 
-    LaunchedEffect(centroId, mesaNumero) { vm.init(centroId, mesaNumero, mesaNombre, centroNombre) }
+    // The view model outlives this composition (a rotation, say); it already observes its mesa then.
+    LaunchedEffect(centroId, mesaNumero) {
+        if (vm.ui.value.centroId != centroId || vm.ui.value.mesaNumero != mesaNumero) vm.init(centroId, mesaNumero, mesaNombre, centroNombre)
+    }
     LaunchedEffect(st.toastear) {
         st.toastear?.let {
             Toast.makeText(ctx, it, Toast.LENGTH_LONG).show()
@@ -249,7 +252,7 @@ private fun ActaTipoCard(
     }
 }
 
-private fun etiquetaTipoActa(tipo: TipoActa?): String =
+internal fun etiquetaTipoActa(tipo: TipoActa?): String =
     if (tipo == TipoActa.REGIONAL) "Regional" else "Provincial - Distrital"
 
 /**

@@ -50,7 +50,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val guardado = authRepository.tokenData.first()
             val token = guardado.accessToken
-            if (!guardado.isLoggedIn || token.isNullOrBlank() || JWTUtils.isExpired(token)) return@launch
+            if (!guardado.isLoggedIn || token == null || !JWTUtils.isValid(token)) return@launch
             authRepository.restoreSession(token)
             _uiState.value = _uiState.value.copy(loginSuccess = true, tokenData = guardado)
         }
